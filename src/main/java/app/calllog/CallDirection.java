@@ -1,0 +1,8 @@
+package app.calllog;
+
+public enum CallDirection {
+
+    INCOMING_CALL,
+    OUTGOING_CALL,
+    UNKNOWN
+}

@@ -1,0 +1,9 @@
+package app.calllog;
+
+public enum CallType {
+    WEBRTC,
+    PSTN,
+    CONVERSATIONS,
+    CONFERENCE,
+    SIP
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+@FunctionalInterface
+public interface Provider<T> {
+
+    T get();
+}

@@ -1,0 +1,50 @@
+package com.brarotro.webrtc.demo.active;
+
+import app.logging.TimestampedLogger;
+
+import com.brarotro.webrtc.demo.activities.LoginCallback;
+import com.brarotro.webrtc.demo.activities.adapters.ActiveUsersCallback;
+import com.brarotro.webrtc.demo.login.ErrorUtils;
+
+import h.b_2;
+import h.d_2;
+import h.r;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActiveUsersResponseHandler implements d_2<ActiveUsersResponse> {
+  private static final TimestampedLogger LOGGER =
+      TimestampedLogger.forName(LoginCallback.class.getName());
+
+  private final ActiveUsersCallback activeUsersListener;
+
+  public ActiveUsersResponseHandler(ActiveUsersCallback activeUsersListener) {
+    this.activeUsersListener = activeUsersListener;
+  }
+
+  private void retrievingSucceeded(r<ActiveUsersResponse> response) {
+    ActiveUsersResponse activeUsersResponse = response.a();
+    List<ActiveUser> activeUsers = activeUsersResponse.getActiveUsers();
+    // The activity keeps this list and changes it in place.
+    activeUsersListener.onActiveUsersChanged(activeUsers);
+  }
+
+  @Override
+  public void onFailure(b_2<ActiveUsersResponse> call, Throwable t) {
+    // A failed call is reported as an empty list, so the screen shows its empty state.
+    activeUsersListener.onActiveUsersChanged(new ArrayList<>());
+  }
+
+  @Override
+  public void onResponse(b_2<ActiveUsersResponse> call, r<ActiveUsersResponse> response) {
+    // A response without success also yields an empty list, with the parsed error logged as a
+    // warning.
+    if (!response.f()) {
+      activeUsersListener.onActiveUsersChanged(new ArrayList<>());
+      LOGGER.warn("Error getting active users: " + ErrorUtils.parseError(response));
+    } else {
+      retrievingSucceeded(response);
+    }
+  }
+}

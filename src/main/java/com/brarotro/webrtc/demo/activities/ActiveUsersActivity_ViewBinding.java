@@ -1,0 +1,20 @@
+package com.brarotro.webrtc.demo.activities;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.brarotro.webrtc.demo.android.R;
+
+public class ActiveUsersActivity_ViewBinding implements Unbinder {
+  public ActiveUsersActivity_ViewBinding(ActiveUsersActivity target, View source) {
+    target.search = Utils.d(source, R.id.search, "field 'search'", EditText.class);
+    target.pullToRefresh = Utils.d(source, R.id.pullToRefresh, "field 'pullToRefresh'", SwipeRefreshLayout.class);
+    target.activeUserListView = Utils.d(source, R.id.activeUsersList, "field 'activeUserListView'", ListView.class);
+  }
+}

@@ -1,0 +1,31 @@
+package com.brarotro.webrtc.demo.activities;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.brarotro.webrtc.demo.android.R;
+
+/**
+ * Assigns the activity's fields, so they cannot be private. The debouncing listener drops rapid
+ * repeated taps.
+ */
+public class FeedbackActivity_ViewBinding implements Unbinder {
+  public FeedbackActivity_ViewBinding(FeedbackActivity target, View source) {
+    target.feedbackText = Utils.d(source, R.id.feedback_text, "field 'feedbackText'", EditText.class);
+    target.debugLogsSwitch = Utils.d(source, R.id.debug_logs, "field 'debugLogsSwitch'", Switch.class);
+    View view;
+    view = Utils.c(source, R.id.feedback_button, "method 'submitFeedback'");
+    // Several quick taps submit the feedback only once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.submitFeedback();
+      }
+    });
+  }
+}

@@ -1,0 +1,49 @@
+package com.brarotro.webrtc.demo.activities;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.brarotro.webrtc.demo.android.R;
+
+public class LoginActivity_ViewBinding implements Unbinder {
+  public LoginActivity_ViewBinding(final LoginActivity target, View source) {
+    target.usernameInput = Utils.b(source, R.id.username, "field 'usernameInput'", EditText.class);
+    target.passwordInput = Utils.b(source, R.id.password, "field 'passwordInput'", EditText.class);
+    View view;
+    view = source.findViewById(R.id.start_button);
+    target.startButton = Utils.a(view, R.id.start_button, "field 'startButton'", Button.class);
+    if (view != null) {
+      // The debouncing listener ignores rapid repeat taps, so one tap starts one login.
+      view.setOnClickListener(new DebouncingOnClickListener() {
+        @Override
+        public void doClick(View p0) {
+          target.login();
+        }
+      });
+    }
+    target.progressBar = Utils.b(source, R.id.loading, "field 'progressBar'", ProgressBar.class);
+    view = source.findViewById(R.id.advancedButton);
+    target.advancedButton = Utils.a(view, R.id.advancedButton, "field 'advancedButton'", TextView.class);
+    if (view != null) {
+      // This toggle is debounced the same way, so a double tap does not open and close the
+      // dropdown at once.
+      view.setOnClickListener(new DebouncingOnClickListener() {
+        @Override
+        public void doClick(View p0) {
+          target.showLocationDropdown();
+        }
+      });
+    }
+    target.locationDropdownLayout = Utils.b(source, R.id.locationDropdownLayout, "field 'locationDropdownLayout'", TextInputLayout.class);
+    target.locationDropdown = Utils.b(source, R.id.locationDropdown, "field 'locationDropdown'", AutoCompleteTextView.class);
+  }
+}

@@ -1,0 +1,39 @@
+package com.brarotro.webrtc.demo.activities.magic;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
+import androidx.preference.g_2;
+
+import com.brarotro.webrtc.demo.android.R;
+
+import app.settings.SettingsStore;
+
+public class MagicSettingsFragment extends g_2 {
+    private SettingsStore settings;
+
+    /**
+     * The value is parsed from its string form: only "true", in any case, stores true.
+     */
+    private boolean onAutoAnswerChanged(Preference preference, Object newValue) {
+        settings.setAutoAnswer(Boolean.parseBoolean(newValue.toString()));
+        return true;
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        X1(R.xml.magic_preferences, rootKey);
+        // Same preferences file the call services read, so the auto-answer flag is shared with
+        // them.
+        SharedPreferences sharedPrefs = m()
+            .getSharedPreferences("webrtc-demo-settings", Context.MODE_PRIVATE);
+        settings = new SettingsStore(sharedPrefs);
+        SwitchPreference autoAnswerPreference = (SwitchPreference) b("settingsAutoAnswer");
+
+        autoAnswerPreference.H0(settings.isAutoAnswer());
+        autoAnswerPreference.t0(this::onAutoAnswerChanged);
+    }
+}

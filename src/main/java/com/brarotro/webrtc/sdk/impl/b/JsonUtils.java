@@ -1,0 +1,54 @@
+package com.brarotro.webrtc.sdk.impl.b;
+
+import c.b.b.f_2;
+import c.b.b.p;
+import c.b.b.z.a_2;
+import c.c.a.b.a.b_2;
+
+import java.lang.reflect.Type;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Parses JSON objects into maps. Null input, or a failure caught below, gives an immutable empty
+ * map instead of an exception.
+ */
+public class JsonUtils {
+    private static final b_2 LOGGER = b_2.b(JsonUtils.class.getName());
+
+    private static final f_2 GSON = new f_2();
+
+    public static Map<String, String> parseStringMap(String json) {
+        try {
+            // Checking for null first keeps a missing payload field from reaching the parser.
+            if (json == null) {
+                return Collections.emptyMap();
+            }
+
+            Type type = new a_2<Map<String, String>>() {
+            }.e();
+            return GSON.i(json, type);
+        } catch (p e) {
+            LOGGER.a(String.format("Error parsing json %s", e.getMessage()));
+            return Collections.emptyMap();
+        }
+    }
+
+    /**
+     * Same contract as parseStringMap, but values keep whatever type the parser produces.
+     */
+    public static Map<String, Object> parseObjectMap(String json) {
+        try {
+            if (json == null) {
+                return Collections.emptyMap();
+            }
+
+            Type type = new a_2<Map<String, Object>>() {
+            }.e();
+            return GSON.i(json, type);
+        } catch (p e) {
+            LOGGER.a(String.format("Error parsing json %s", e.getMessage()));
+            return Collections.emptyMap();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.brarotro.webrtc.sdk.impl.call.diagnostics.entry;
+
+import java.util.Map;
+
+public class LogEntry {
+
+    /**
+     * Timestamps the entry with the current wall-clock time in milliseconds.
+     */
+    public LogEntry(String type, String name, Map<String, Object> data) {
+        this(System.currentTimeMillis(), type, name, data);
+    }
+
+    public LogEntry(Long timestamp, String type, String name, Map<String, Object> data) {
+    }
+}

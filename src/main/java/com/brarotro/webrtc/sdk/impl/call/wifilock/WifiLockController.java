@@ -1,0 +1,12 @@
+package com.brarotro.webrtc.sdk.impl.call.wifilock;
+
+/**
+ * Controls the Wi-Fi lock kept for a call, plus related audio state.
+ */
+public interface WifiLockController {
+
+    void suspend();
+    void release();
+    void acquire();
+
+}

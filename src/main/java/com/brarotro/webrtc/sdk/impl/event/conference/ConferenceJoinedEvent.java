@@ -1,0 +1,10 @@
+package com.brarotro.webrtc.sdk.impl.event.conference;
+
+/**
+ * Carries no data; listeners react to the event type alone.
+ */
+public class ConferenceJoinedEvent {
+
+    public ConferenceJoinedEvent() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.brarotro.webrtc.sdk.impl.event.conference;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ConferenceStoppedEvent {
+
+    public ConferenceStoppedEvent() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.brarotro.webrtc.sdk.impl.event.conference;
+
+import com.brarotro.webrtc.sdk.api.ErrorCode;
+
+public class ErrorReportEvent {
+
+    /**
+     * Not final, but with no setter it never changes after construction.
+     */
+    private ErrorCode errorCode;
+
+    public ErrorReportEvent(ErrorCode errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+}
