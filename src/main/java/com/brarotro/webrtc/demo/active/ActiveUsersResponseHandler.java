@@ -6,14 +6,14 @@ import com.brarotro.webrtc.demo.activities.LoginCallback;
 import com.brarotro.webrtc.demo.activities.adapters.ActiveUsersCallback;
 import com.brarotro.webrtc.demo.login.ErrorUtils;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActiveUsersResponseHandler implements d_2<ActiveUsersResponse> {
+public class ActiveUsersResponseHandler implements Callback<ActiveUsersResponse> {
   private static final TimestampedLogger LOGGER =
       TimestampedLogger.forName(LoginCallback.class.getName());
 
@@ -23,24 +23,24 @@ public class ActiveUsersResponseHandler implements d_2<ActiveUsersResponse> {
     this.activeUsersListener = activeUsersListener;
   }
 
-  private void retrievingSucceeded(r<ActiveUsersResponse> response) {
-    ActiveUsersResponse activeUsersResponse = response.a();
+  private void retrievingSucceeded(Response<ActiveUsersResponse> response) {
+    ActiveUsersResponse activeUsersResponse = response.body();
     List<ActiveUser> activeUsers = activeUsersResponse.getActiveUsers();
     // The activity keeps this list and changes it in place.
     activeUsersListener.onActiveUsersChanged(activeUsers);
   }
 
   @Override
-  public void onFailure(b_2<ActiveUsersResponse> call, Throwable t) {
+  public void onFailure(Call<ActiveUsersResponse> call, Throwable t) {
     // A failed call is reported as an empty list, so the screen shows its empty state.
     activeUsersListener.onActiveUsersChanged(new ArrayList<>());
   }
 
   @Override
-  public void onResponse(b_2<ActiveUsersResponse> call, r<ActiveUsersResponse> response) {
+  public void onResponse(Call<ActiveUsersResponse> call, Response<ActiveUsersResponse> response) {
     // A response without success also yields an empty list, with the parsed error logged as a
     // warning.
-    if (!response.f()) {
+    if (!response.isSuccessful()) {
       activeUsersListener.onActiveUsersChanged(new ArrayList<>());
       LOGGER.warn("Error getting active users: " + ErrorUtils.parseError(response));
     } else {

@@ -1,15 +1,15 @@
 package com.brarotro.webrtc.demo.active;
 
-import h.b_2;
-import h.y.f_2;
-import h.y.i;
-import h.y.k;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
 
 public interface ActiveUsersService {
   /**
    * authorization is the full header value, for example "Bearer " + token.
    */
-  @f_2("webrtc/1/demo/active")
-  @k("Content-Type: application/json")
-  b_2<ActiveUsersResponse> getActiveUsers(@i("Authorization") String authorization);
+  @GET("webrtc/1/demo/active")
+  @Headers("Content-Type: application/json")
+  Call<ActiveUsersResponse> getActiveUsers(@Header("Authorization") String authorization);
 }

@@ -14,16 +14,16 @@ public class ActiveCallActivity_ViewBinding implements Unbinder {
   public ActiveCallActivity_ViewBinding(ActiveCallActivity target, View source) {
     // Each target field must be non-private and match its view ID. The quoted label names the
     // field in error messages.
-    target.callStatus = Utils.d(source, R.id.call_status, "field 'callStatus'", TextView.class);
-    target.remotePeerLabel = Utils.d(source, R.id.remote_peer, "field 'remotePeerLabel'", TextView.class);
-    target.callDuration = Utils.d(source, R.id.call_duration, "field 'callDuration'", Chronometer.class);
+    target.callStatus = Utils.findRequiredViewAsType(source, R.id.call_status, "field 'callStatus'", TextView.class);
+    target.remotePeerLabel = Utils.findRequiredViewAsType(source, R.id.remote_peer, "field 'remotePeerLabel'", TextView.class);
+    target.callDuration = Utils.findRequiredViewAsType(source, R.id.call_duration, "field 'callDuration'", Chronometer.class);
     // closeButton, hangupButton and recordingInfo are bound as plain View; the other fields are
     // cast to their declared types.
     target.closeButton = Utils.findRequiredView(source, R.id.close, "field 'closeButton'");
     target.hangupButton = Utils.findRequiredView(source, R.id.hangup, "field 'hangupButton'");
-    target.remoteVideoRenderer = Utils.d(source, R.id.remote_video, "field 'remoteVideoRenderer'", VideoRenderer.class);
-    target.localVideoRenderer = Utils.d(source, R.id.local_video, "field 'localVideoRenderer'", VideoRenderer.class);
+    target.remoteVideoRenderer = Utils.findRequiredViewAsType(source, R.id.remote_video, "field 'remoteVideoRenderer'", VideoRenderer.class);
+    target.localVideoRenderer = Utils.findRequiredViewAsType(source, R.id.local_video, "field 'localVideoRenderer'", VideoRenderer.class);
     target.recordingInfo = Utils.findRequiredView(source, R.id.recording_info, "field 'recordingInfo'");
-    target.networkQualityLabel = Utils.d(source, R.id.network_quality_status, "field 'networkQualityLabel'", TextView.class);
+    target.networkQualityLabel = Utils.findRequiredViewAsType(source, R.id.network_quality_status, "field 'networkQualityLabel'", TextView.class);
   }
 }

@@ -36,8 +36,8 @@ import com.brarotro.webrtc.demo.activities.adapters.ActiveUsersAdapter;
 import com.brarotro.webrtc.demo.activities.adapters.ActiveUsersCallback;
 import com.brarotro.webrtc.demo.android.R;
 
-import h.b_2;
-import h.s;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -217,12 +217,12 @@ public class ActiveUsersActivity extends AppCompatActivity
    */
   private void initServices() {
     String identity = preferences.getString("username", "");
-    s.b_2 builder = new s.b_2();
-    builder.b(ApiEndpoints.getBaseUrl(getApplicationContext()));
-    builder.a(h.x.a.a_2.f());
+    Retrofit.Builder builder = new Retrofit.Builder();
+    builder.baseUrl(ApiEndpoints.getBaseUrl(getApplicationContext()));
+    builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-    s retrofit = builder.d();
-    this.usersService = retrofit.b(ActiveUsersService.class);
+    Retrofit retrofit = builder.build();
+    this.usersService = retrofit.create(ActiveUsersService.class);
     this.favoritesStore = new SqliteFavoriteContactStore(this, identity);
   }
 
@@ -263,9 +263,9 @@ public class ActiveUsersActivity extends AppCompatActivity
 
   private void fetchActiveUsers() {
     String token = getIntent().getStringExtra("token");
-    b_2<ActiveUsersResponse> call = usersService.getActiveUsers("Bearer " + token);
+    Call<ActiveUsersResponse> call = usersService.getActiveUsers("Bearer " + token);
     ActiveUsersResponseHandler activeUsersResponseHandler = new ActiveUsersResponseHandler(this);
-    call.P(activeUsersResponseHandler);
+    call.enqueue(activeUsersResponseHandler);
   }
 
   private void onSearchTextChanged(String query) {
@@ -308,7 +308,7 @@ public class ActiveUsersActivity extends AppCompatActivity
   }
 
   @Override
-  public boolean R() {
+  public boolean onSupportNavigateUp() {
     // Acts like a back press and reports the event handled.
     onBackPressed();
     return true;
@@ -320,19 +320,19 @@ public class ActiveUsersActivity extends AppCompatActivity
     DialogInterface.OnClickListener onClickListener;
     // Unboxing is safe because showUsers has set the favorite flag on every listed user.
     if (!user.getFavorite()) {
-      builder.f(String.format("Add %s to favorites?", user.getIdentity()));
-      builder.l(
+      builder.setMessage(String.format("Add %s to favorites?", user.getIdentity()));
+      builder.setPositiveButton(
           "Add", (dialog, which) -> onAddFavoriteConfirmed(user, dialog, which));
       onClickListener = (dialog, which) -> dialog.dismiss();
     } else {
-      builder.f(String.format("Remove %s from favorites?", user.getIdentity()));
-      builder.l(
+      builder.setMessage(String.format("Remove %s from favorites?", user.getIdentity()));
+      builder.setPositiveButton(
           "Remove", (dialog, which) -> onRemoveFavoriteConfirmed(user, dialog, which));
       onClickListener = (dialog, which) -> dialog.dismiss();
     }
     // Cancel only dismisses the dialog, whichever action was offered.
-    builder.h(R.string.cancel, onClickListener);
-    builder.q();
+    builder.setNegativeButton(R.string.cancel, onClickListener);
+    builder.show();
     return true;
   }
 
@@ -355,8 +355,8 @@ public class ActiveUsersActivity extends AppCompatActivity
     setContentView(R.layout.active_users_activity);
     // Binding must happen before initViews, which uses the bound views.
     ButterKnife.bind(this);
-    M().t(true);
-    M().u(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     // Must be loaded before initServices, which reads the username from it.
     preferences = getSharedPreferences("webrtc-demo-login", MODE_PRIVATE);
     initServices();

@@ -13,8 +13,8 @@ import com.brarotro.webrtc.demo.android.R;
 
 public class ActiveUsersActivity_ViewBinding implements Unbinder {
   public ActiveUsersActivity_ViewBinding(ActiveUsersActivity target, View source) {
-    target.search = Utils.d(source, R.id.search, "field 'search'", EditText.class);
-    target.pullToRefresh = Utils.d(source, R.id.pullToRefresh, "field 'pullToRefresh'", SwipeRefreshLayout.class);
-    target.activeUserListView = Utils.d(source, R.id.activeUsersList, "field 'activeUserListView'", ListView.class);
+    target.search = Utils.findRequiredViewAsType(source, R.id.search, "field 'search'", EditText.class);
+    target.pullToRefresh = Utils.findRequiredViewAsType(source, R.id.pullToRefresh, "field 'pullToRefresh'", SwipeRefreshLayout.class);
+    target.activeUserListView = Utils.findRequiredViewAsType(source, R.id.activeUsersList, "field 'activeUserListView'", ListView.class);
   }
 }

@@ -42,15 +42,15 @@ public class ConferenceActivity extends AppCompatActivity implements ConferenceI
         String token = getIntent().getStringExtra("token");
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         currentFragment = new ActiveConferenceFragment(this, this, token, cid);
-        fragmentTransaction.n(R.id.fragment, currentFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.fragment, currentFragment);
+        fragmentTransaction.commit();
     }
 
     private void showInviteFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         currentFragment = new ConferenceInviteFragment(this, this);
-        fragmentTransaction.n(R.id.fragment, currentFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.fragment, currentFragment);
+        fragmentTransaction.commit();
     }
 
     /**

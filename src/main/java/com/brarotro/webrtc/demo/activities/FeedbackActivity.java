@@ -86,8 +86,8 @@ public class FeedbackActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         this.logService = LogServiceFactory.create(getApplicationContext());
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         setupTouchListener();
         setupFocusListener();
@@ -111,7 +111,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // The response is handled asynchronously. The success message and clearing below happen
         // right away, whatever the outcome.
         this.logService.submitLogs(logRequest, "Bearer " + this.getSavedToken())
-                .P(new DefaultLogResponseHandler());
+                .enqueue(new DefaultLogResponseHandler());
 
         SnackbarHelper.showSuccess(feedbackText, "Thank you for your feedback.");
         feedbackText.setText("");

@@ -16,10 +16,10 @@ import com.brarotro.webrtc.demo.android.R;
  */
 public class FeedbackActivity_ViewBinding implements Unbinder {
   public FeedbackActivity_ViewBinding(FeedbackActivity target, View source) {
-    target.feedbackText = Utils.d(source, R.id.feedback_text, "field 'feedbackText'", EditText.class);
-    target.debugLogsSwitch = Utils.d(source, R.id.debug_logs, "field 'debugLogsSwitch'", Switch.class);
+    target.feedbackText = Utils.findRequiredViewAsType(source, R.id.feedback_text, "field 'feedbackText'", EditText.class);
+    target.debugLogsSwitch = Utils.findRequiredViewAsType(source, R.id.debug_logs, "field 'debugLogsSwitch'", Switch.class);
     View view;
-    view = Utils.c(source, R.id.feedback_button, "method 'submitFeedback'");
+    view = Utils.findRequiredView(source, R.id.feedback_button, "method 'submitFeedback'");
     // Several quick taps submit the feedback only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -28,16 +28,16 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
 
-import c.a.a.a.d_2;
+import com.auth0.android.jwt.JWT;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.brarotro.webrtc.demo.android.R;
 import com.brarotro.webrtc.demo.login.LoginRequest;
 import com.brarotro.webrtc.demo.login.LoginService;
 
-import e.n;
+import okhttp3.Credentials;
 
-import h.s;
+import retrofit2.Retrofit;
 
 import java.util.Objects;
 
@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
     private void proceedWithStoredCredentials(String username, String password, String token) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         if (isTokenValid(token)) {
@@ -147,8 +147,8 @@ public class LoginActivity extends AppCompatActivity {
             return false;
         }
 
-        d_2 jwtToken = new d_2(token);
-        return !jwtToken.e(60L);
+        JWT jwtToken = new JWT(token);
+        return !jwtToken.isExpired(60L);
     }
 
     /**
@@ -182,17 +182,17 @@ public class LoginActivity extends AppCompatActivity {
      * login. LoginCallback receives the autoLogin flag to handle the result.
      */
     private void performLogin(String username, String password, boolean autoLogin) {
-        String encodedBasicAuth = n.a(username, password);
+        String encodedBasicAuth = Credentials.basic(username, password);
 
-        s.b_2 builder = new s.b_2();
-        builder.b(ApiEndpoints.getBaseUrl(getApplicationContext()));
-        builder.a(h.x.a.a_2.f());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(ApiEndpoints.getBaseUrl(getApplicationContext()));
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        s retrofit = builder.d();
-        LoginService loginService = retrofit.b(LoginService.class);
+        Retrofit retrofit = builder.build();
+        LoginService loginService = retrofit.create(LoginService.class);
 
         loginService.login(new LoginRequest(username), encodedBasicAuth)
-                .P(new LoginCallback(this, autoLogin, username, password, preferences));
+                .enqueue(new LoginCallback(this, autoLogin, username, password, preferences));
     }
 
     private void setupFocusListeners() {
@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity {
     void showLoginForm(String username, String password) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z();
+            actionBar.show();
         }
 
         setContentView(R.layout.login_activity);
@@ -329,12 +329,12 @@ public class LoginActivity extends AppCompatActivity {
     @OnClick
     @Optional
     void showLocationDropdown() {
-        Drawable expandLess = b.g.e.a_2.f(this, R.drawable.expand_less_icon);
+        Drawable expandLess = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.expand_less_icon);
         int h = expandLess.getIntrinsicHeight();
         // setCompoundDrawables does not size drawables itself, so bounds are set here.
         expandLess.setBounds(0, 0, expandLess.getIntrinsicWidth(), h);
 
-        Drawable expandMore = b.g.e.a_2.f(this, R.drawable.expand_more_icon);
+        Drawable expandMore = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.expand_more_icon);
         h = expandMore.getIntrinsicHeight();
         expandMore.setBounds(0, 0, expandMore.getIntrinsicWidth(), h);
 

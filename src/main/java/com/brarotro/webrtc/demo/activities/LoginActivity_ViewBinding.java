@@ -16,11 +16,11 @@ import com.brarotro.webrtc.demo.android.R;
 
 public class LoginActivity_ViewBinding implements Unbinder {
   public LoginActivity_ViewBinding(final LoginActivity target, View source) {
-    target.usernameInput = Utils.b(source, R.id.username, "field 'usernameInput'", EditText.class);
-    target.passwordInput = Utils.b(source, R.id.password, "field 'passwordInput'", EditText.class);
+    target.usernameInput = Utils.findOptionalViewAsType(source, R.id.username, "field 'usernameInput'", EditText.class);
+    target.passwordInput = Utils.findOptionalViewAsType(source, R.id.password, "field 'passwordInput'", EditText.class);
     View view;
     view = source.findViewById(R.id.start_button);
-    target.startButton = Utils.a(view, R.id.start_button, "field 'startButton'", Button.class);
+    target.startButton = Utils.castView(view, R.id.start_button, "field 'startButton'", Button.class);
     if (view != null) {
       // The debouncing listener ignores rapid repeat taps, so one tap starts one login.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -30,9 +30,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
         }
       });
     }
-    target.progressBar = Utils.b(source, R.id.loading, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.loading, "field 'progressBar'", ProgressBar.class);
     view = source.findViewById(R.id.advancedButton);
-    target.advancedButton = Utils.a(view, R.id.advancedButton, "field 'advancedButton'", TextView.class);
+    target.advancedButton = Utils.castView(view, R.id.advancedButton, "field 'advancedButton'", TextView.class);
     if (view != null) {
       // This toggle is debounced the same way, so a double tap does not open and close the
       // dropdown at once.
@@ -43,7 +43,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         }
       });
     }
-    target.locationDropdownLayout = Utils.b(source, R.id.locationDropdownLayout, "field 'locationDropdownLayout'", TextInputLayout.class);
-    target.locationDropdown = Utils.b(source, R.id.locationDropdown, "field 'locationDropdown'", AutoCompleteTextView.class);
+    target.locationDropdownLayout = Utils.findOptionalViewAsType(source, R.id.locationDropdownLayout, "field 'locationDropdownLayout'", TextInputLayout.class);
+    target.locationDropdown = Utils.findOptionalViewAsType(source, R.id.locationDropdown, "field 'locationDropdown'", AutoCompleteTextView.class);
   }
 }

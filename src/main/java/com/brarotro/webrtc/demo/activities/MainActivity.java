@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
  * the call log, with a navigation drawer. An ongoing call, conference or conference invite always
  * takes precedence and opens its own screen instead.
  */
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, CallLogListener, TabLayout.d_2 {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, CallLogListener, TabLayout.OnTabSelectedListener {
 
     private static final TimestampedLogger LOG = TimestampedLogger.forName(MainActivity.class.getName());
 
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Sign-out also finishes this activity before the login screen starts.
         Intent intent = createNavigationIntent(menuItem);
         startActivity(intent);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (hasActiveConference() || hasConferenceInvite()) {
             openConference();
         } else {
-            tabLayout.F(tabLayout.x(currentTab.getCode()));
+            tabLayout.selectTab(tabLayout.getTabAt(currentTab.getCode()));
             requestCallPermissions();
         }
     }
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DemoSection currentSection = tabFromIntentName == null
             ? currentTab
             : DemoSection.valueOf(tabFromIntentName);
-        tabLayout.F(tabLayout.x(currentSection.getCode()));
+        tabLayout.selectTab(tabLayout.getTabAt(currentSection.getCode()));
     }
 
     @Override
@@ -255,17 +255,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void l(TabLayout.g_2 tabData) {
+    public void onTabReselected(TabLayout.Tab tabData) {
         // Leaving nothing unviewed: the notification is cleared and the log reloaded whenever this
         // callback reports the call log position.
-        if (tabData.h() == DemoSection.CALL_LOG.getCode()) {
+        if (tabData.getPosition() == DemoSection.CALL_LOG.getCode()) {
             clearCallLogNotification();
             loadCallLog();
         }
     }
 
     @Override
-    public void r(TabLayout.g_2 tabData) {
+    public void onTabUnselected(TabLayout.Tab tabData) {
         // setChecked fires the listeners, so this resets the fields too: unmuted, with audio and
         // video recording off.
         audioMuteSwitch.setChecked(true);
@@ -276,9 +276,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void u(TabLayout.g_2 tabData) {
+    public void onTabSelected(TabLayout.Tab tabData) {
         // An index with no matching section becomes WEBRTC.
-        currentTab = tabFromIndex(tabData.h());
+        currentTab = tabFromIndex(tabData.getPosition());
         switch (currentTab) {
             case WEBRTC:
                 showWebrtcForm();
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 int currentPosition = tabLayout.getSelectedTabPosition();
                 // Never steps below position 0.
                 if (currentPosition != 0) {
-                    tabLayout.x(currentPosition - 1).n();
+                    tabLayout.getTabAt(currentPosition - 1).select();
                 }
             }
 
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 int currentPosition = tabLayout.getSelectedTabPosition();
                 // Assumes one tab per DemoSection constant; the last position has no next tab.
                 if (currentPosition != DemoSection.values().length - 1) {
-                    tabLayout.x(currentPosition + 1).n();
+                    tabLayout.getTabAt(currentPosition + 1).select();
                 }
             }
         });
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Only acts when the call log tab is selected, targeting the position just before
                 // it.
                 if (tabLayout.getSelectedTabPosition() == DemoSection.CALL_LOG.getCode()) {
-                    tabLayout.x(DemoSection.CALL_LOG.getCode() - 1).n();
+                    tabLayout.getTabAt(DemoSection.CALL_LOG.getCode() - 1).select();
                 }
             }
 
@@ -442,13 +442,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 CallLogEntry entry = callLogEntries.get(position);
 
-                androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(MainActivity.this, R.style.AlertDialogTheme);
-                alertDialogBuilder.f("Delete this call log entry?");
+                androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
+                alertDialogBuilder.setMessage("Delete this call log entry?");
                 alertDialogBuilder
-                    .k(R.string.delete, (dialog, which) -> deleteEntry(entry, dialog, which));
+                    .setPositiveButton(R.string.delete, (dialog, which) -> deleteEntry(entry, dialog, which));
                 alertDialogBuilder
-                    .h(R.string.cancel, (dialog, which) -> dialog.dismiss());
-                alertDialogBuilder.q();
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
+                alertDialogBuilder.show();
             }
 
             private void deleteEntry(CallLogEntry entry, DialogInterface dialog, int which) {
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             R.string.navigation_drawer_close
         );
 
-        drawer.a(drawerToggle);
+        drawer.addDrawerListener(drawerToggle);
         // Brings the toggle's indicator in line with the drawer's current open or closed state.
         drawerToggle.syncState();
     }
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View headerView = navigationView.f(0);
+        View headerView = navigationView.getHeaderView(0);
         TextView id = headerView.findViewById(R.id.identity);
         // Shows the same saved username that scopes the call log.
         id.setText(prefs.getString("username", ""));
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setupListeners() {
         setupTouchListeners();
         setupDestinationFocusListener();
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
         setupRecordingListeners();
         setupAudioMuteListener();
     }
@@ -668,13 +668,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int unviewed = callLogStore.countUnviewedMissed(20);
         // A zero count takes the else branch instead of showing a badge.
         if (unviewed != 0) {
-            c.b.a.c.n.a_2 callLogBadge = tabLayout.x(DemoSection.CALL_LOG.getCode()).g();
-            callLogBadge.w(true);
-            callLogBadge.p(getResources().getColor(R.color.colorOnPrimary));
-            callLogBadge.n(getResources().getColor(R.color.red));
-            callLogBadge.s(unviewed);
+            com.google.android.material.badge.BadgeDrawable callLogBadge = tabLayout.getTabAt(DemoSection.CALL_LOG.getCode()).getOrCreateBadge();
+            callLogBadge.setVisible(true);
+            callLogBadge.setBadgeTextColor(getResources().getColor(R.color.colorOnPrimary));
+            callLogBadge.setBackgroundColor(getResources().getColor(R.color.red));
+            callLogBadge.setNumber(unviewed);
         } else {
-            tabLayout.x(DemoSection.CALL_LOG.getCode()).l();
+            tabLayout.getTabAt(DemoSection.CALL_LOG.getCode()).removeBadge();
         }
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
@@ -26,63 +26,63 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(MainActivity target, View source) {
         // Each lookup uses a view id from the layout; the string names the field and, where one
         // applies, the click method, for use in error messages.
-        target.destinationInput = c_2.d(source, R.id.destination, "field 'destinationInput'", EditText.class);
-        target.destinationLayout = c_2
-            .d(source, R.id.destinationLabel, "field 'destinationLayout'", TextInputLayout.class);
-        View view = c_2.c(source, R.id.call, "field 'callButton' and method 'call'");
+        target.destinationInput = Utils.findRequiredViewAsType(source, R.id.destination, "field 'destinationInput'", EditText.class);
+        target.destinationLayout = Utils
+            .findRequiredViewAsType(source, R.id.destinationLabel, "field 'destinationLayout'", TextInputLayout.class);
+        View view = Utils.findRequiredView(source, R.id.call, "field 'callButton' and method 'call'");
         target.callButton = view;
         // Both call buttons route to call(View), which decides on video from the clicked view's
         // id.
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View clicked) {
+                public void doClick(View clicked) {
                     target.call(clicked);
                 }
             });
-        view = c_2.c(source, R.id.call_video, "field 'callVideoButton' and method 'call'");
+        view = Utils.findRequiredView(source, R.id.call_video, "field 'callVideoButton' and method 'call'");
         target.callVideoButton = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View clicked) {
+                public void doClick(View clicked) {
                     target.call(clicked);
                 }
             });
-        target.progressBar = c_2.d(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
-        target.tabLayout = c_2.d(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
-        view = c_2.c(source, R.id.choose_contact, "field 'chooseContactButton' and method 'chooseContact'");
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
+        view = Utils.findRequiredView(source, R.id.choose_contact, "field 'chooseContactButton' and method 'chooseContact'");
         target.chooseContactButton = view;
         // The clicked view is dropped; chooseContact takes no arguments.
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View clicked) {
+                public void doClick(View clicked) {
                     target.chooseContact();
                 }
             });
-        view = c_2
-            .c(source, R.id.choose_active_user, "field 'chooseActiveUserButton' and method 'chooseActiveUser'");
+        view = Utils
+            .findRequiredView(source, R.id.choose_active_user, "field 'chooseActiveUserButton' and method 'chooseActiveUser'");
         target.chooseActiveUserButton = view;
         // chooseActiveUser likewise ignores which view was clicked.
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View clicked) {
+                public void doClick(View clicked) {
                     target.chooseActiveUser();
                 }
             });
-        target.drawer = c_2
-            .d(source, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
+        target.drawer = Utils
+            .findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
         // These are bound as plain View, with no type check against the layout.
-        target.callLogForm = c_2.c(source, R.id.call_log_form, "field 'callLogForm'");
-        target.numberCallForm = c_2.c(source, R.id.number_call_form, "field 'numberCallForm'");
-        target.callLogListView = c_2
-            .d(source, R.id.callLogList, "field 'callLogListView'", ListView.class);
-        target.conversationsText = c_2
-            .d(source, R.id.conversations_label, "field 'conversationsText'", TextView.class);
-        target.audioRecSwitch = c_2
-            .d(source, R.id.rec_audio, "field 'audioRecSwitch'", SwitchMaterial.class);
-        target.audioMuteSwitch = c_2
-            .d(source, R.id.mute_audio, "field 'audioMuteSwitch'", SwitchMaterial.class);
-        target.videoRecSwitch = c_2
-            .d(source, R.id.rec_video, "field 'videoRecSwitch'", SwitchMaterial.class);
-        target.recordingOptions = c_2.c(source, R.id.rec_options, "field 'recordingOptions'");
+        target.callLogForm = Utils.findRequiredView(source, R.id.call_log_form, "field 'callLogForm'");
+        target.numberCallForm = Utils.findRequiredView(source, R.id.number_call_form, "field 'numberCallForm'");
+        target.callLogListView = Utils
+            .findRequiredViewAsType(source, R.id.callLogList, "field 'callLogListView'", ListView.class);
+        target.conversationsText = Utils
+            .findRequiredViewAsType(source, R.id.conversations_label, "field 'conversationsText'", TextView.class);
+        target.audioRecSwitch = Utils
+            .findRequiredViewAsType(source, R.id.rec_audio, "field 'audioRecSwitch'", SwitchMaterial.class);
+        target.audioMuteSwitch = Utils
+            .findRequiredViewAsType(source, R.id.mute_audio, "field 'audioMuteSwitch'", SwitchMaterial.class);
+        target.videoRecSwitch = Utils
+            .findRequiredViewAsType(source, R.id.rec_video, "field 'videoRecSwitch'", SwitchMaterial.class);
+        target.recordingOptions = Utils.findRequiredView(source, R.id.rec_options, "field 'recordingOptions'");
     }
 }

@@ -1,6 +1,6 @@
 package com.brarotro.webrtc.demo.login;
 
-import h.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -13,9 +13,9 @@ public class ErrorUtils {
      * Reads requestError.serviceException.text from the JSON payload. Any parse or read failure,
      * including a missing key at any level, gives "Unknown error.".
      */
-    private static String getError(r<?> response) {
+    private static String getError(Response<?> response) {
         try {
-            JSONObject json = new JSONObject(response.d().N());
+            JSONObject json = new JSONObject(response.errorBody().string());
             return json.getJSONObject("requestError")
                     .getJSONObject("serviceException")
                     .getString("text");
@@ -28,8 +28,8 @@ public class ErrorUtils {
      * Only a Content-Type containing "application/json" is parsed. A missing header or any other
      * type returns "Unknown error." without reading the payload.
      */
-    public static String parseError(r<?> response) {
-        String contentType = response.e().c("Content-Type");
+    public static String parseError(Response<?> response) {
+        String contentType = response.headers().get("Content-Type");
         if (contentType != null && contentType.contains("application/json")) {
             return getError(response);
         }

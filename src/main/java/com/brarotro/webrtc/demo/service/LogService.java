@@ -1,18 +1,18 @@
 package com.brarotro.webrtc.demo.service;
 
-import h.b_2;
-import h.y.a_2;
-import h.y.i;
-import h.y.k;
-import h.y.o;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 /**
  * Log upload call at the webrtc/1/log path. appKey is tied to the "Authorization" name.
  */
 public interface LogService {
 
-    @o("webrtc/1/log")
-    @k({"Content-Type: application/json"})
-    b_2<LogResponse> submitLogs(@a_2 LogRequest request, @i("Authorization") String appKey);
+    @POST("webrtc/1/log")
+    @Headers({"Content-Type: application/json"})
+    Call<LogResponse> submitLogs(@Body LogRequest request, @Header("Authorization") String appKey);
 
 }

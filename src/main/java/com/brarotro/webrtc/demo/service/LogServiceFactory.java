@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.region.ApiEndpoints;
 
-import h.s;
-import h.x.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LogServiceFactory {
 
@@ -14,10 +14,10 @@ public class LogServiceFactory {
      * given context.
      */
     public static LogService create(Context context) {
-        s.b_2 builder = new s.b_2();
-        builder.b(ApiEndpoints.getBaseUrl(context));
-        builder.a(a_2.f());
-        return builder.d().b(LogService.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(ApiEndpoints.getBaseUrl(context));
+        builder.addConverterFactory(GsonConverterFactory.create());
+        return builder.build().create(LogService.class);
     }
 
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.g.e.b_2;
+import androidx.core.content.PermissionChecker;
 
 import common.core.lib.logging.api.Logger;
 
@@ -198,12 +198,12 @@ public abstract class DefaultBrarotroRTC {
      */
     private void validatePermissions(Context context, boolean video) throws MissingPermissionsException {
         final String recordAudioPermission = Manifest.permission.RECORD_AUDIO;
-        if (b_2.a(context, recordAudioPermission) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(context, recordAudioPermission) != PackageManager.PERMISSION_GRANTED) {
             throw new MissingPermissionsException(recordAudioPermission);
         }
         if (video) {
             final String cameraPermission = Manifest.permission.CAMERA;
-            if (b_2.a(context, cameraPermission) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(context, cameraPermission) != PackageManager.PERMISSION_GRANTED) {
                 throw new MissingPermissionsException(cameraPermission);
             }
         }

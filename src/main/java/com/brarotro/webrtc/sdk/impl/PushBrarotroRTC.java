@@ -20,7 +20,7 @@ import com.brarotro.webrtc.sdk.impl.event.RTCErrorEvent;
 import com.brarotro.webrtc.sdk.impl.event.RTCHangupEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceErrorEvent;
 
-import g.a.a.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Map;
 
@@ -163,7 +163,7 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
     }
 
     @Override
-    @m
+    @Subscribe
     public void onRTCErrorEvent(RTCErrorEvent event) {
         // Each end event disconnects only after the base handler has run. The connection opened
         // for the push therefore does not outlive the call or conference.
@@ -173,7 +173,7 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
     }
 
     @Override
-    @m
+    @Subscribe
     public void onRTCHangupEvent(RTCHangupEvent event) {
         super.onRTCHangupEvent(event);
 
@@ -181,7 +181,7 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
     }
 
     @Override
-    @m
+    @Subscribe
     public void onRTCLeftConferenceEvent(ConferenceErrorEvent event) {
         super.onRTCLeftConferenceEvent(event);
 

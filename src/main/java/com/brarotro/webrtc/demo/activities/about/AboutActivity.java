@@ -15,7 +15,7 @@ import com.brarotro.webrtc.demo.android.R;
 public class AboutActivity extends AppCompatActivity {
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -25,11 +25,11 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_activity);
-        M().t(true);
-        M().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        FragmentTransaction fragmentTransaction = D().l();
-        fragmentTransaction.n(R.id.about_list, new AboutFragment());
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.about_list, new AboutFragment());
+        fragmentTransaction.commit();
     }
 }

@@ -22,22 +22,22 @@ public class AboutFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences, rootKey);
         Preference preference = findPreference("appVersion");
-        preference.x0("1.11.13");
+        preference.setSummary("1.11.13");
         Preference magicPreference = findPreference("sdkVersion");
         magicPreference.setOnPreferenceClickListener(this::onMagicClick);
-        magicPreference.x0("1.11.16");
+        magicPreference.setSummary("1.11.16");
     }
 
     private boolean onMagicClick(Preference preference) {
         ++magicClickCount;
         // The hint appears on the third click.
         if (magicClickCount == 3) {
-            Toast.makeText(u(), "Click 7 times for magic menu.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Click 7 times for magic menu.", Toast.LENGTH_SHORT).show();
         }
         // Only the seventh click opens MagicActivity; later clicks do nothing more.
         if (magicClickCount == 7) {
-            Intent intent = new Intent(u(), MagicActivity.class);
-            u().startActivity(intent);
+            Intent intent = new Intent(getContext(), MagicActivity.class);
+            getContext().startActivity(intent);
         }
         // Always returns false from the click handler.
         return false;

@@ -144,8 +144,8 @@ public class ActiveConferenceFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -167,8 +167,8 @@ public class ActiveConferenceFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -178,8 +178,8 @@ public class ActiveConferenceFragment extends Fragment {
      */
     private void setupScenes() {
         ViewGroup sceneRoot = rootView.findViewById(R.id.sceneRootFrameLayout);
-        defaultScene = Scene.getSceneForLayout(sceneRoot, R.layout.active_conference_default_scene, u());
-        fullScreenScene = Scene.getSceneForLayout(sceneRoot, R.layout.active_conference_fullscreen_scene, u());
+        defaultScene = Scene.getSceneForLayout(sceneRoot, R.layout.active_conference_default_scene, getContext());
+        fullScreenScene = Scene.getSceneForLayout(sceneRoot, R.layout.active_conference_fullscreen_scene, getContext());
 
         defaultScene.setEnterAction(this::onDefaultSceneEnter);
         fullScreenScene.setEnterAction(this::onFullScreenSceneEnter);
@@ -190,7 +190,7 @@ public class ActiveConferenceFragment extends Fragment {
         // binding, the deferred join and the first layout all happen while the view is being
         // created.
         defaultScene.enter();
-        sceneTransition = TransitionInflater.from(u()).inflateTransition(R.transition.fullscreen_transition);
+        sceneTransition = TransitionInflater.from(getContext()).inflateTransition(R.transition.fullscreen_transition);
     }
 
     /**
@@ -414,7 +414,7 @@ public class ActiveConferenceFragment extends Fragment {
     }
 
     private void autoHideOverlay() {
-        m().runOnUiThread(() -> hideOverlay());
+        getActivity().runOnUiThread(() -> hideOverlay());
     }
 
     private void showRemoteVideo(RTCVideoTrack track, ConferenceUser remoteUser) {
@@ -581,13 +581,13 @@ public class ActiveConferenceFragment extends Fragment {
         return new ConferenceEventListener() {
             @Override
             public void onError(ErrorEvent errorEvent) {
-                m().runOnUiThread(() -> SnackbarHelper.showError(
+                getActivity().runOnUiThread(() -> SnackbarHelper.showError(
                         rootView.findViewById(R.id.conference_status), "Conference error."));
             }
 
             @Override
             public void onJoined(JoinedEvent joinedEvent) {
-                m().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     ServiceLauncher.startConferenceService(context, ConferenceAction.JOINED_CONFERENCE,
                             conference.id(), userName);
                     updateLayout();
@@ -601,7 +601,7 @@ public class ActiveConferenceFragment extends Fragment {
 
             @Override
             public void onLeft(LeftEvent leftEvent) {
-                m().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     // A normal leave shows an info message. Any other error code goes through
                     // showError, which also finishes.
                     if (leftEvent.getErrorCode().getName().equals("NO_ERROR")) {
@@ -618,7 +618,7 @@ public class ActiveConferenceFragment extends Fragment {
 
             @Override
             public void onLocalCameraVideoAdded(LocalVideoAddedEvent localVideoAddedEvent) {
-                m().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     RTCVideoTrack localTrack = localVideoAddedEvent.getLocalRTCVideoTrack();
                     if (localTrack != null) {
                         localTrack.addSink(localCameraRenderer);
@@ -630,7 +630,7 @@ public class ActiveConferenceFragment extends Fragment {
 
             @Override
             public void onLocalCameraVideoRemoved() {
-                m().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     updateLayout();
                     scheduleHideOverlay();
                 });
@@ -638,7 +638,7 @@ public class ActiveConferenceFragment extends Fragment {
 
             @Override
             public void onLocalScreenShareAdded(LocalVideoAddedEvent localVideoAddedEvent) {
-                m().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     RTCVideoTrack localTrack = localVideoAddedEvent.getLocalRTCVideoTrack();
                     if (localTrack != null) {
                         localTrack.addSink(localScreenShareRenderer);
@@ -646,34 +646,34 @@ public class ActiveConferenceFragment extends Fragment {
                     updateLayout();
                     // The overlay is hidden outright after 3 s, the same end state as
                     // scheduleHideOverlay.
-                    scheduler.schedule(() -> m().runOnUiThread(() -> toggleOverlayVisibility(true)),
+                    scheduler.schedule(() -> getActivity().runOnUiThread(() -> toggleOverlayVisibility(true)),
                             3L, TimeUnit.SECONDS);
                 });
             }
 
             @Override
             public void onLocalScreenShareRemoved() {
-                m().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     updateLayout();
-                    scheduler.schedule(() -> m().runOnUiThread(() -> toggleOverlayVisibility(true)),
+                    scheduler.schedule(() -> getActivity().runOnUiThread(() -> toggleOverlayVisibility(true)),
                             3L, TimeUnit.SECONDS);
                 });
             }
 
             @Override
             public void onUserCameraVideoAdded(UserCameraVideoAddedEvent userCameraVideoAddedEvent) {
-                m().runOnUiThread(() -> showRemoteVideo(userCameraVideoAddedEvent.getVideoTrack(),
+                getActivity().runOnUiThread(() -> showRemoteVideo(userCameraVideoAddedEvent.getVideoTrack(),
                         userCameraVideoAddedEvent.getConferenceUser()));
             }
 
             @Override
             public void onUserCameraVideoRemoved(UserCameraVideoRemovedEvent userCameraVideoRemovedEvent) {
-                m().runOnUiThread(() -> refreshRemoteVideos());
+                getActivity().runOnUiThread(() -> refreshRemoteVideos());
             }
 
             @Override
             public void onUserJoined(UserJoinedEvent userJoinedEvent) {
-                m().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     ServiceLauncher.startConference(context, ConferenceAction.USER_JOINED_CONFERENCE);
                     ConferenceUser user = userJoinedEvent.getUser();
                     // This is an incremental update. The next refreshUsers rebuilds the list and
@@ -686,7 +686,7 @@ public class ActiveConferenceFragment extends Fragment {
 
             @Override
             public void onUserLeft(UserLeftEvent userLeftEvent) {
-                m().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     ServiceLauncher.startConference(context, ConferenceAction.USER_LEFT_CONFERENCE);
                     refreshUsers();
                 });
@@ -694,23 +694,23 @@ public class ActiveConferenceFragment extends Fragment {
 
             @Override
             public void onUserMuted(UserMutedEvent userMutedEvent) {
-                m().runOnUiThread(() -> refreshUsers());
+                getActivity().runOnUiThread(() -> refreshUsers());
             }
 
             @Override
             public void onUserScreenShareAdded(UserScreenShareAddedEvent userScreenShareAddedEvent) {
-                m().runOnUiThread(() -> showRemoteVideo(userScreenShareAddedEvent.getVideoTrack(),
+                getActivity().runOnUiThread(() -> showRemoteVideo(userScreenShareAddedEvent.getVideoTrack(),
                         userScreenShareAddedEvent.getConferenceUser()));
             }
 
             @Override
             public void onUserScreenShareRemoved(UserScreenShareRemovedEvent userScreenShareRemovedEvent) {
-                m().runOnUiThread(() -> refreshRemoteVideos());
+                getActivity().runOnUiThread(() -> refreshRemoteVideos());
             }
 
             @Override
             public void onUserUnmuted(UserUnmutedEvent userUnmutedEvent) {
-                m().runOnUiThread(() -> refreshUsers());
+                getActivity().runOnUiThread(() -> refreshUsers());
             }
         };
     }
@@ -837,7 +837,7 @@ public class ActiveConferenceFragment extends Fragment {
         // Sizes here are raw pixels, not dp.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 90);
         params.setMargins(0, 0, 10, 10);
-        Button userButton = new Button(m().getApplicationContext());
+        Button userButton = new Button(getActivity().getApplicationContext());
         userButton.setOnTouchListener((v, event) -> false);
         userButton.setAllCaps(false);
         userButton.setTextColor(getResources().getColor(R.color.colorOnPrimary));
@@ -848,7 +848,7 @@ public class ActiveConferenceFragment extends Fragment {
         if (user.isMuted()) {
             userButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.mic_off_icon, 0);
         }
-        userButton.setBackground(ContextCompat.getDrawable(m().getApplicationContext(),
+        userButton.setBackground(ContextCompat.getDrawable(getActivity().getApplicationContext(),
                 R.drawable.conference_user_shape));
         userButton.setCompoundDrawablePadding(10);
         userButton.setPadding(20, 0, 25, 0);

@@ -87,7 +87,7 @@ public class ConferenceInviteFragment extends Fragment {
         showStatusLayout();
         // The cast requires conference_status to be a TextView in the layout.
         View statusLayout = rootView.findViewById(R.id.conference_status);
-        ((TextView) statusLayout).setText(V(R.string.hangup_reason, status));
+        ((TextView) statusLayout).setText(getString(R.string.hangup_reason, status));
 
         SnackbarHelper.showSuccess(statusLayout, status);
 
@@ -137,11 +137,11 @@ public class ConferenceInviteFragment extends Fragment {
     private void declineInvite(View view) {
         conferenceInvite.decline();
 
-        m().runOnUiThread(() -> showDeclined());
+        getActivity().runOnUiThread(() -> showDeclined());
     }
 
     private void onInviteExpired() {
-        m().runOnUiThread(() -> showExpired());
+        getActivity().runOnUiThread(() -> showExpired());
     }
 
     /**
@@ -173,8 +173,8 @@ public class ConferenceInviteFragment extends Fragment {
 
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

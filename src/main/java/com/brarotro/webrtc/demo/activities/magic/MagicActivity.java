@@ -3,18 +3,18 @@ package com.brarotro.webrtc.demo.activities.magic;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.w;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brarotro.webrtc.demo.android.R;
 
 /**
  * Screen that hosts MagicSettingsFragment under the tag magic_settings_fragment.
  */
-public class MagicActivity extends e_2 {
+public class MagicActivity extends AppCompatActivity {
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -25,10 +25,10 @@ public class MagicActivity extends e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magic_activity);
 
-        M().t(true);
-        M().u(true);
-        w transaction = D().l();
-        transaction.o(R.id.magic_menu, new MagicSettingsFragment(), "magic_settings_fragment");
-        transaction.g();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.magic_menu, new MagicSettingsFragment(), "magic_settings_fragment");
+        transaction.commit();
     }
 }

@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.brarotro.webrtc.demo.android.R;
 
 import app.settings.SettingsStore;
 
-public class MagicSettingsFragment extends g_2 {
+public class MagicSettingsFragment extends PreferenceFragmentCompat {
     private SettingsStore settings;
 
     /**
@@ -25,15 +25,15 @@ public class MagicSettingsFragment extends g_2 {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        X1(R.xml.magic_preferences, rootKey);
+        setPreferencesFromResource(R.xml.magic_preferences, rootKey);
         // Same preferences file the call services read, so the auto-answer flag is shared with
         // them.
-        SharedPreferences sharedPrefs = m()
+        SharedPreferences sharedPrefs = getActivity()
             .getSharedPreferences("webrtc-demo-settings", Context.MODE_PRIVATE);
         settings = new SettingsStore(sharedPrefs);
-        SwitchPreference autoAnswerPreference = (SwitchPreference) b("settingsAutoAnswer");
+        SwitchPreference autoAnswerPreference = (SwitchPreference) findPreference("settingsAutoAnswer");
 
-        autoAnswerPreference.H0(settings.isAutoAnswer());
-        autoAnswerPreference.t0(this::onAutoAnswerChanged);
+        autoAnswerPreference.setChecked(settings.isAutoAnswer());
+        autoAnswerPreference.setOnPreferenceChangeListener(this::onAutoAnswerChanged);
     }
 }

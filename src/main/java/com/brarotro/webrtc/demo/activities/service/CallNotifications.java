@@ -30,14 +30,14 @@ public class CallNotifications {
         // CLEAR_TOP brings an existing ConferenceActivity forward instead of stacking a second
         // copy.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return buildCallNotification(context, title, message, notificationIntent, true, false, true).b();
+        return buildCallNotification(context, title, message, notificationIntent, true, false, true).build();
     }
 
     static Notification activeCallNotification(Context context, String title, String message, String token) {
         Intent notificationIntent = new Intent(context, ActiveCallActivity.class);
         notificationIntent.putExtra("token", token);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return buildCallNotification(context, title, message, notificationIntent, true, false, true).b();
+        return buildCallNotification(context, title, message, notificationIntent, true, false, true).build();
     }
 
     /**
@@ -51,7 +51,7 @@ public class CallNotifications {
         // SINGLE_TOP hands the intent to a MainActivity already on top instead of creating
         // another.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return buildCallNotification(context, title, message, notificationIntent, false, true, false).b();
+        return buildCallNotification(context, title, message, notificationIntent, false, true, false).build();
     }
 
     private static NotificationCompat.Builder buildCallNotification(
@@ -64,19 +64,19 @@ public class CallNotifications {
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // From Android 8 on, a channel with this id must exist or the notification is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "BrarotroRTC1.1");
-        builder.x(R.drawable.webrtc_icon);
-        builder.u(ongoing);
-        builder.f(autoCancel);
-        builder.l(title);
-        builder.k(message);
-        builder.v(NotificationCompat.PRIORITY_MAX);
-        builder.g("call");
+        builder.setSmallIcon(R.drawable.webrtc_icon);
+        builder.setOngoing(ongoing);
+        builder.setAutoCancel(autoCancel);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setCategory("call");
         // Full-screen only from API 29 up and only when asked. Otherwise the same PendingIntent is
         // attached in the else branch.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && fullScreen) {
             builder.setFullScreenIntent(contentIntent, true);
         } else {
-            builder.j(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
         return builder;
     }

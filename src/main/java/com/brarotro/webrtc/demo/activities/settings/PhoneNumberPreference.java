@@ -11,8 +11,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import app.settings.SettingsStore;
-import c.b.b.f_2;
-import c.b.b.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.brarotro.webrtc.demo.activities.settings.flags.CountryFlagLoader;
 import com.brarotro.webrtc.demo.android.R;
@@ -30,12 +30,12 @@ public class PhoneNumberPreference extends Preference {
     private TextView titleView;
     private TextView summaryView;
     private ImageView flagView;
-    private final f_2 gson = new f_2();
+    private final Gson gson = new Gson();
     /**
      * Field initialisers run after super(context, attrs), so this store is ready before the
      * constructor body.
      */
-    private final SharedPreferences prefs = l().getSharedPreferences("webrtc-demo-settings", Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = getContext().getSharedPreferences("webrtc-demo-settings", Context.MODE_PRIVATE);
     private final SettingsStore userSettings = new SettingsStore(prefs);
 
     public PhoneNumberPreference(Context context, AttributeSet attrs) {
@@ -43,7 +43,7 @@ public class PhoneNumberPreference extends Preference {
     }
 
     @Override
-    public String E() {
+    public String getTitle() {
         // titleView is set only in onBindViewHolder. Before the first bind, this throws
         // NullPointerException.
         return titleView.getText().toString();
@@ -62,9 +62,9 @@ public class PhoneNumberPreference extends Preference {
         // If the "numbers" entry is missing or parses to an empty list, the row shows "no
         // available numbers" and hides the flag.
         String numbersString = prefs.getString("numbers", null);
-        Type numberType = new a_2<List<Number>>() {
-        }.e();
-        List<Number> availableNumbers = gson.i(numbersString, numberType);
+        Type numberType = new TypeToken<List<Number>>() {
+        }.getType();
+        List<Number> availableNumbers = gson.fromJson(numbersString, numberType);
 
         titleView = (TextView) holder.findViewById(R.id.title);
         summaryView = (TextView) holder.findViewById(R.id.summary);
@@ -96,7 +96,7 @@ public class PhoneNumberPreference extends Preference {
     }
 
     @Override
-    public void x0(CharSequence summary) {
+    public void setSummary(CharSequence summary) {
         // Needs a prior bind, like E().
         summaryView.setText(summary);
     }

@@ -14,7 +14,7 @@ import com.brarotro.webrtc.demo.android.R;
 public class SettingsActivity extends AppCompatActivity {
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         this.onBackPressed();
         return true;
     }
@@ -24,10 +24,10 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
-        M().t(true);
-        M().u(true);
-        FragmentTransaction transaction = D().l();
-        transaction.o(R.id.settings_list, new SettingsFragment(), "settings_fragment");
-        transaction.g();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.settings_list, new SettingsFragment(), "settings_fragment");
+        transaction.commit();
     }
 }

@@ -14,8 +14,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import app.settings.SettingsStore;
-import c.b.b.f_2;
-import c.b.b.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.brarotro.webrtc.demo.activities.settings.flags.NumberListAdapter;
 import com.brarotro.webrtc.demo.android.R;
@@ -31,7 +31,7 @@ import java.util.List;
 public class SettingsFragment extends PreferenceFragmentCompat {
 
     private SettingsStore preferenceStore;
-    private final f_2 gson = new f_2();
+    private final Gson gson = new Gson();
 
     /**
      * Saves number and country code together, so the stored-code branch in PhoneNumberPreference
@@ -42,7 +42,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String countryCode = adapter.getItem(position).getCountryCode();
         preferenceStore.setPhoneNumber(phoneNumber);
         preferenceStore.setCountryCode(countryCode);
-        phoneNumberPreference.x0(phoneNumber);
+        phoneNumberPreference.setSummary(phoneNumber);
         phoneNumberPreference.setFlagCountry(countryCode);
         dialog.dismiss();
     }
@@ -69,19 +69,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * screen is built again.
      */
     private boolean showNumberDialog(PhoneNumberPreference phoneNumberPreference, List numbers, Preference preference) {
-        LayoutInflater li = LayoutInflater.from(u());
+        LayoutInflater li = LayoutInflater.from(getContext());
         View promptsView = li.inflate(R.layout.number_list_dialog, null);
         ListView listView = (ListView) promptsView.findViewById(R.id.list);
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(u(), R.style.DialogTheme);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), R.style.DialogTheme);
         dialog.setView(promptsView);
-        dialog.setTitle(phoneNumberPreference.E());
+        dialog.setTitle(phoneNumberPreference.getTitle());
         // Cancel has an empty handler, so it only closes the dialog.
         dialog.setNegativeButton(R.string.cancel, (dialogInterface, i) -> {
         });
         // The shown dialog is kept so the item listener can dismiss it after a pick.
         AlertDialog alert = dialog.show();
-        NumberListAdapter adapter = new NumberListAdapter(u());
+        NumberListAdapter adapter = new NumberListAdapter(getContext());
         adapter.addAll(numbers);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((adapterView, view, position, l) -> onNumberSelected(adapter, phoneNumberPreference, alert, adapterView, view, position, l));
@@ -93,30 +93,30 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         setPreferencesFromResource(R.xml.settings_preferences, rootKey);
         // The file name must match the one PhoneNumberPreference uses, or the two show different
         // values.
-        SharedPreferences prefs = m().getSharedPreferences("webrtc-demo-settings", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("webrtc-demo-settings", Context.MODE_PRIVATE);
         preferenceStore = new SettingsStore(prefs);
-        SwitchPreference switchRinging = b("settingsRinging");
-        SwitchPreference switchVibration = b("settingsVibration");
-        SwitchPreference switchMediaStats = b("settingsMediaStats");
-        PhoneNumberPreference phoneNumberPreference = b("phoneNumberPreference");
+        SwitchPreference switchRinging = findPreference("settingsRinging");
+        SwitchPreference switchVibration = findPreference("settingsVibration");
+        SwitchPreference switchMediaStats = findPreference("settingsMediaStats");
+        PhoneNumberPreference phoneNumberPreference = findPreference("phoneNumberPreference");
 
-        switchRinging.H0(preferenceStore.isRingingEnabled());
-        switchVibration.H0(preferenceStore.isVibrationEnabled());
-        switchMediaStats.H0(preferenceStore.isMediaStatsEnabled());
+        switchRinging.setChecked(preferenceStore.isRingingEnabled());
+        switchVibration.setChecked(preferenceStore.isVibrationEnabled());
+        switchMediaStats.setChecked(preferenceStore.isMediaStatsEnabled());
 
         // Parsed once and captured by the click listener below.
         String numbers = prefs.getString("numbers", null);
-        Type type = new a_2<List<Number>>() {
-        }.e();
-        List<Number> availableNumbers = gson.i(numbers, type);
+        Type type = new TypeToken<List<Number>>() {
+        }.getType();
+        List<Number> availableNumbers = gson.fromJson(numbers, type);
         // A missing or empty list takes this branch.
         if (availableNumbers == null || availableNumbers.isEmpty()) {
-            phoneNumberPreference.w0(false);
+            phoneNumberPreference.setSelectable(false);
         }
 
-        switchRinging.t0((preference, o) -> onRingingChanged(preference, o));
-        switchVibration.t0((preference, o) -> onVibrationChanged(preference, o));
-        switchMediaStats.t0((preference, o) -> onMediaStatsChanged(preference, o));
-        phoneNumberPreference.u0(preference -> showNumberDialog(phoneNumberPreference, availableNumbers, preference));
+        switchRinging.setOnPreferenceChangeListener((preference, o) -> onRingingChanged(preference, o));
+        switchVibration.setOnPreferenceChangeListener((preference, o) -> onVibrationChanged(preference, o));
+        switchMediaStats.setOnPreferenceChangeListener((preference, o) -> onMediaStatsChanged(preference, o));
+        phoneNumberPreference.setOnPreferenceClickListener(preference -> showNumberDialog(phoneNumberPreference, availableNumbers, preference));
     }
 }

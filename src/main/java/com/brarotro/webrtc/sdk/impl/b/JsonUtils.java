@@ -1,8 +1,8 @@
 package com.brarotro.webrtc.sdk.impl.b;
 
-import c.b.b.f_2;
-import c.b.b.p;
-import c.b.b.z.a_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import c.c.a.b.a.b_2;
 
 import java.lang.reflect.Type;
@@ -16,7 +16,7 @@ import java.util.Map;
 public class JsonUtils {
     private static final b_2 LOGGER = b_2.b(JsonUtils.class.getName());
 
-    private static final f_2 GSON = new f_2();
+    private static final Gson GSON = new Gson();
 
     public static Map<String, String> parseStringMap(String json) {
         try {
@@ -25,10 +25,10 @@ public class JsonUtils {
                 return Collections.emptyMap();
             }
 
-            Type type = new a_2<Map<String, String>>() {
-            }.e();
-            return GSON.i(json, type);
-        } catch (p e) {
+            Type type = new TypeToken<Map<String, String>>() {
+            }.getType();
+            return GSON.fromJson(json, type);
+        } catch (JsonParseException e) {
             LOGGER.a(String.format("Error parsing json %s", e.getMessage()));
             return Collections.emptyMap();
         }
@@ -43,10 +43,10 @@ public class JsonUtils {
                 return Collections.emptyMap();
             }
 
-            Type type = new a_2<Map<String, Object>>() {
-            }.e();
-            return GSON.i(json, type);
-        } catch (p e) {
+            Type type = new TypeToken<Map<String, Object>>() {
+            }.getType();
+            return GSON.fromJson(json, type);
+        } catch (JsonParseException e) {
             LOGGER.a(String.format("Error parsing json %s", e.getMessage()));
             return Collections.emptyMap();
         }

@@ -51,8 +51,8 @@ import com.brarotro.webrtc.sdk.impl.event.RTCTrickleIceEvent;
 import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
 import com.brarotro.webrtc.sdk.impl.gateway.message.GatewayMessages;
 
-import g.a.a.c_2;
-import g.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -99,7 +99,7 @@ public abstract class DefaultCall implements Call {
 
 	private final Context context;
 	protected Gateway gateway;
-	protected final c_2 eventBus;
+	protected final EventBus eventBus;
 	protected CallIdentifier callIdentifier;
 	protected CallStatus callStatus;
 	private final PeerConnectionFactory peerConnectionFactory;
@@ -131,12 +131,12 @@ public abstract class DefaultCall implements Call {
 	private Boolean networkQualitySentToRemote = Boolean.FALSE;
 	private LogUploader logService;
 
-	DefaultCall(Gateway gateway, c_2 eventBus, Context context, Endpoint source, Endpoint destination, String applicationId) {
+	DefaultCall(Gateway gateway, EventBus eventBus, Context context, Endpoint source, Endpoint destination, String applicationId) {
 		// Fresh random identifiers are used when no existing call identity is supplied.
 		this(gateway, eventBus, context, source, destination, new CallIdentifier(UUID.randomUUID().toString(), UUID.randomUUID().toString()), INITIALIZING, applicationId);
 	}
 
-	DefaultCall(Gateway gateway, c_2 eventBus, Context context, Endpoint source, Endpoint destination, CallIdentifier callIdentifier, CallStatus callStatus, String applicationId) {
+	DefaultCall(Gateway gateway, EventBus eventBus, Context context, Endpoint source, Endpoint destination, CallIdentifier callIdentifier, CallStatus callStatus, String applicationId) {
 
 		this.gateway = gateway;
 		this.eventBus = eventBus;
@@ -157,7 +157,7 @@ public abstract class DefaultCall implements Call {
 
 		// Acquired once per call here and released only in cleanup.
 		this.callFlowManager.acquire();
-		eventBus.o(this);
+		eventBus.register(this);
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public abstract class DefaultCall implements Call {
 			this.gateway.sendMessage(GatewayMessages.hangup(this.callIdentifier));
 			// The local hangup uses the same RTCHangupEvent type with NO_ERROR that
 			// onRTCHangupEvent handles, so local and remote hangups share one teardown path.
-			this.eventBus.k(new RTCHangupEvent(ErrorCode.NO_ERROR));
+			this.eventBus.post(new RTCHangupEvent(ErrorCode.NO_ERROR));
 		}
 	}
 
@@ -410,7 +410,7 @@ public abstract class DefaultCall implements Call {
 		this.networkQualityStatistics = moscalc;
 	}
 
-	@m
+	@Subscribe
 	public void onRTCCallInfoEvent(RTCCallInfoEvent event) {
 		LOGGER.info(String.format("[CALL] Received %s", event));
 		InfoType infoType = InfoType.fromString(event.getType());
@@ -438,7 +438,7 @@ public abstract class DefaultCall implements Call {
 		}
 	}
 
-	@m
+	@Subscribe
 	public void onRTCCallUpdatedEvent(RTCCallUpdatedEvent event) {
 		LOGGER.info(String.format("[CALL] Received %s", event));
 
@@ -457,7 +457,7 @@ public abstract class DefaultCall implements Call {
 		this.callEventListener.onUpdated(EventFactory.callUpdated(this.remoteVideoTrack, this.localVideoTrack));
 	}
 
-	@m
+	@Subscribe
 	public void onRTCCallUpdatingEvent(RTCCallUpdatingEvent event) {
 		LOGGER.info(String.format("[CALL] Received %s", event));
 		SessionDescription sessionDescription = event.getSessionDescription();
@@ -478,7 +478,7 @@ public abstract class DefaultCall implements Call {
 		}, sessionDescription);
 	}
 
-	@m
+	@Subscribe
 	public void onRTCErrorEvent(RTCErrorEvent event) {
 		LOGGER.warn(String.format("[CALL] Received %s", event));
 		if (FINISHED != this.callStatus) {
@@ -487,7 +487,7 @@ public abstract class DefaultCall implements Call {
 		}
 	}
 
-	@m
+	@Subscribe
 	public void onRTCHangupEvent(RTCHangupEvent event) {
 		LOGGER.info(String.format("[CALL] Received %s", event));
 		if (FINISHED != this.callStatus) {
@@ -496,7 +496,7 @@ public abstract class DefaultCall implements Call {
 		}
 	}
 
-	@m
+	@Subscribe
 	public void onRTCIceCandidateEvent(RTCIceCandidateEvent event) {
 		LOGGER.info(String.format("[CALL] Received %s", event));
 		// A null candidate marks the end of ICE gathering, not a candidate to forward.
@@ -507,7 +507,7 @@ public abstract class DefaultCall implements Call {
 		}
 	}
 
-	@m
+	@Subscribe
 	public void onRTCIceConnectedEvent(RTCIceConnectedEvent event) {
 		LOGGER.info(String.format("[CALL] Received %s", event));
 		this.isIceConnected = true;
@@ -519,14 +519,14 @@ public abstract class DefaultCall implements Call {
 		this.emitCallEstablishedEvent();
 	}
 
-	@m
+	@Subscribe
 	public void onRTCIceFailedEvent(RTCIceFailedEvent event) {
 		// An ICE failure is reported as a hangup carrying EC_CONNECTION_ERROR rather than as an
 		// error event.
-		this.eventBus.k(new RTCHangupEvent(ErrorCode.EC_CONNECTION_ERROR));
+		this.eventBus.post(new RTCHangupEvent(ErrorCode.EC_CONNECTION_ERROR));
 	}
 
-	@m
+	@Subscribe
 	public void onRTCMediaStreamCreated(RTCMediaStreamCreated event) {
 		LOGGER.info(String.format("[CALL] Received %s", event));
 		this.hasMediaStreams = true;
@@ -536,13 +536,13 @@ public abstract class DefaultCall implements Call {
 		this.emitCallEstablishedEvent();
 	}
 
-	@m
+	@Subscribe
 	public void onRTCNetworkQualityChangedEvent(RTCNetworkQualityChangedEvent event) {
 		LOGGER.info(String.format("[CALL] Received %s", event));
 		this.onNetworkQualityChanged(event.getNetworkQualityStatistics());
 	}
 
-	@m
+	@Subscribe
 	public void onRTCTrickleIceEvent(RTCTrickleIceEvent event) {
 		LOGGER.info(String.format("[CALL] Received %s", event));
 		// Candidates that arrive before the remote description is applied are buffered.
@@ -746,7 +746,7 @@ public abstract class DefaultCall implements Call {
 			TaskExecutor.runSequentially(this.peerConnection::close);
 		}
 		this.callFlowManager.release();
-		this.eventBus.q(this);
+		this.eventBus.unregister(this);
 		// This undoes the listener installed in createLogService.
 		Logger2.removeLogListener();
 	}
@@ -829,7 +829,7 @@ public abstract class DefaultCall implements Call {
 		if (remoteStream.videoTracks.size() > 0) {
 			this.remoteVideoTrack = remoteStream.videoTracks.get(0);
 		}
-		eventBus.k(new RTCMediaStreamCreated());
+		eventBus.post(new RTCMediaStreamCreated());
 	}
 
 	/**
@@ -850,7 +850,7 @@ public abstract class DefaultCall implements Call {
 	}
 
 	private void emitIceCandidate(IceCandidate iceCandidate) {
-		eventBus.k(new RTCIceCandidateEvent(iceCandidate));
+		eventBus.post(new RTCIceCandidateEvent(iceCandidate));
 	}
 
 	// a MOS of 3.6 or lower counts as bad quality

@@ -65,8 +65,8 @@ import com.brarotro.webrtc.sdk.impl.event.conference.SessionDescriptionEvent;
 import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
 import com.brarotro.webrtc.sdk.impl.gateway.message.GatewayMessages;
 
-import core.event.bus.EventDispatcher;
-import core.event.bus.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,7 +107,7 @@ public class DefaultConference implements Conference {
     private final LogUploader logService;
 
     protected Gateway gateway;
-    protected final EventDispatcher eventBus;
+    protected final EventBus eventBus;
 
     protected ConferenceEventListener conferenceEventListener;
 
@@ -152,7 +152,7 @@ public class DefaultConference implements Conference {
     /**
      * Generates a random callId; the other constructor takes one from the caller.
      */
-    public DefaultConference(Gateway gateway, EventDispatcher eventBus,
+    public DefaultConference(Gateway gateway, EventBus eventBus,
                              ConferenceRequest data, ConferenceOptions options, ConferenceUser user) {
         this(gateway, eventBus, data, UUID.randomUUID().toString(), options, user);
     }
@@ -161,7 +161,7 @@ public class DefaultConference implements Conference {
      * Status starts as INITIALIZING. The wifi lock controller is acquired and the bus registration
      * made here; both are released only in cleanup.
      */
-    public DefaultConference(Gateway gateway, EventDispatcher eventBus,
+    public DefaultConference(Gateway gateway, EventBus eventBus,
                              ConferenceRequest data, String callId, ConferenceOptions options, ConferenceUser user) {
         this.gateway = gateway;
         this.eventBus = eventBus;
@@ -1006,7 +1006,7 @@ public class DefaultConference implements Conference {
      * In this class only the audio offer uses LocalOfferObserver; video offers go through
      * SendOfferObserver. The last argument is true when the conference was opened without audio.
      */
-    @EventHandler
+    @Subscribe
     public void onLocalDescriptionEvent(RTCLocalDescriptionEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received local description %s", event));
         conferenceStatus = ConferenceStatus.JOINING;
@@ -1017,7 +1017,7 @@ public class DefaultConference implements Conference {
      * A disconnect counts as a connection error only while still INITIALIZING. In later states it
      * is logged and ignored here.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCDisconnectedEvent(RTCDisconnectedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         if (ConferenceStatus.INITIALIZING.equals(conferenceStatus)) {
@@ -1030,7 +1030,7 @@ public class DefaultConference implements Conference {
      * forwards them to the gateway here. A null candidate is sent as the ice-completed message for
      * that action and type.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCIceCandidateEvent(RTCIceCandidateEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         String message;
@@ -1046,7 +1046,7 @@ public class DefaultConference implements Conference {
      * Only the audio connection (isVideo false) moves the conference to JOINED. Video ICE
      * connections change nothing here. Stats are collected for the audio peer connection only.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCIceConnectedEvent(RTCIceConnectedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         if (!event.isVideo()) {
@@ -1066,12 +1066,12 @@ public class DefaultConference implements Conference {
      * An ICE failure on any peer connection, audio or video, ends the whole conference through the
      * ConferenceErrorEvent handler.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCIceFailedEvent(RTCIceFailedEvent event) {
         eventBus.post(new ConferenceErrorEvent(ErrorCode.EC_CONNECTION_ERROR));
     }
 
-    @EventHandler
+    @Subscribe
     public void onRTCJoinConferenceEvent(ConferenceJoinedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         joinConference();
@@ -1081,7 +1081,7 @@ public class DefaultConference implements Conference {
      * The current user is put last, so it replaces any entry the server sent with the same
      * identity. That keeps users() and JoinedEvent pointing at currentUser.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCJoinedConferenceEvent(ConferenceUsersEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         for (ConferenceUser user : event.getUsers()) {
@@ -1095,7 +1095,7 @@ public class DefaultConference implements Conference {
      * Camera capture starts here only when the options asked for video. Otherwise the camera stays
      * off until cameraVideo(true).
      */
-    @EventHandler
+    @Subscribe
     public void onRTCJoinedVideoConferenceEvent(ConferenceStoppedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         if (isVideoOptionEnabled()) {
@@ -1108,7 +1108,7 @@ public class DefaultConference implements Conference {
      * and the connection errors posted by the ICE and disconnect handlers. The LEFT check keeps a
      * repeated event from finalizing twice once cleanup has run.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCLeftConferenceEvent(ConferenceErrorEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         if (!ConferenceStatus.LEFT.equals(conferenceStatus)) {
@@ -1122,7 +1122,7 @@ public class DefaultConference implements Conference {
     /**
      * A publish error tears down only the publisher side. Audio and subscribed video continue.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCPublishVideoConferenceErrorEvent(ErrorEvent2 event) {
         LOGGER.warn(String.format("[CONFERENCE] Received %s", event));
         videoPublisherCleanup();
@@ -1131,7 +1131,7 @@ public class DefaultConference implements Conference {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onRTCPublishedConferenceEvent(SessionDescriptionEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         setVideoPublisherRemoteDescription(event.getSessionDescription());
@@ -1141,7 +1141,7 @@ public class DefaultConference implements Conference {
      * A subscribe error tears down only the subscriber peer connection. Audio and publishing
      * continue.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCSubscribeVideoConferenceErrorEvent(ErrorCodeEvent event) {
         LOGGER.warn(String.format("[CONFERENCE] Received %s", event));
         videoSubscriberCleanup();
@@ -1155,7 +1155,7 @@ public class DefaultConference implements Conference {
      * filled and replaced before the remote description is applied. The transceivers it produces
      * are resolved by mid against remoteStreams in handleRemoteTransceiver.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCSubscribedVideoConferenceEvent(RemoteStreamsEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
 
@@ -1171,7 +1171,7 @@ public class DefaultConference implements Conference {
      * Drops the publisher connection and its transceivers, so the next enable creates a fresh peer
      * connection.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCUnpublishedConferenceEvent(ConferenceLeftEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         videoPublisherCleanup();
@@ -1181,7 +1181,7 @@ public class DefaultConference implements Conference {
      * Reuses the existing subscriber peer connection. Only the stream map and the remote
      * description change.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCUpdatedVideoConferenceEvent(RemoteStreamsChangedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
 
@@ -1195,7 +1195,7 @@ public class DefaultConference implements Conference {
         setVideoSubscriberRemoteDescriptionAndCreateAnswer(event.getSessionDescription());
     }
 
-    @EventHandler
+    @Subscribe
     public void onRTCUserJoinedEvent(ConferenceUserEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         ConferenceUser user = event.getConferenceUser();
@@ -1209,7 +1209,7 @@ public class DefaultConference implements Conference {
      * The RemoteVideo entry is dropped without per-track removed events. The user passed to
      * onUserLeft is null when the identity was unknown.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCUserLeftEvent(ConferenceIdEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         String identity = event.getValue();
@@ -1223,7 +1223,7 @@ public class DefaultConference implements Conference {
     /**
      * The identity must already be in users; there is no null check before setMuted.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCUserMutedEvent(ConferenceAliasEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         String identity = event.getValue();
@@ -1237,7 +1237,7 @@ public class DefaultConference implements Conference {
     /**
      * Same precondition as the muted handler: the identity must be in users.
      */
-    @EventHandler
+    @Subscribe
     public void onRTCUserUnmutedEvent(ConferenceTagEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         String identity = event.getValue();

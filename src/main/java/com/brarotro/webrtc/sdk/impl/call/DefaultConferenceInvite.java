@@ -64,7 +64,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
         inviteExpirationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                eventBus.k(new ConferenceCreatedEvent());
+                eventBus.post(new ConferenceCreatedEvent());
                 // Reads the field when the timer fires, so a listener swapped in through
                 // setEventListener receives the expiry.
                 DefaultConferenceInvite.this.conferenceInviteEventListener.onExpired();
@@ -81,7 +81,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
         ConferenceRequest conferenceRequest = new ConferenceRequest(context, conferenceId, token, conferenceEventListener);
         DefaultConference conference = new DefaultConference(gateway, eventBus, conferenceRequest, callId, conferenceOptions, currentUser);
         ConferenceInfoEvent conferenceInfoEvent = new ConferenceInfoEvent(conference, conferenceRequest.getToken());
-        eventBus.k(conferenceInfoEvent);
+        eventBus.post(conferenceInfoEvent);
         return conference;
     }
 
@@ -105,7 +105,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
     public void decline() {
         // Stops the expiry so onExpired is not reported after a decline.
         inviteExpirationTimer.cancel();
-        eventBus.k(new ConferenceClosedEvent());
+        eventBus.post(new ConferenceClosedEvent());
     }
 
     @Override

@@ -106,7 +106,7 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
         callFlowManager.onFinishing();
         gateway.sendMessage(GatewayMessages.declineCall(callIdentifier));
         RTCHangupEvent event = new RTCHangupEvent(ErrorCode.EC_VOICE_USER_BUSY);
-        eventBus.k(event);
+        eventBus.post(event);
     }
 
     private void createPeerConnectionAndAnswer() {
@@ -119,7 +119,7 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
         } catch (Exception e) {
             LOGGER.error(String.format("Accepting incoming call failed with error: %s", e.getMessage()));
             RTCErrorEvent event = new RTCErrorEvent(ErrorCode.EC_WEBRTC_ERROR);
-            eventBus.k(event);
+            eventBus.post(event);
         }
     }
 
@@ -130,7 +130,7 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
             public void run() {
                 // Hangs up only if no offer has arrived by the time the delay ends.
                 if (remoteDescription == null) {
-                    eventBus.k(new RTCHangupEvent(ErrorCode.EC_CALL_TERMINATED));
+                    eventBus.post(new RTCHangupEvent(ErrorCode.EC_CALL_TERMINATED));
                 }
             }
         }, DELAY);

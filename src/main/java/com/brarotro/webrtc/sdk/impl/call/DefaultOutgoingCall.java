@@ -123,7 +123,7 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
             createOffer(peerConnection);
         } catch (Exception e) {
             LOGGER.error(String.format("Starting call failed with error: %s", e.getMessage()));
-            eventBus.k(new RTCErrorEvent(ErrorCode.EC_WEBRTC_ERROR));
+            eventBus.post(new RTCErrorEvent(ErrorCode.EC_WEBRTC_ERROR));
         }
     }
 
@@ -174,7 +174,7 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
         // error. Later disconnects are ignored here.
         if (CallStatus.INITIALIZING.equals(callStatus)) {
             RTCHangupEvent hangupEvent = new RTCHangupEvent(ErrorCode.EC_CONNECTION_ERROR);
-            eventBus.k(hangupEvent);
+            eventBus.post(hangupEvent);
         }
     }
 

@@ -17,7 +17,7 @@ import com.brarotro.webrtc.sdk.impl.b.JwtToken;
 import com.brarotro.webrtc.sdk.impl.call.DefaultIncomingCall;
 import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.webrtc.VideoTrack;
 
@@ -71,7 +71,7 @@ public final class EventFactory {
         RTCIncomingCallEvent event,
         Gateway gateway,
         Context context,
-        c_2 eventBus
+        EventBus eventBus
     ) {
         // The gateway token is used twice here: parsed into the callee and passed raw to the call.
         DefaultIncomingCall call = new DefaultIncomingCall(

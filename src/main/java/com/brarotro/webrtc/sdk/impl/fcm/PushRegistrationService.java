@@ -10,7 +10,7 @@ import com.brarotro.webrtc.sdk.api.event.EventListener;
 import com.brarotro.webrtc.sdk.api.event.rtc.EnablePushNotificationResult;
 import com.brarotro.webrtc.sdk.impl.b.TaskExecutor;
 
-import h.x.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -157,7 +157,7 @@ public class PushRegistrationService {
         // The trailing slash lets relative paths such as "push/registration" resolve under
         // webrtc/1/.
         builder.baseUrl("https://api.rtc-vendor.example/webrtc/1/");
-        builder.addConverterFactory(a_2.f());
+        builder.addConverterFactory(GsonConverterFactory.create());
         return builder.build().create(PushRegistrationAPI.class);
     }
 }

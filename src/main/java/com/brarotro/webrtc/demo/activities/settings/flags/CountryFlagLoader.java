@@ -12,8 +12,8 @@ public class CountryFlagLoader {
      * Builds the URL for a flat 48-pixel PNG. A null code is formatted as the text "null".
      */
     public static void loadFlag(ImageView flagView, String flagCountryCode) {
-        RequestCreator flagRequest = Picasso.g().j(String.format("%s/%s/%s/%s.png", "https://www.countryflags.io", flagCountryCode, "flat", "48"));
-        flagRequest.c(R.drawable.planet_flag);
+        RequestCreator flagRequest = Picasso.get().load(String.format("%s/%s/%s/%s.png", "https://www.countryflags.io", flagCountryCode, "flat", "48"));
+        flagRequest.error(R.drawable.planet_flag);
         flagRequest.into(flagView);
     }
 }

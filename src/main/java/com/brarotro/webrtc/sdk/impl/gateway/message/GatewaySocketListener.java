@@ -42,7 +42,7 @@ import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceTagEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceUsersEvent;
 import com.brarotro.webrtc.sdk.impl.gateway.BrarotroGateway;
 
-import g.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,11 +61,11 @@ public class GatewaySocketListener extends WebSocketAdapter {
 
     private static final b_2 LOG = b_2.b(GatewaySocketListener.class.getName());
     private final BrarotroGateway gateway;
-    private final c_2 dispatcher;
+    private final EventBus dispatcher;
     private final AtomicBoolean reconnecting = new AtomicBoolean(false);
     private final RetryExecutor retryPolicy;
 
-    public GatewaySocketListener(BrarotroGateway gateway, c_2 dispatcher) {
+    public GatewaySocketListener(BrarotroGateway gateway, EventBus dispatcher) {
         this.gateway = gateway;
         this.dispatcher = dispatcher;
 
@@ -115,13 +115,13 @@ public class GatewaySocketListener extends WebSocketAdapter {
         // decision uses the client close frame.
         if (clientCloseFrame.getCloseCode() < 4000) {
             reconnecting.set(true);
-            dispatcher.k(new RTCReconnectingEvent());
+            dispatcher.post(new RTCReconnectingEvent());
             retryPolicy.execute(this::reconnect);
 
             retryPolicy.setOnExhausted(() -> onReconnectFailed(clientCloseFrame));
             retryPolicy.setOnSuccess(this::onReconnected);
         } else {
-            dispatcher.k(new RTCDisconnectedEvent(clientCloseFrame.getCloseReason()));
+            dispatcher.post(new RTCDisconnectedEvent(clientCloseFrame.getCloseReason()));
         }
     }
 
@@ -157,7 +157,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
         switch (event) {
             case "registered":
                 // All four fields are required. If any is missing, no connected event is sent.
-                dispatcher.k(new RTCConnectedEvent(
+                dispatcher.post(new RTCConnectedEvent(
                         json.getString("identity"),
                         parseIceServers(json.getJSONArray("iceServers")),
                         json.getString("apiUrl"),
@@ -167,7 +167,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
             case "info":
                 String type = json.getString("type");
                 Map<String, Object> content = JsonUtils.parseObjectMap(json.optString("content", null));
-                dispatcher.k(new RTCCallInfoEvent(type, content));
+                dispatcher.post(new RTCCallInfoEvent(type, content));
                 break;
             case "call":
                 Endpoint caller = parseCaller(json);
@@ -182,46 +182,46 @@ public class GatewaySocketListener extends WebSocketAdapter {
                 // not defaulted.
                 RecordingOptions options = parseRecordingOptions(json);
                 Map<String, String> customData = JsonUtils.parseStringMap(json.optString("customData", null));
-                dispatcher.k(new RTCIncomingCallEvent(callId, correlationId, caller, description, video, options, customData));
+                dispatcher.post(new RTCIncomingCallEvent(callId, correlationId, caller, description, video, options, customData));
                 break;
             case "updating_call":
-                dispatcher.k(new RTCCallUpdatingEvent(parseSessionDescription(json, SessionDescription.Type.OFFER)));
+                dispatcher.post(new RTCCallUpdatingEvent(parseSessionDescription(json, SessionDescription.Type.OFFER)));
                 break;
             case "call_response":
                 // isEarlyMedia is required, and the message is dropped if it is missing.
                 boolean isEarlyMedia = json.getBoolean("isEarlyMedia");
-                dispatcher.k(new RTCRemoteDescriptionEvent(parseSessionDescription(json, SessionDescription.Type.ANSWER), isEarlyMedia));
+                dispatcher.post(new RTCRemoteDescriptionEvent(parseSessionDescription(json, SessionDescription.Type.ANSWER), isEarlyMedia));
                 break;
             case "ringing":
-                dispatcher.k(new RTCCallRingingEvent());
+                dispatcher.post(new RTCCallRingingEvent());
                 break;
             case "updated_call":
-                dispatcher.k(new RTCCallUpdatedEvent());
+                dispatcher.post(new RTCCallUpdatedEvent());
                 break;
             case "call_accepted":
-                dispatcher.k(new RTCCallAcceptedEvent());
+                dispatcher.post(new RTCCallAcceptedEvent());
                 break;
             case "hangup":
                 // All three status fields are required, and the id must be an integer.
                 JSONObject status = json.getJSONObject("status");
-                dispatcher.k(new RTCHangupEvent(
+                dispatcher.post(new RTCHangupEvent(
                         status.getInt("id"),
                         status.getString("name"),
                         status.getString("description")
                 ));
                 break;
             case "trickle_ice":
-                dispatcher.k(parseTrickleIce(json));
+                dispatcher.post(parseTrickleIce(json));
                 break;
             case "registration_failed":
-                dispatcher.k(new RTCDisconnectedEvent("Registration failed."));
+                dispatcher.post(new RTCDisconnectedEvent("Registration failed."));
                 break;
             case "subscribed_video_conference":
                 Map<String, RemoteStream> streams = parseStreams(json.getJSONObject("streams"));
-                dispatcher.k(new RemoteStreamsEvent(streams, parseSessionDescription(json, SessionDescription.Type.OFFER)));
+                dispatcher.post(new RemoteStreamsEvent(streams, parseSessionDescription(json, SessionDescription.Type.OFFER)));
                 break;
             case "joined_video_conference":
-                dispatcher.k(new ConferenceStoppedEvent());
+                dispatcher.post(new ConferenceStoppedEvent());
                 break;
             case "joined_conference":
                 JSONArray jsonUsers = json.getJSONArray("users");
@@ -234,24 +234,24 @@ public class GatewaySocketListener extends WebSocketAdapter {
                             user.optBoolean("muted", false)
                     ));
                 }
-                dispatcher.k(new ConferenceUsersEvent(
+                dispatcher.post(new ConferenceUsersEvent(
                         users,
                         parseSessionDescription(json, SessionDescription.Type.ANSWER)
                 ));
                 break;
             case "updated_video_conference":
                 Map<String, RemoteStream> streamsToUpdate = parseStreams(json.getJSONObject("streams"));
-                dispatcher.k(new RemoteStreamsChangedEvent(streamsToUpdate, parseSessionDescription(json, SessionDescription.Type.OFFER)));
+                dispatcher.post(new RemoteStreamsChangedEvent(streamsToUpdate, parseSessionDescription(json, SessionDescription.Type.OFFER)));
                 break;
             case "published_video_conference":
-                dispatcher.k(new SessionDescriptionEvent(parseSessionDescription(json, SessionDescription.Type.ANSWER)));
+                dispatcher.post(new SessionDescriptionEvent(parseSessionDescription(json, SessionDescription.Type.ANSWER)));
                 break;
             case "unpublished_video_conference":
-                dispatcher.k(new ConferenceLeftEvent());
+                dispatcher.post(new ConferenceLeftEvent());
                 break;
             case "subscribe_video_conference_error":
                 JSONObject statusSubscribe = json.getJSONObject("status");
-                dispatcher.k(new ErrorCodeEvent(new ErrorCode(
+                dispatcher.post(new ErrorCodeEvent(new ErrorCode(
                         -1,
                         statusSubscribe.getString("name"),
                         statusSubscribe.getString("description"))
@@ -259,7 +259,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
                 break;
             case "publish_video_conference_error":
                 JSONObject statusPublish = json.getJSONObject("status");
-                dispatcher.k(new ErrorEvent2(new ErrorCode(
+                dispatcher.post(new ErrorEvent2(new ErrorCode(
                         -1,
                         statusPublish.getString("name"),
                         statusPublish.getString("description"))
@@ -267,7 +267,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
                 break;
             case "left_conference":
                 JSONObject statusLeft = json.getJSONObject("status");
-                dispatcher.k(new ConferenceErrorEvent(new ErrorCode(
+                dispatcher.post(new ConferenceErrorEvent(new ErrorCode(
                         -1,
                         statusLeft.getString("name"),
                         statusLeft.getString("description"))
@@ -275,20 +275,20 @@ public class GatewaySocketListener extends WebSocketAdapter {
                 break;
             case "user_joined":
                 JSONObject jsonUser = json.getJSONObject("user");
-                dispatcher.k(new ConferenceUserEvent(new ConferenceUser(
+                dispatcher.post(new ConferenceUserEvent(new ConferenceUser(
                         jsonUser.optString("identity", null),
                         jsonUser.optString("displayName", null),
                         jsonUser.optBoolean("muted", false)
                 )));
                 break;
             case "user_left":
-                dispatcher.k(new ConferenceIdEvent(json.getString("identity")));
+                dispatcher.post(new ConferenceIdEvent(json.getString("identity")));
                 break;
             case "user_muted":
-                dispatcher.k(new ConferenceAliasEvent(json.getString("identity")));
+                dispatcher.post(new ConferenceAliasEvent(json.getString("identity")));
                 break;
             case "user_unmuted":
-                dispatcher.k(new ConferenceTagEvent(json.getString("identity")));
+                dispatcher.post(new ConferenceTagEvent(json.getString("identity")));
                 break;
         }
     }
@@ -302,13 +302,13 @@ public class GatewaySocketListener extends WebSocketAdapter {
     private void onReconnectFailed(WebSocketFrame closeFrame) {
         // Clearing the flag lets the next disconnect start a fresh retry cycle.
         reconnecting.set(false);
-        dispatcher.k(new RTCDisconnectedEvent(closeFrame.getCloseReason()));
+        dispatcher.post(new RTCDisconnectedEvent(closeFrame.getCloseReason()));
     }
 
     private void onReconnected() {
         // Clearing the flag lets the next disconnect start a fresh retry cycle.
         reconnecting.set(false);
-        dispatcher.k(new RTCReconnectedEvent());
+        dispatcher.post(new RTCReconnectedEvent());
     }
 
     private void logReceivedMessage(JSONObject json, String rawMessage) throws JSONException {
