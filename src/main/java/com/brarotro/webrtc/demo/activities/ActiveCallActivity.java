@@ -92,21 +92,21 @@ public class ActiveCallActivity extends AppCompatActivity {
 
     @BindView(R.id.call_duration)
     Chronometer callDuration;
-    @BindView(R.id.remote_video_renderer)
+    @BindView(R.id.remote_video)
     VideoRenderer remoteVideoRenderer;
-    @BindView(R.id.local_video_renderer)
+    @BindView(R.id.local_video)
     VideoRenderer localVideoRenderer;
-    @BindView(R.id.remote_peer_label)
+    @BindView(R.id.remote_peer)
     TextView remotePeerLabel;
     @BindView(R.id.call_status)
     TextView callStatus;
-    @BindView(R.id.hangup_button)
+    @BindView(R.id.hangup)
     View hangupButton;
-    @BindView(R.id.close_button)
+    @BindView(R.id.close)
     View closeButton;
     @BindView(R.id.recording_info)
     View recordingInfo;
-    @BindView(R.id.network_quality_label)
+    @BindView(R.id.network_quality_status)
     TextView networkQualityLabel;
     private CallType callType = CallType.WEBRTC;
     private Call call;

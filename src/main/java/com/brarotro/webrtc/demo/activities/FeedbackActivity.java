@@ -35,9 +35,9 @@ import java.util.Map;
  * Sends the user's feedback text, and optionally the device log dump, through LogService.
  */
 public class FeedbackActivity extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.debug_logs)
     Switch debugLogsSwitch;
-    @BindView
+    @BindView(R.id.feedback_text)
     EditText feedbackText;
     private LogService logService;
 
@@ -93,7 +93,7 @@ public class FeedbackActivity extends AppCompatActivity {
         setupFocusListener();
     }
 
-    @OnClick
+    @OnClick(R.id.feedback_button)
     void submitFeedback() {
         // Hides the keyboard before the snackbar appears below it.
         hideKeyboard();

@@ -62,19 +62,19 @@ public class LoginActivity extends AppCompatActivity {
             new StringPair("Malaysia", "my1")
     };
 
-    @BindView
+    @BindView(R.id.username)
     EditText usernameInput;
-    @BindView
+    @BindView(R.id.password)
     EditText passwordInput;
-    @BindView
+    @BindView(R.id.start_button)
     Button startButton;
-    @BindView
+    @BindView(R.id.loading)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.advancedButton)
     TextView advancedButton;
-    @BindView
+    @BindView(R.id.locationDropdownLayout)
     TextInputLayout locationDropdownLayout;
-    @BindView
+    @BindView(R.id.locationDropdown)
     AutoCompleteTextView locationDropdown;
 
     private SharedPreferences preferences;
@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
         locationDropdown.setOnItemClickListener(this::onLocationSelected);
     }
 
-    @OnClick
+    @OnClick(R.id.start_button)
     @Optional
     void login() {
         setLoginButtonState(false, View.VISIBLE);
@@ -326,7 +326,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Toggles the region dropdown and swaps the arrow icon to match.
      */
-    @OnClick
+    @OnClick(R.id.advancedButton)
     @Optional
     void showLocationDropdown() {
         Drawable expandLess = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.expand_less_icon);
