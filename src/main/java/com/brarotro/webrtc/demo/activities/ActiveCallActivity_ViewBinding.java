@@ -11,7 +11,11 @@ import com.brarotro.webrtc.demo.android.R;
 import com.brarotro.webrtc.sdk.api.video.VideoRenderer;
 
 public class ActiveCallActivity_ViewBinding implements Unbinder {
+  private ActiveCallActivity target;
+
   public ActiveCallActivity_ViewBinding(ActiveCallActivity target, View source) {
+    this.target = target;
+
     // Each target field must be non-private and match its view ID. The quoted label names the
     // field in error messages.
     target.callStatus = Utils.findRequiredViewAsType(source, R.id.call_status, "field 'callStatus'", TextView.class);
@@ -25,5 +29,22 @@ public class ActiveCallActivity_ViewBinding implements Unbinder {
     target.localVideoRenderer = Utils.findRequiredViewAsType(source, R.id.local_video, "field 'localVideoRenderer'", VideoRenderer.class);
     target.recordingInfo = Utils.findRequiredView(source, R.id.recording_info, "field 'recordingInfo'");
     target.networkQualityLabel = Utils.findRequiredViewAsType(source, R.id.network_quality_status, "field 'networkQualityLabel'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ActiveCallActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.callStatus = null;
+    target.remotePeerLabel = null;
+    target.callDuration = null;
+    target.closeButton = null;
+    target.hangupButton = null;
+    target.remoteVideoRenderer = null;
+    target.localVideoRenderer = null;
+    target.recordingInfo = null;
+    target.networkQualityLabel = null;
   }
 }

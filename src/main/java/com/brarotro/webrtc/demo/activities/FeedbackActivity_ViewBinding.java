@@ -15,11 +15,18 @@ import com.brarotro.webrtc.demo.android.R;
  * repeated taps.
  */
 public class FeedbackActivity_ViewBinding implements Unbinder {
+  private FeedbackActivity target;
+
+  private View viewFeedbackButton;
+
   public FeedbackActivity_ViewBinding(FeedbackActivity target, View source) {
+    this.target = target;
+
     target.feedbackText = Utils.findRequiredViewAsType(source, R.id.feedback_text, "field 'feedbackText'", EditText.class);
     target.debugLogsSwitch = Utils.findRequiredViewAsType(source, R.id.debug_logs, "field 'debugLogsSwitch'", Switch.class);
     View view;
     view = Utils.findRequiredView(source, R.id.feedback_button, "method 'submitFeedback'");
+    viewFeedbackButton = view;
     // Several quick taps submit the feedback only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -27,5 +34,18 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
         target.submitFeedback();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    FeedbackActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.feedbackText = null;
+    target.debugLogsSwitch = null;
+
+    viewFeedbackButton.setOnClickListener(null);
+    viewFeedbackButton = null;
   }
 }
