@@ -27,4 +27,8 @@ public class SnackbarHelper {
         showSnackbar(view, "#43a047", message);
     }
 
+    public static void showInfo(View view, String message) {
+        showSnackbar(view, "#616161", message);
+    }
+
 }

@@ -781,7 +781,7 @@ public class ActiveConferenceFragment extends Fragment {
     }
 
     private void showStatus(Conference conference) {
-        statusText.setText(CallStatusText.describe(conference));
+        statusText.setText(CallStatusText.getConferenceStatusRes(conference));
         if (ConferenceStatus.JOINED.equals(conference.status())) {
             statusText.setVisibility(View.GONE);
         }
@@ -888,7 +888,7 @@ public class ActiveConferenceFragment extends Fragment {
         // Starting a share needs the host to ask for capture permission. The result arrives in
         // handleScreenShareResult.
         if (!conference.hasScreenShare()) {
-            controller.requestScreenCapture(SCREEN_SHARE_REQUEST_CODE);
+            controller.onCallModeChanged(SCREEN_SHARE_REQUEST_CODE);
         } else {
             conference.stopScreenShare();
             toggleScreenShareBtn.setImageDrawable(ContextCompat.getDrawable(ContextUtils.getApplicationContext(),

@@ -50,17 +50,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private boolean onRingingChanged(Preference preference, Object o) {
         // Only the text "true", in any case, enables the setting. Returning true lets the switch
         // keep its new value.
-        preferenceStore.setRingingEnabled(Boolean.parseBoolean(o.toString()));
+        preferenceStore.setUseRinging(Boolean.parseBoolean(o.toString()));
         return true;
     }
 
     private boolean onVibrationChanged(Preference preference, Object o) {
-        preferenceStore.setVibrationEnabled(Boolean.parseBoolean(o.toString()));
+        preferenceStore.setUseVibration(Boolean.parseBoolean(o.toString()));
         return true;
     }
 
     private boolean onMediaStatsChanged(Preference preference, Object o) {
-        preferenceStore.setMediaStatsEnabled(Boolean.parseBoolean(o.toString()));
+        preferenceStore.setUseMediaStats(Boolean.parseBoolean(o.toString()));
         return true;
     }
 
@@ -100,9 +100,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         SwitchPreference switchMediaStats = findPreference("settingsMediaStats");
         PhoneNumberPreference phoneNumberPreference = findPreference("phoneNumberPreference");
 
-        switchRinging.setChecked(preferenceStore.isRingingEnabled());
-        switchVibration.setChecked(preferenceStore.isVibrationEnabled());
-        switchMediaStats.setChecked(preferenceStore.isMediaStatsEnabled());
+        switchRinging.setChecked(preferenceStore.isUseRinging());
+        switchVibration.setChecked(preferenceStore.isUseVibration());
+        switchMediaStats.setChecked(preferenceStore.isUseMediaStats());
 
         // Parsed once and captured by the click listener below.
         String numbers = prefs.getString("numbers", null);
