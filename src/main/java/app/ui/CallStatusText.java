@@ -42,6 +42,6 @@ public class CallStatusText {
     public static String getPeerName(Call call) {
         return (call instanceof OutgoingCall
                 ? call.destination()
-                : call.source()).a();
+                : call.source()).getIdentity();
     }
 }

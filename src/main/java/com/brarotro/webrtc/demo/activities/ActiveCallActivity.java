@@ -834,7 +834,7 @@ public class ActiveCallActivity extends AppCompatActivity {
             int duration = call.duration();
             boolean incoming = call instanceof IncomingCall;
             // The peer is the source for incoming calls and the destination for outgoing ones.
-            String destination = incoming ? call.source().a() : call.destination().a();
+            String destination = incoming ? call.source().getIdentity() : call.destination().getIdentity();
             ServiceLauncher.updateCallService(this,
                     CallAction.CALL_FINISHED,
                     true,

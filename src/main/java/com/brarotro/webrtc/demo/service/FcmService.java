@@ -50,7 +50,7 @@ public class FcmService extends FirebaseMessagingService {
     private void handleIncomingCall(Context context, IncomingCallEvent event) {
         IncomingCall incomingCall = event.getIncomingCall();
 
-        String identity = incomingCall.source().identifier();
+        String identity = incomingCall.source().getIdentity();
         boolean isVideo = incomingCall.hasRemoteVideo();
         // Establishment, duration and start time are captured once here. The CALL_FINISHED updates
         // below report these values, not the values at hangup.

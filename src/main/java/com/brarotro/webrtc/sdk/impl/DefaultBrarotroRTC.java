@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import androidx.core.content.PermissionChecker;
 
-import common.core.lib.logging.api.Logger;
+import common.core.util.logging.api.Logger;
 
 import com.brarotro.webrtc.sdk.api.ErrorCode;
 import com.brarotro.webrtc.sdk.api.call.Call;

@@ -2,7 +2,7 @@ package com.brarotro.webrtc.sdk.impl;
 
 import android.content.Context;
 
-import c.c.a.b.a.b_2;
+import common.core.util.logging.api.Logger;
 
 import com.brarotro.webrtc.sdk.api.call.options.RecordingOptions;
 import com.brarotro.webrtc.sdk.api.conference.ConferenceInvite;
@@ -32,7 +32,7 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
     /**
      * Logger for push handling; every ignored push is logged with its full payload.
      */
-    private static final b_2 LOGGER = b_2.b(PushBrarotroRTC.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(PushBrarotroRTC.class.getName());
 
     /**
      * The conference destination is the local user, read from the token's identity and name
@@ -90,12 +90,12 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
         // An invite is ignored while a call or a conference is active, and null is returned, so
         // callers must handle null.
         if (activeCall != null) {
-            LOGGER.h(String.format("[PUSH ACME RTC] Received invite while in call, nothing will be done. Payload: %s.", pushMessage));
+            LOGGER.warn(String.format("[PUSH ACME RTC] Received invite while in call, nothing will be done. Payload: %s.", pushMessage));
             return null;
         }
 
         if (activeConference != null) {
-            LOGGER.h(String.format("[PUSH ACME RTC] Received invite while in conference, nothing will be done. Payload: %s.", pushMessage));
+            LOGGER.warn(String.format("[PUSH ACME RTC] Received invite while in conference, nothing will be done. Payload: %s.", pushMessage));
             return null;
         }
 
@@ -103,7 +103,7 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
         // untouched.
         String token = pushMessage.get("token");
         if (token == null) {
-            LOGGER.a(String.format("[PUSH ACME RTC] Received invalid push, no token present, nothing will be done. Payload: %s.", pushMessage));
+            LOGGER.error(String.format("[PUSH ACME RTC] Received invalid push, no token present, nothing will be done. Payload: %s.", pushMessage));
             return null;
         }
 
@@ -126,13 +126,13 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
     public void handleIncomingCall(Map<String, String> pushMessage, IncomingCallEventListener incomingCallEventListener, Context context) {
         // Only an active call blocks an incoming call. An active conference does not.
         if (activeCall != null) {
-            LOGGER.h(String.format("[PUSH ACME RTC] Received push while in call, nothing will be done. Payload: %s.", pushMessage));
+            LOGGER.warn(String.format("[PUSH ACME RTC] Received push while in call, nothing will be done. Payload: %s.", pushMessage));
             return;
         }
 
         String token = pushMessage.get("token");
         if (token == null) {
-            LOGGER.a(String.format("[PUSH ACME RTC] Received invalid push, no token present, nothing will be done. Payload: %s.", pushMessage));
+            LOGGER.error(String.format("[PUSH ACME RTC] Received invalid push, no token present, nothing will be done. Payload: %s.", pushMessage));
             return;
         }
 

@@ -3,7 +3,7 @@ package com.brarotro.webrtc.sdk.impl.b;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
-import c.c.a.b.a.b_2;
+import common.core.util.logging.api.Logger;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.Map;
  * map instead of an exception.
  */
 public class JsonUtils {
-    private static final b_2 LOGGER = b_2.b(JsonUtils.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(JsonUtils.class.getName());
 
     private static final Gson GSON = new Gson();
 
@@ -29,7 +29,7 @@ public class JsonUtils {
             }.getType();
             return GSON.fromJson(json, type);
         } catch (JsonParseException e) {
-            LOGGER.a(String.format("Error parsing json %s", e.getMessage()));
+            LOGGER.error(String.format("Error parsing json %s", e.getMessage()));
             return Collections.emptyMap();
         }
     }
@@ -47,7 +47,7 @@ public class JsonUtils {
             }.getType();
             return GSON.fromJson(json, type);
         } catch (JsonParseException e) {
-            LOGGER.a(String.format("Error parsing json %s", e.getMessage()));
+            LOGGER.error(String.format("Error parsing json %s", e.getMessage()));
             return Collections.emptyMap();
         }
     }

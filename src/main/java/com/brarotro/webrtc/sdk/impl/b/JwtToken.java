@@ -2,7 +2,7 @@ package com.brarotro.webrtc.sdk.impl.b;
 
 import android.util.Base64;
 
-import c.c.a.b.a.b_2;
+import common.core.util.logging.api.Logger;
 
 import java.nio.charset.StandardCharsets;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public final class JwtToken {
 
-    private static final b_2 LOGGER = b_2.b(JwtToken.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(JwtToken.class.getName());
 
     private final String token;
     private final JSONObject claims;
@@ -33,7 +33,7 @@ public final class JwtToken {
             byte[] decoded = Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_WRAP);
             return new JSONObject(new String(decoded, StandardCharsets.UTF_8));
         } catch (Exception e) {
-            LOGGER.a(String.format("JSON parsing error: %s", e.getMessage()));
+            LOGGER.error(String.format("JSON parsing error: %s", e.getMessage()));
             return new JSONObject();
         }
     }

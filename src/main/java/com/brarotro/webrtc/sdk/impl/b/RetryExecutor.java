@@ -1,6 +1,6 @@
 package com.brarotro.webrtc.sdk.impl.b;
 
-import c.c.a.b.a.b_2;
+import common.core.util.logging.api.Logger;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -17,7 +17,7 @@ public final class RetryExecutor {
         EXPONENTIAL
     }
 
-    private static final b_2 LOGGER = b_2.b(RetryExecutor.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(RetryExecutor.class.getName());
 
     /**
      * This scheduler is shared by all instances, so attempts from every executor run one at a time
@@ -70,7 +70,7 @@ public final class RetryExecutor {
                 onSuccess.run();
             }
         } catch (Exception e) {
-            LOGGER.h(String.format("Retrying action failed: %s.", e.getMessage()));
+            LOGGER.warn(String.format("Retrying action failed: %s.", e.getMessage()));
             // maxRetries counts every attempt, including the first one.
             if (attemptCount.get() == maxRetries) {
                 if (onExhausted != null) {

@@ -3,8 +3,8 @@ package com.brarotro.webrtc.sdk.impl.call;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
-import common.logging.core.base.api.LogRecord;
-import common.logging.core.base.api.Logger2;
+import common.core.util.logging.api.LogLevel;
+import common.core.util.logging.api.Logger;
 
 import com.brarotro.webrtc.sdk.api.ErrorCode;
 import com.brarotro.webrtc.sdk.api.call.Call;
@@ -94,7 +94,7 @@ public abstract class DefaultCall implements Call {
 	private static final String DTMF_PATTERN = "[^0-9*#A-D]";
 	private static final String VIDEO_CAPTURE_THREAD = "VideoCaptureThread";
 	private static final int CAPTURE_PERMISSION_GRANTED = -1;
-	private static final Logger2 LOGGER = Logger2.getLogger(DefaultCall.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(DefaultCall.class.getName());
 	private final List<IceCandidate> remoteCandidates = new ArrayList<>();
 
 	private final Context context;
@@ -287,7 +287,7 @@ public abstract class DefaultCall implements Call {
 			// Clearing the track makes hasLocalVideo return false once the call is ESTABLISHED.
 			this.localVideoTrack = null;
 		}
-		this.callEventListener.onUpdated(EventFactory.callUpdated(this.remoteVideoTrack, this.localVideoTrack));
+		this.callEventListener.onUpdated(EventFactory.callUpdated(this.localVideoTrack, this.remoteVideoTrack));
 		this.peerConnectionMediaMonitor.setEnabled(this.hasLocalVideo() || this.hasRemoteVideo());
 		this.callUpdateStatus = CallUpdateStatus.IDLE;
 	}
@@ -454,7 +454,7 @@ public abstract class DefaultCall implements Call {
 		}
 		this.peerConnectionMediaMonitor.setEnabled(this.hasLocalVideo() || this.hasRemoteVideo());
 
-		this.callEventListener.onUpdated(EventFactory.callUpdated(this.remoteVideoTrack, this.localVideoTrack));
+		this.callEventListener.onUpdated(EventFactory.callUpdated(this.localVideoTrack, this.remoteVideoTrack));
 	}
 
 	@Subscribe
@@ -707,7 +707,7 @@ public abstract class DefaultCall implements Call {
 		}
 	}
 
-	private void logWithCallId(LogRecord logRecord, String message) {
+	private void logWithCallId(LogLevel logRecord, String message) {
 		this.logService.log(logRecord, message, this.callIdentifier.getCallId());
 	}
 
@@ -748,7 +748,7 @@ public abstract class DefaultCall implements Call {
 		this.callFlowManager.release();
 		this.eventBus.unregister(this);
 		// This undoes the listener installed in createLogService.
-		Logger2.removeLogListener();
+		Logger.removeLogListener();
 	}
 
 	private VideoCapturer createDefaultVideoCapturer() {
@@ -767,7 +767,7 @@ public abstract class DefaultCall implements Call {
 
 	private void createLogService(String appId) {
 		this.logService = new LogUploader(appId, this.gateway.getConfig());
-		Logger2.setLogListener(this::logWithCallId);
+		Logger.setLogListener(this::logWithCallId);
 	}
 
 	private ScreenCapturerAndroid createScreenCapturer(ScreenCapturer screenCapturer) {
@@ -925,7 +925,7 @@ public abstract class DefaultCall implements Call {
 		// which screen share and camera switching assume.
 		this.videoRtpTransceiver.getSender().setTrack(this.localVideoTrack, true);
 		this.localVideoCapturer.startCapture(RTCCallProperties.DEFAULT_VIDEO_WIDTH, RTCCallProperties.DEFAULT_VIDEO_HEIGHT, RTCCallProperties.DEFAULT_VIDEO_FRAMERATE);
-		this.callEventListener.onUpdated(EventFactory.callUpdated(this.remoteVideoTrack, this.localVideoTrack));
+		this.callEventListener.onUpdated(EventFactory.callUpdated(this.localVideoTrack, this.remoteVideoTrack));
 	}
 
 }

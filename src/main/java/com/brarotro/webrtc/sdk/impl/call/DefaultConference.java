@@ -3,7 +3,7 @@ package com.brarotro.webrtc.sdk.impl.call;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
-import core.common.util.logging.api.Logger2;
+import common.core.util.logging.api.Logger;
 
 import com.brarotro.webrtc.sdk.api.ErrorCode;
 import com.brarotro.webrtc.sdk.api.call.options.VideoOptions;
@@ -95,7 +95,7 @@ import org.webrtc.VideoTrack;
 
 public class DefaultConference implements Conference {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(DefaultConference.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DefaultConference.class.getName());
 
     /**
      * Compared with ScreenCapturer.getScreenCaptureIntentResult(); equals Activity.RESULT_OK.
@@ -273,11 +273,11 @@ public class DefaultConference implements Conference {
     }
 
     /**
-     * Callback from CallStatsCollector.stop. Cleanup must follow the entry so the flush in cleanup
+     * Callback from CallStatsCollector.finish. Cleanup must follow the entry so the flush in cleanup
      * includes it.
      */
     private void logTotalMediaStats(CallStats callStats) {
-        logService.addEntry(new LogEntry(callStats.getTimestamp(), "call-total-media-stats", conferenceId, MapUtils.mapOf("stats", callStats)));
+        logService.addEntry(new LogEntry(callStats.getTimestamp(), "call-total-media-stats", conferenceId, MapUtils.singletonMap("stats", callStats)));
         cleanup();
     }
 
@@ -573,10 +573,10 @@ public class DefaultConference implements Conference {
     private void finalizeConference() {
         CallStatsCollector peerConnectionMediaMonitor = this.peerConnectionMediaMonitor;
         if (peerConnectionMediaMonitor != null) {
-            for (CallStats callStats : peerConnectionMediaMonitor.getCollectedStats()) {
-                logService.addEntry(new LogEntry(callStats.getTimestamp(), "call-media-stats", conferenceId, MapUtils.mapOf("stats", callStats)));
+            for (CallStats callStats : peerConnectionMediaMonitor.getListeners()) {
+                logService.addEntry(new LogEntry(callStats.getTimestamp(), "call-media-stats", conferenceId, MapUtils.singletonMap("stats", callStats)));
             }
-            this.peerConnectionMediaMonitor.stop(this::logTotalMediaStats);
+            this.peerConnectionMediaMonitor.finish(this::logTotalMediaStats);
         } else {
             cleanup();
         }

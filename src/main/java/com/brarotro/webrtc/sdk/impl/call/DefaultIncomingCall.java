@@ -18,7 +18,7 @@ import com.brarotro.webrtc.sdk.impl.event.RTCRemoteDescriptionEvent;
 import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
 import com.brarotro.webrtc.sdk.impl.gateway.message.GatewayMessages;
 
-import core.common.app.base.logging.Logger;
+import common.core.util.logging.api.Logger;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -103,7 +103,7 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
         // Marks the call FINISHING before the gateway is told. The hangup is reported as user
         // busy.
         callStatus = CallStatus.FINISHING;
-        callFlowManager.onFinishing();
+        callFlowManager.release();
         gateway.sendMessage(GatewayMessages.declineCall(callIdentifier));
         RTCHangupEvent event = new RTCHangupEvent(ErrorCode.EC_VOICE_USER_BUSY);
         eventBus.post(event);

@@ -1,6 +1,6 @@
 package com.brarotro.webrtc.sdk.impl.call;
 
-import core.common.app.base.logging.Logger;
+import common.core.util.logging.api.Logger;
 
 import com.brarotro.webrtc.sdk.api.ErrorCode;
 import com.brarotro.webrtc.sdk.api.call.CallRequest;
@@ -194,7 +194,7 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
             // Early media marks the call ESTABLISHED and calls onEarlyMedia instead of
             // onEstablished.
             if (isEarlyMedia) {
-                this.callFlowManager.onEstablished();
+                this.callFlowManager.suspend();
                 this.callStatus = CallStatus.ESTABLISHED;
                 callEventListener.onEarlyMedia(EventFactory.callEarlyMedia());
             } else {

@@ -2,6 +2,8 @@ package com.brarotro.webrtc.sdk.impl.event;
 
 import com.brarotro.webrtc.sdk.impl.a.IceServer;
 
+import common.core.util.logging.api.LogLevel;
+
 import java.util.List;
 
 /**
@@ -15,7 +17,7 @@ public class RTCConnectedEvent {
 
     private List<IceServer> iceServers;
 
-    private c.c.a.b.a.a_2 logLevel;
+    private LogLevel logLevel;
 
     public RTCConnectedEvent(String identity, List<IceServer> iceServers, String apiUrl, String logLevel) {
         this.identity = identity;
@@ -24,9 +26,9 @@ public class RTCConnectedEvent {
         // valueOf needs the exact constant name, case included; an unknown name or null falls back
         // to ERROR instead of failing.
         try {
-            this.logLevel = c.c.a.b.a.a_2.valueOf(logLevel);
+            this.logLevel = LogLevel.valueOf(logLevel);
         } catch (Exception ignored) {
-            this.logLevel = c.c.a.b.a.a_2.ERROR;
+            this.logLevel = LogLevel.ERROR;
         }
     }
 
@@ -42,7 +44,7 @@ public class RTCConnectedEvent {
         return identity;
     }
 
-    public c.c.a.b.a.a_2 getLogLevel() {
+    public LogLevel getLogLevel() {
         return logLevel;
     }
 
@@ -63,7 +65,7 @@ public class RTCConnectedEvent {
     /**
      * This setter skips that fallback, so null can be stored here.
      */
-    public void setLogLevel(c.c.a.b.a.a_2 logLevel) {
+    public void setLogLevel(LogLevel logLevel) {
         this.logLevel = logLevel;
     }
 }

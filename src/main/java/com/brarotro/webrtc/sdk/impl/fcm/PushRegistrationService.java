@@ -2,7 +2,7 @@ package com.brarotro.webrtc.sdk.impl.fcm;
 
 import android.content.Context;
 
-import com.sdk.core.logging.api.Logger;
+import common.core.util.logging.api.Logger;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.brarotro.webrtc.sdk.api.Status;

@@ -2,7 +2,7 @@ package com.brarotro.webrtc.sdk.impl.gateway;
 
 import android.util.Base64;
 
-import com.sdk.core.logging.api.Logger;
+import common.core.util.logging.api.Logger;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;

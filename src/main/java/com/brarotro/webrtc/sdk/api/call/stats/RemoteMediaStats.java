@@ -28,6 +28,11 @@ public class RemoteMediaStats {
     private int packetsLost;
 
     /**
+     * Interarrival jitter of this track in milliseconds.
+     */
+    private int jitter;
+
+    /**
      * Total sum of the time that each audio sample or video frames takes to be delivered by this track,
      * measured from when it is received by the remote from the network to when it is ready for playout.
      */
@@ -54,6 +59,10 @@ public class RemoteMediaStats {
         return jitterBufferDelay;
     }
 
+    public int getJitter() {
+        return jitter;
+    }
+
     public long getJitterBufferEmittedCount() {
         return jitterBufferEmittedCount;
     }
@@ -75,6 +84,10 @@ public class RemoteMediaStats {
 
     public void setBytesReceived(long bytesReceived) {
         this.bytesReceived = bytesReceived;
+    }
+
+    public void setJitter(int jitter) {
+        this.jitter = jitter;
     }
 
     public void setJitterBufferDelay(long jitterBufferDelay) {
@@ -99,6 +112,7 @@ public class RemoteMediaStats {
                 "packetsReceived=" + packetsReceived +
                 ", bytesReceived=" + bytesReceived +
                 ", packetsLost=" + packetsLost +
+                ", jitter=" + jitter +
                 ", jitterBufferDelay=" + jitterBufferDelay +
                 ", jitterBufferEmittedCount=" + jitterBufferEmittedCount +
                 ", averageJitterBufferDelay=" + averageJitterBufferDelay +

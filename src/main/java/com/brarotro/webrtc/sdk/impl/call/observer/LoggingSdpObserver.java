@@ -1,6 +1,6 @@
 package com.brarotro.webrtc.sdk.impl.call.observer;
 
-import common.core.android.base.logging.Logger2;
+import common.core.util.logging.api.Logger;
 
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
@@ -11,7 +11,7 @@ import org.webrtc.SessionDescription;
  */
 public class LoggingSdpObserver implements SdpObserver {
 
-    private static final Logger2 LOGGER = Logger2.getLogger(LoggingSdpObserver.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(LoggingSdpObserver.class.getName());
 
     @Override
     public void onCreateFailure(String s) {

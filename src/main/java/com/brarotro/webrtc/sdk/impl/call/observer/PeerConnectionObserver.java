@@ -1,6 +1,6 @@
 package com.brarotro.webrtc.sdk.impl.call.observer;
 
-import common.core.android.base.logging.Logger2;
+import common.core.util.logging.api.Logger;
 
 import com.brarotro.webrtc.sdk.api.event.EventListener;
 import com.brarotro.webrtc.sdk.impl.b.TaskExecutor;
@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PeerConnectionObserver implements PeerConnection.Observer {
 
-    protected static final Logger2 log = Logger2.getLogger(PeerConnectionObserver.class.getName());
+    protected static final Logger log = Logger.getLogger(PeerConnectionObserver.class.getName());
 
     private final EventListener<IceCandidate> iceListener;
     private final EventListener<MediaStream> streamListener;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import common.logging.LogRecord;
+import common.core.util.logging.api.LogLevel;
 
 import com.brarotro.webrtc.sdk.impl.a.IceServer;
 
@@ -15,7 +15,7 @@ import org.webrtc.PeerConnection;
  */
 public class IceServerConfig {
 
-    private static final LogRecord defaultLogLevel = LogRecord.ERROR;
+    private static final LogLevel defaultLogLevel = LogLevel.ERROR;
 
     /**
      * Until the gateway sends its own list, connections use this single STUN server. The list is
@@ -23,7 +23,7 @@ public class IceServerConfig {
      */
     private List<PeerConnection.IceServer> iceServers = Collections.singletonList(defaultIceServer());
     private String host = "api.webrtc.example";
-    private LogRecord logLevel = defaultLogLevel;
+    private LogLevel logLevel = defaultLogLevel;
 
     private List<PeerConnection.IceServer> buildIceServers(List<IceServer> iceServers) {
         List<PeerConnection.IceServer> result = new ArrayList<>();
@@ -59,7 +59,7 @@ public class IceServerConfig {
         return iceServers;
     }
 
-    public LogRecord getLogLevel() {
+    public LogLevel getLogLevel() {
         return logLevel;
     }
 
@@ -75,7 +75,7 @@ public class IceServerConfig {
         this.iceServers = buildIceServers(iceServers);
     }
 
-    public void setLogLevel(LogRecord logLevel) {
+    public void setLogLevel(LogLevel logLevel) {
         this.logLevel = logLevel;
     }
 }

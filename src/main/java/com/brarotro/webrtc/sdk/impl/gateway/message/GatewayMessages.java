@@ -2,7 +2,7 @@ package com.brarotro.webrtc.sdk.impl.gateway.message;
 
 import android.os.Build;
 
-import common.logging.Logger2;
+import common.core.util.logging.api.Logger;
 
 import com.brarotro.webrtc.sdk.api.call.options.RecordingOptions;
 import com.brarotro.webrtc.sdk.impl.call.CallIdentifier;
@@ -22,7 +22,7 @@ import org.webrtc.IceCandidate;
  */
 public final class GatewayMessages {
 
-    private static final Logger2 log = Logger2.getLogger(GatewayMessages.class.getName());
+    private static final Logger log = Logger.getLogger(GatewayMessages.class.getName());
 
     private GatewayMessages() {
     }

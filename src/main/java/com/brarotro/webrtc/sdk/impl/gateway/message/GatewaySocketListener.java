@@ -1,6 +1,6 @@
 package com.brarotro.webrtc.sdk.impl.gateway.message;
 
-import c.c.a.b.a.b_2;
+import common.core.util.logging.api.Logger;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketFrame;
@@ -59,7 +59,7 @@ import org.webrtc.SessionDescription;
 
 public class GatewaySocketListener extends WebSocketAdapter {
 
-    private static final b_2 LOG = b_2.b(GatewaySocketListener.class.getName());
+    private static final Logger LOG = Logger.getLogger(GatewaySocketListener.class.getName());
     private final BrarotroGateway gateway;
     private final EventBus dispatcher;
     private final AtomicBoolean reconnecting = new AtomicBoolean(false);
@@ -81,7 +81,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
 
     @Override
     public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
-        LOG.c("[SOCKET] Opened.");
+        LOG.info("[SOCKET] Opened.");
     }
 
     @Override
@@ -91,7 +91,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
         try {
             handleMessage(rawMessage);
         } catch (Exception e) {
-            LOG.a(String.format("Handle message error: %s", e.getMessage()));
+            LOG.error(String.format("Handle message error: %s", e.getMessage()));
         }
     }
 
@@ -102,7 +102,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
 
     @Override
     public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
-        LOG.h(String.format("[SOCKET] Closed with code: [%s] and reason: [%s]", clientCloseFrame.getCloseCode(), clientCloseFrame.getCloseReason()));
+        LOG.warn(String.format("[SOCKET] Closed with code: [%s] and reason: [%s]", clientCloseFrame.getCloseCode(), clientCloseFrame.getCloseReason()));
 
         // While a retry cycle is running, further disconnects must not start a second cycle or
         // emit a second reconnecting event.
@@ -314,7 +314,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
     private void logReceivedMessage(JSONObject json, String rawMessage) throws JSONException {
         // heartbeat messages are not logged
         if (!json.getString("event").equals("heartbeat")) {
-            LOG.c(String.format("[PORTUNUS] Received message: %s", rawMessage));
+            LOG.info(String.format("[PORTUNUS] Received message: %s", rawMessage));
         }
     }
 
@@ -369,7 +369,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
         try {
             gateway.reconnect();
         } catch (Exception e) {
-            LOG.h(String.format("Reconnection error: %s", e.getMessage()));
+            LOG.warn(String.format("Reconnection error: %s", e.getMessage()));
             // Rethrowing lets the failure reach the retry executor instead of being swallowed
             // here.
             throw new RuntimeException(e);

@@ -4,6 +4,11 @@ import java.util.Map;
 
 public class LogEntry {
 
+    private Long timestamp;
+    private String type;
+    private String name;
+    private Map<String, Object> data;
+
     /**
      * Timestamps the entry with the current wall-clock time in milliseconds.
      */
@@ -12,5 +17,9 @@ public class LogEntry {
     }
 
     public LogEntry(Long timestamp, String type, String name, Map<String, Object> data) {
+        this.timestamp = timestamp;
+        this.type = type;
+        this.name = name;
+        this.data = data;
     }
 }

@@ -2,14 +2,14 @@ package com.brarotro.webrtc.sdk.impl.event.conference;
 
 import com.brarotro.webrtc.sdk.api.ErrorCode;
 
-public class ErrorReportEvent {
+public class ErrorEvent2 {
 
     /**
      * Not final, but with no setter it never changes after construction.
      */
     private ErrorCode errorCode;
 
-    public ErrorReportEvent(ErrorCode errorCode) {
+    public ErrorEvent2(ErrorCode errorCode) {
         this.errorCode = errorCode;
     }
 
