@@ -1,0 +1,9 @@
+package com.brarotro.webrtc.sdk.api;
+
+/**
+ * Outcome of an asynchronous SDK operation.
+ */
+public enum Status {
+    SUCCESS,
+    ERROR
+}

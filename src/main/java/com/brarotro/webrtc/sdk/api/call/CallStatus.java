@@ -1,0 +1,14 @@
+package com.brarotro.webrtc.sdk.api.call;
+
+/**
+ * Call lifecycle, in order.
+ */
+public enum CallStatus {
+    INITIALIZING,
+    CALLING,
+    RINGING,
+    CONNECTING,
+    ESTABLISHED,
+    FINISHING,
+    FINISHED
+}

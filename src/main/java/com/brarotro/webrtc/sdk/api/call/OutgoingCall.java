@@ -1,0 +1,7 @@
+package com.brarotro.webrtc.sdk.api.call;
+
+/**
+ * A call placed by this client.
+ */
+public interface OutgoingCall extends Call {
+}

@@ -1,0 +1,4 @@
+package com.brarotro.webrtc.sdk.api.event.call;
+
+public class CallEarlyMediaEvent {
+}
