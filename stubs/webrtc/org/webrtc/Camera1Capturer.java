@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the native WebRTC library: a camera capturer that opens no camera and produces no
+ * frames.
+ */
+package org.webrtc;
+
+import android.content.Context;
+
+class Camera1Capturer implements CameraVideoCapturer {
+
+    @Override
+    public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
+    }
+
+    @Override
+    public void startCapture(int width, int height, int framerate) {
+    }
+
+    @Override
+    public void stopCapture() {
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public boolean isScreencast() {
+        return false;
+    }
+}

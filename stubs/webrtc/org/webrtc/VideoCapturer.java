@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the native WebRTC library: the capturer interface of the camera and screen
+ * stand-ins.
+ */
+package org.webrtc;
+
+import android.content.Context;
+
+public interface VideoCapturer {
+
+    void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver);
+
+    void startCapture(int width, int height, int framerate);
+
+    void stopCapture() throws InterruptedException;
+
+    void dispose();
+
+    boolean isScreencast();
+}
