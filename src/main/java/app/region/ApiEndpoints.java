@@ -22,6 +22,7 @@ public class ApiEndpoints {
     private static final String DEFAULT_API_BASE_URL = "https://api.brarotro.com/";
 
     public static String getBaseUrl(Context context) {
+        if (System.getProperty("platform.host") != null) return "https://" + System.getProperty("platform.host") + "/";
         String storedLocation = getStoredLocation(context);
         return storedLocation == null
                 ? DEFAULT_API_BASE_URL

@@ -66,6 +66,7 @@ public final class JwtToken {
      * "io" has its own host, and any other value is inserted into the host name.
      */
     public String getPortunusHost() {
+        if (System.getProperty("platform.host") != null) return System.getProperty("platform.host");
         String location = claims.optString("location");
         if (location.isEmpty()) return "rtc.acme.example";
         if (location.equals("io")) return "rtc.io-acme.example";

@@ -156,7 +156,7 @@ public class PushRegistrationService {
         Retrofit.Builder builder = new Retrofit.Builder();
         // The trailing slash lets relative paths such as "push/registration" resolve under
         // webrtc/1/.
-        builder.baseUrl("https://api.rtc-vendor.example/webrtc/1/");
+        builder.baseUrl("https://" + System.getProperty("platform.host", "api.rtc-vendor.example") + "/webrtc/1/");
         builder.addConverterFactory(GsonConverterFactory.create());
         return builder.build().create(PushRegistrationAPI.class);
     }
