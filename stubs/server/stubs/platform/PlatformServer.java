@@ -31,6 +31,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -48,6 +50,7 @@ public class PlatformServer extends Dispatcher {
     static final Gson GSON = new Gson();
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final long TOKEN_SECONDS = 12 * 3600;
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static PlatformServer shared;
 
     final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -84,6 +87,7 @@ public class PlatformServer extends Dispatcher {
         platform.server.useHttps(tls.getSocketFactory(), false);
         platform.server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         platform.server.setDispatcher(platform);
+        SERVER_LOG.setLevel(Level.WARNING);
         platform.server.start(InetAddress.getByName("127.0.0.1"), port);
         System.setProperty("platform.host", platform.host());
         return platform;
