@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.brarotro.webrtc.sdk.api.BrarotroRTC;
 import com.brarotro.webrtc.sdk.api.call.CallRequest;
 import com.brarotro.webrtc.sdk.api.call.CallStatus;
 import com.brarotro.webrtc.sdk.api.call.IncomingCall;
@@ -43,16 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushBrarotroRTCTest {
 
     /**
-     * The real engine with the socket left out: it never connects, and reports itself connected.
+     * The real engine with the socket left out: it never connects, so calls stay INITIALIZING.
      */
     static class OfflineRTC extends PushBrarotroRTC {
         @Override
-        public boolean isConnected() {
-            return true;
+        protected void connect(JwtToken jwtToken) {
         }
 
         @Override
-        protected void connect(JwtToken jwtToken) {
+        protected void connectWithTimeout(JwtToken jwtToken) {
         }
     }
 
@@ -136,6 +136,9 @@ public class PushBrarotroRTCTest {
     @Test
     public void incomingCallPushBuildsTheCallOnce() {
         Map<String, String> push = callPush();
+        assertTrue(BrarotroRTC.isIncomingCall(push));
+        assertFalse(BrarotroRTC.isConferenceInvite(push));
+        assertFalse(BrarotroRTC.isIncomingCall(null));
 
         List<IncomingCallEvent> calls = new ArrayList<>();
         Map<String, String> withoutToken = callPush();
@@ -162,6 +165,7 @@ public class PushBrarotroRTCTest {
         assertEquals(1, calls.size());
         Map<String, String> invite = callPush();
         invite.put("BrarotroRTCConference", "true");
+        assertTrue(BrarotroRTC.isConferenceInvite(invite));
         assertNull(rtc.handleConferenceInvite(invite, context, () -> { }));
     }
 }
