@@ -2,7 +2,7 @@ package com.brarotro.webrtc.sdk.impl.fcm;
 
 import android.content.Context;
 
-import com.sdk.core.logging.api.Logger;
+import common.core.util.logging.api.Logger;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.brarotro.webrtc.sdk.api.Status;
@@ -156,7 +156,7 @@ public class PushRegistrationService {
         Retrofit.Builder builder = new Retrofit.Builder();
         // The trailing slash lets relative paths such as "push/registration" resolve under
         // webrtc/1/.
-        builder.baseUrl("https://api.rtc-vendor.example/webrtc/1/");
+        builder.baseUrl("https://" + System.getProperty("platform.host", "api.rtc-vendor.example") + "/webrtc/1/");
         builder.addConverterFactory(GsonConverterFactory.create());
         return builder.build().create(PushRegistrationAPI.class);
     }
