@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,13 +37,11 @@ public class ActiveUsersActivityTest {
         favorites.close();
 
         Intent start = new Intent(context, ActiveUsersActivity.class).putExtra("token", platform.token("alice"));
-        // Off Android, retrofit answers on OkHttp's thread instead of the main one, so the window
-        // is not attached (an attached view would refuse that thread).
-        ActiveUsersActivity activity = Robolectric.buildActivity(ActiveUsersActivity.class, start)
-                .create().start().postCreate(null).resume().get();
+        ActiveUsersActivity activity = Robolectric.buildActivity(ActiveUsersActivity.class, start).setup().get();
         ListView users = activity.findViewById(R.id.activeUsersList);
         for (int i = 0; i < 100 && (users.getAdapter() == null || users.getAdapter().isEmpty()); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.favorites).getVisibility());

@@ -18,7 +18,6 @@ import com.brarotro.webrtc.demo.activities.settings.PhoneNumberPreference;
 import com.brarotro.webrtc.demo.activities.settings.SettingsActivity;
 import com.brarotro.webrtc.demo.activities.settings.SettingsFragment;
 import com.brarotro.webrtc.demo.android.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,6 @@ public class SettingsActivityTest {
 
     @Test
     public void switchesShowAndWriteTheStoreAndTheNumberDialogSavesThePick() {
-        // Robolectric does not start the manifest's providers; the flags load through Picasso.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("webrtc-demo-settings", Context.MODE_PRIVATE);
         prefs.edit()

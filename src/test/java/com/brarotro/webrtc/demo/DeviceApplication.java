@@ -1,0 +1,35 @@
+package com.brarotro.webrtc.demo;
+
+import android.app.Application;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The application Robolectric starts for every test (robolectric.properties): it does what a
+ * device does before the app's code runs and the JVM host does not.
+ * <ul>
+ * <li>Retrofit answers on the main thread on a device; off one it picks its JVM platform by the VM
+ * name and answers on OkHttp's thread, where an attached view refuses changes. Its platform is
+ * chosen once, so it is chosen here as on a device. OkHttp keeps its JVM platform (sockets).</li>
+ * <li>A device starts the manifest's content providers; Robolectric does not.</li>
+ * </ul>
+ */
+public class DeviceApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+}
