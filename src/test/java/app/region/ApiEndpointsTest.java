@@ -16,9 +16,17 @@ public class ApiEndpointsTest {
 
     @Test
     public void usesTheDefaultUrlUntilARegionIsStored() {
-        assertEquals("https://api.brarotro.com/", ApiEndpoints.getBaseUrl(context));
+        // The platform stand-in of other tests points every host at itself through this setting.
+        String platformHost = System.clearProperty("platform.host");
+        try {
+            assertEquals("https://api.brarotro.com/", ApiEndpoints.getBaseUrl(context));
 
-        ApiEndpoints.setStoredLocation(context, "ny2");
-        assertEquals("https://api-ny2.brarotro.com/", ApiEndpoints.getBaseUrl(context));
+            ApiEndpoints.setStoredLocation(context, "ny2");
+            assertEquals("https://api-ny2.brarotro.com/", ApiEndpoints.getBaseUrl(context));
+        } finally {
+            if (platformHost != null) {
+                System.setProperty("platform.host", platformHost);
+            }
+        }
     }
 }
