@@ -409,7 +409,7 @@ final class Gateway {
     }
 
     /** An answer with the offer's sections in order, each one's direction mirrored. */
-    private static JsonObject answer(JsonObject offer) {
+    static JsonObject answer(JsonObject offer) {
         StringBuilder sdp = new StringBuilder(SDP_HEAD);
         for (String line : string(offer, "sdp").split("\r?\n")) {
             if (line.startsWith("m=")) sdp.append(line).append("\r\nc=IN IP4 127.0.0.1\r\n");
