@@ -1,6 +1,8 @@
 package com.brarotro.webrtc.demo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,8 +30,12 @@ import androidx.appcompat.app.AlertDialog;
 import app.calllog.CallDirection;
 import app.calllog.CallType;
 import app.calllog.SqliteCallLogStore;
+import app.ui.BlowfishCipher;
+import com.brarotro.webrtc.demo.Device;
 import com.brarotro.webrtc.demo.android.R;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,5 +145,33 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls.getAdapter().getCount());
         assertEquals("bob", ((CallLogEntry) calls.getAdapter().getItem(0)).getPeer());
+    }
+
+    @Test
+    public void registersForPushOnStartAndUnregistersOnSignOutToTheLoginForm() throws Exception {
+        PlatformServer platform = PlatformServer.shared();
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences login = context.getSharedPreferences("webrtc-demo-login", Context.MODE_PRIVATE);
+        login.edit().putString("username", "carol").putString("password", BlowfishCipher.encrypt("carol-secret"))
+                .putString("token", platform.token("carol")).apply();
+        String deviceToken = FirebaseMessaging.getInstance().getToken().getResult();
+        Intent start = new Intent(context, MainActivity.class).putExtra("token", login.getString("token", null));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+
+        SharedPreferences registration = context.getSharedPreferences("com.brarotro.brarotro-rtc.OLD_DEVICE_TOKEN", Context.MODE_PRIVATE);
+        Device.await(() -> registration.contains("com.brarotro.brarotro-rtc.OLD_DEVICE_TOKEN"));
+        assertEquals(deviceToken, platform.deviceToken("carol"));
+
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(R.id.sign_out, 0);
+
+        assertTrue(activity.isFinishing());
+        assertNull(login.getString("token", null));
+        Device.await(() -> platform.deviceToken("carol") == null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        assertEquals("carol", ((EditText) form.findViewById(R.id.username)).getText().toString());
+        assertTrue(form.findViewById(R.id.start_button).isEnabled());
     }
 }
