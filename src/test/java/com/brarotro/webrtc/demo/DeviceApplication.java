@@ -2,9 +2,12 @@ package com.brarotro.webrtc.demo;
 
 import android.app.Application;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The application Robolectric starts for every test (robolectric.properties): it does what a
@@ -14,6 +17,8 @@ import org.robolectric.Robolectric;
  * name and answers on OkHttp's thread, where an attached view refuses changes. Its platform is
  * chosen once, so it is chosen here as on a device. OkHttp keeps its JVM platform (sockets).</li>
  * <li>A device starts the manifest's content providers; Robolectric does not.</li>
+ * <li>A new process takes taps on butterknife's views; Robolectric keeps its static debounce flag
+ * from the last test, which may have ended before the main thread let taps in again.</li>
  * </ul>
  */
 public class DeviceApplication extends Application {
@@ -31,5 +36,6 @@ public class DeviceApplication extends Application {
             System.setProperty("java.vm.name", vmName);
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -68,6 +68,7 @@ public class ActiveUsersActivityTest {
         try (ScriptedPeer alice = ScriptedPeer.connect(platform, "alice");
              ScriptedPeer carol = ScriptedPeer.connect(platform, "carol");
              ScriptedPeer bob = ScriptedPeer.connect(platform, "bob")) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
             Intent start = new Intent(context, MainActivity.class).putExtra("token", platform.token("alice"));
             MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
             main.findViewById(R.id.choose_active_user).performClick();
@@ -77,9 +78,8 @@ public class ActiveUsersActivityTest {
             Device.await(() -> users.getAdapter() != null && !users.getAdapter().isEmpty());
 
             assertEquals(View.VISIBLE, activity.findViewById(R.id.favorites).getVisibility());
-            assertEquals("dave*", listed(users).get(0).replace("+", ""));
-            assertEquals(List.of("bob+", "carol+"), listed(users).subList(1, 3));
-            assertEquals(3, users.getAdapter().getCount());
+            // Whether the platform lists dave (online) or not, his favourite comes first.
+            assertEquals("[dave*, bob+, carol+]", listed(users).toString().replace("dave*+", "dave*"));
             View row = users.getAdapter().getView(1, null, users);
             assertEquals("bo", ((TextView) row.findViewById(R.id.tvUserInitials)).getText().toString());
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -73,8 +72,6 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.error_field_required), username.getError().toString());
         assertTrue(activity.findViewById(R.id.start_button).isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
-        // As on a device, the main thread runs after a tap: butterknife takes taps again then.
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
