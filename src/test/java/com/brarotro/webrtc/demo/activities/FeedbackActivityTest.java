@@ -27,8 +27,14 @@ public class FeedbackActivityTest {
     /** The log event the identity uploaded with this feedback, once the platform has stored it. */
     private static JsonObject stored(PlatformServer platform, String identity, String feedback) throws InterruptedException {
         JsonObject[] event = new JsonObject[1];
-        Device.await(() -> platform.logs().stream().anyMatch(log -> log.get("identity").getAsString().equals(identity)
-                && log.get("entry").toString().contains(feedback) && (event[0] = log.getAsJsonObject("entry")) != null));
+        Device.await(() -> {
+            for (JsonObject log : platform.logs()) {
+                if (log.get("identity").getAsString().equals(identity) && log.get("entry").toString().contains(feedback)) {
+                    event[0] = log.getAsJsonObject("entry");
+                }
+            }
+            return event[0] != null;
+        });
         assertEquals(feedback, event[0].getAsJsonObject("data").get("feedback").getAsString());
         return event[0];
     }
