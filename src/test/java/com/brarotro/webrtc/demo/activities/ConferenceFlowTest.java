@@ -1,0 +1,165 @@
+package com.brarotro.webrtc.demo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Chronometer;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brarotro.webrtc.demo.activities.service.ActiveConferenceService;
+import com.brarotro.webrtc.demo.android.R;
+import com.brarotro.webrtc.sdk.api.BrarotroRTC;
+import com.brarotro.webrtc.sdk.api.conference.Conference;
+import com.brarotro.webrtc.sdk.api.conference.ConferenceStatus;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.platform.PlatformServer;
+import stubs.platform.ScriptedPeer;
+
+/**
+ * Conferences through the app's screens and services, against the platform stand-in. The other
+ * participants are scripted gateway clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceFlowTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private PlatformServer platform;
+    private ServiceController<ActiveConferenceService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        platform = PlatformServer.shared();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        service = Robolectric.buildService(ActiveConferenceService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        Conference conference = BrarotroRTC.getActiveConference();
+        if (conference != null) {
+            conference.leave();
+        }
+    }
+
+    /** Runs the main looper and the conference service's starts until the condition holds (10 s at most). */
+    private void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The offer of a scripted participant: one audio section. */
+    private static JsonObject audioOffer() {
+        JsonObject offer = new JsonObject();
+        offer.addProperty("type", "offer");
+        offer.addProperty("sdp", "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+                + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 127.0.0.1\r\na=mid:0\r\na=sendrecv\r\n");
+        return offer;
+    }
+
+    /** Joins from the Conference tab of the main screen, as alice. */
+    private ConferenceActivity joinFromConferenceTab(String room, boolean muted, boolean video) {
+        Intent start = new Intent(context, MainActivity.class).putExtra("token", platform.token("alice"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(DemoSection.CONFERENCE.getCode()).select();
+        ((EditText) main.findViewById(R.id.destination)).setText(room);
+        ((SwitchMaterial) main.findViewById(R.id.mute_audio)).setChecked(!muted);
+        main.findViewById(video ? R.id.call_video : R.id.call).performClick();
+        Intent conference = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ConferenceActivity.class, conference).setup().get();
+    }
+
+    /** Starts the conference service as the app asked since the last call; returns the actions. */
+    private List<String> runService() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ActiveConferenceService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.withIntent(intent).startCommand(0, actions.size());
+                actions.add(intent.getAction());
+            }
+        }
+        return actions;
+    }
+
+    /** A scripted participant in the room, muted or not. */
+    private ScriptedPeer participant(String identity, String room, boolean muted) throws Exception {
+        ScriptedPeer peer = ScriptedPeer.connect(platform, identity);
+        peer.send("action", "join_conference", "callId", identity + "-leg", "conferenceId", room, "description", audioOffer(), "muted", muted);
+        peer.await("joined_conference");
+        return peer;
+    }
+
+    private static int drawableRes(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    @Test
+    public void joiningMutedWithVideoFromTheConferenceTabReachesJoinedAndPublishesTheCamera() throws Exception {
+        ScriptedPeer bob = participant("bob", "room-join", false);
+        ConferenceActivity activity = joinFromConferenceTab("room-join", true, true);
+        TextView status = activity.findViewById(R.id.conference_status);
+        assertEquals(activity.getString(R.string.joining_conference), status.getText().toString());
+
+        until(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED);
+        until(() -> status.getVisibility() == View.GONE);
+        Conference conference = BrarotroRTC.getActiveConference();
+        assertTrue(conference.muted());
+        assertEquals(R.drawable.mic_off_icon, drawableRes(((FloatingActionButton) activity.findViewById(R.id.mute_btn)).getDrawable()));
+        assertEquals(Arrays.asList("conference_call_start", "joined_conference"), runService());
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("In a conference", shadowOf(notifications.getNotification(2)).getContentText());
+
+        Chronometer timer = activity.findViewById(R.id.conference_duration);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertEquals("00:00", timer.getText().toString());
+        // Robolectric keeps the window hidden; shown, a started chronometer ticks.
+        timer.dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals("00:00", timer.getText().toString());
+
+        // The others see the user join muted, and get its camera.
+        JsonObject joined = bob.await("user_joined").getAsJsonObject("user");
+        assertEquals("alice", joined.get("identity").getAsString());
+        assertTrue(joined.get("muted").getAsBoolean());
+        JsonObject streams = bob.await("subscribed_video_conference").getAsJsonObject("streams");
+        assertEquals("{\"user\":\"alice\",\"type\":\"CAMERA\"}", streams.entrySet().iterator().next().getValue().toString());
+        assertTrue(conference.hasCameraVideo());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.local_camera_video).getVisibility());
+        bob.close();
+    }
+}
