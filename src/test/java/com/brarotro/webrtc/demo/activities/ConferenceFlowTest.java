@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -124,6 +128,18 @@ public class ConferenceFlowTest {
         return peer;
     }
 
+    /** The button of a user in the users section, or null. */
+    private static Button userButton(ConferenceActivity activity, String identity) {
+        ViewGroup users = activity.findViewById(R.id.conference_users_layout);
+        for (int i = 0; i < users.getChildCount(); i++) {
+            Button button = (Button) users.getChildAt(i);
+            if (identity.equals(button.getText().toString())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
     private static int drawableRes(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
@@ -160,6 +176,55 @@ public class ConferenceFlowTest {
         assertEquals("{\"user\":\"alice\",\"type\":\"CAMERA\"}", streams.entrySet().iterator().next().getValue().toString());
         assertTrue(conference.hasCameraVideo());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.local_camera_video).getVisibility());
+        bob.close();
+    }
+
+    @Test
+    public void otherParticipantsJoinMuteUnmutePublishTheirCameraAndLeave() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ConferenceActivity activity = joinFromConferenceTab("room-people", false, false);
+        until(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED);
+        assertFalse(BrarotroRTC.getActiveConference().muted());
+        assertFalse(BrarotroRTC.getActiveConference().hasCameraVideo());
+        runService();
+
+        ScriptedPeer bob = participant("bob", "room-people", false);
+        until(() -> userButton(activity, "bob") != null);
+        assertEquals(Arrays.asList("user_joined_conference"), runService());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        assertEquals(null, userButton(activity, "bob").getCompoundDrawables()[2]);
+
+        bob.send("action", "mute_conference", "callId", "bob-leg", "conferenceId", "room-people", "muted", true);
+        until(() -> userButton(activity, "bob").getCompoundDrawables()[2] != null);
+        assertEquals(R.drawable.mic_off_icon, drawableRes(userButton(activity, "bob").getCompoundDrawables()[2]));
+        bob.send("action", "mute_conference", "callId", "bob-leg", "conferenceId", "room-people", "muted", false);
+        until(() -> userButton(activity, "bob").getCompoundDrawables()[2] == null);
+
+        JsonObject video = new JsonObject();
+        video.addProperty("type", "offer");
+        video.addProperty("sdp", "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
+                + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 127.0.0.1\r\na=mid:0\r\na=sendonly\r\n");
+        JsonObject camera = new JsonObject();
+        camera.addProperty("mid", "0");
+        camera.addProperty("description", "CAMERA");
+        bob.send("action", "publish_video_conference", "callId", "bob-leg", "conferenceId", "room-people",
+                "labels", Collections.singletonList(camera), "description", video);
+        bob.await("published_video_conference");
+        TextView shownUser = activity.findViewById(R.id.remote_video_user_identity);
+        until(() -> "bob".equals(shownUser.getText().toString()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.remote_video).getVisibility());
+        assertTrue(BrarotroRTC.getActiveConference().remoteVideos().get("bob").getCamera() != null);
+
+        int playersBefore = players.size();
+        bob.send("action", "leave_conference", "callId", "bob-leg");
+        until(() -> BrarotroRTC.getActiveConference().users().size() == 1);
+        until(() -> activity.findViewById(R.id.remote_video).getVisibility() == View.GONE);
+        assertEquals(null, userButton(activity, "bob"));
+        assertEquals(Arrays.asList("user_left_conference"), runService());
+        assertEquals(playersBefore + 1, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(playersBefore).getState());
         bob.close();
     }
 }
