@@ -332,14 +332,22 @@ final class Gateway {
     }
 
     /**
-     * The labels are the publisher's streams now; a stream keeps its room-wide key while its
-     * section and type stay. No labels unpublishes. The others get the new set of streams.
+     * The labels of sections that send are the publisher's streams now; a stream keeps its
+     * room-wide key while its section and type stay. No labels unpublishes. The others get the new
+     * set of streams.
      */
     private void publish(Peer from, JsonArray labels, JsonObject offer) {
         if (from.room == null) return;
         Map<String, String> keys = new LinkedHashMap<>();
+        Set<String> silent = new HashSet<>();
+        String mid = null;
+        for (String line : offer == null ? new String[0] : string(offer, "sdp").split("\r?\n")) {
+            if (line.startsWith("a=mid:")) mid = line.substring(6);
+            else if (line.equals("a=inactive") || line.equals("a=recvonly")) silent.add(mid);
+        }
         from.streams.clear();
         for (JsonElement label : labels) {
+            if (silent.contains(string(label.getAsJsonObject(), "mid"))) continue;
             String section = string(label.getAsJsonObject(), "mid") + ":" + string(label.getAsJsonObject(), "description");
             String key = from.published.containsKey(section) ? from.published.get(section) : String.valueOf(++streamCount);
             keys.put(section, key);

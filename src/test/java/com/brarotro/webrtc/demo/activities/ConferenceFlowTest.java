@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.brarotro.webrtc.sdk.api.conference.ConferenceStatus;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -45,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.platform.PlatformServer;
@@ -225,6 +229,49 @@ public class ConferenceFlowTest {
         assertEquals(Arrays.asList("user_left_conference"), runService());
         assertEquals(playersBefore + 1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(playersBefore).getState());
+        bob.close();
+    }
+
+    /** The streams the others are offered next, as user:type pairs. */
+    private static String nextStreams(ScriptedPeer peer, String event) throws InterruptedException {
+        List<String> streams = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> stream : peer.await(event).getAsJsonObject("streams").entrySet()) {
+            JsonObject value = stream.getValue().getAsJsonObject();
+            streams.add(value.get("user").getAsString() + ":" + value.get("type").getAsString());
+        }
+        return String.join(",", streams);
+    }
+
+    @Test
+    public void theLocalCameraAndScreenSharePublishAndUnpublishThroughTheGatewayAndTheirIconsFollow() throws Exception {
+        ScriptedPeer bob = participant("bob", "room-video", false);
+        ConferenceActivity activity = joinFromConferenceTab("room-video", false, false);
+        until(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED);
+        FloatingActionButton camera = activity.findViewById(R.id.toggle_video_btn);
+        FloatingActionButton screen = activity.findViewById(R.id.toggle_screen_share_btn);
+        assertEquals(R.drawable.video_camera_off, drawableRes(camera.getDrawable()));
+        assertEquals(R.drawable.stop_screen_share_icon, drawableRes(screen.getDrawable()));
+
+        camera.performClick();
+        assertEquals("alice:CAMERA", nextStreams(bob, "subscribed_video_conference"));
+        assertEquals(R.drawable.video_camera, drawableRes(camera.getDrawable()));
+
+        // Sharing asks for the screen capture first.
+        screen.performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("alice:CAMERA,alice:SCREENSHARE", nextStreams(bob, "updated_video_conference"));
+        assertEquals(R.drawable.screen_share_icon, drawableRes(screen.getDrawable()));
+        assertTrue(BrarotroRTC.getActiveConference().hasScreenShare());
+
+        screen.performClick();
+        assertEquals("alice:CAMERA", nextStreams(bob, "updated_video_conference"));
+        assertEquals(R.drawable.stop_screen_share_icon, drawableRes(screen.getDrawable()));
+
+        camera.performClick();
+        assertEquals("", nextStreams(bob, "updated_video_conference"));
+        assertEquals(R.drawable.video_camera_off, drawableRes(camera.getDrawable()));
+        assertFalse(BrarotroRTC.getActiveConference().hasCameraVideo());
         bob.close();
     }
 }
