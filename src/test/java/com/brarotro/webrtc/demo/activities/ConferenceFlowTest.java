@@ -149,7 +149,7 @@ public class ConferenceFlowTest {
     }
 
     @Test
-    public void joiningMutedWithVideoFromTheConferenceTabReachesJoinedAndPublishesTheCamera() throws Exception {
+    public void joiningMutedWithVideoFromTheConferenceTabPublishesTheCameraAndLeavingClosesTheScreen() throws Exception {
         ScriptedPeer bob = participant("bob", "room-join", false);
         ConferenceActivity activity = joinFromConferenceTab("room-join", true, true);
         TextView status = activity.findViewById(R.id.conference_status);
@@ -180,6 +180,18 @@ public class ConferenceFlowTest {
         assertEquals("{\"user\":\"alice\",\"type\":\"CAMERA\"}", streams.entrySet().iterator().next().getValue().toString());
         assertTrue(conference.hasCameraVideo());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.local_camera_video).getVisibility());
+
+        // Leaving ends the conference with the left status and closes the screen.
+        activity.findViewById(R.id.leave).performClick();
+        assertEquals("alice", bob.await("user_left").get("identity").getAsString());
+        assertEquals(ConferenceStatus.LEFT, conference.status());
+        assertEquals(null, BrarotroRTC.getActiveConference());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.hangup_reason, "Left conference"), status.getText().toString());
+        assertEquals(Arrays.asList("left_conference"), runService());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        Thread.sleep(2200);
+        until(activity::isFinishing);
         bob.close();
     }
 
