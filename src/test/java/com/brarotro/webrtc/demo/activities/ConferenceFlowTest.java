@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.brarotro.webrtc.demo.activities.service.ActiveConferenceService;
 import com.brarotro.webrtc.demo.android.R;
+import com.brarotro.webrtc.demo.service.FcmService;
 import com.brarotro.webrtc.sdk.api.BrarotroRTC;
 import com.brarotro.webrtc.sdk.api.conference.Conference;
 import com.brarotro.webrtc.sdk.api.conference.ConferenceStatus;
@@ -51,6 +52,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import stubs.platform.PlatformServer;
 import stubs.platform.ScriptedPeer;
 
@@ -130,6 +135,25 @@ public class ConferenceFlowTest {
         peer.send("action", "join_conference", "callId", identity + "-leg", "conferenceId", room, "description", audioOffer(), "muted", muted);
         peer.await("joined_conference");
         return peer;
+    }
+
+    /**
+     * Bob, in the room, invites the app's user (alice); the push recorded for alice's device is
+     * delivered through FcmService. Returns the screen the push opens.
+     */
+    private ConferenceActivity inviteByPush(ScriptedPeer bob, String room) throws Exception {
+        Intent start = new Intent(context, MainActivity.class).putExtra("token", platform.token("alice"));
+        Robolectric.buildActivity(MainActivity.class, start).setup();
+        until(() -> platform.deviceToken("alice") != null);
+        bob.send("action", "conference_invite", "conferenceId", room, "identity", "alice");
+        List<Map<String, String>> pushes = new ArrayList<>();
+        until(() -> pushes.addAll(platform.takePushes(platform.deviceToken("alice"))));
+        Intent push = new Intent(context, FcmService.class);
+        pushes.get(0).forEach(push::putExtra);
+        Robolectric.buildService(FcmService.class, push).create().startCommand(0, 1);
+        assertEquals(Arrays.asList("conference_invite_received"), runService());
+        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ConferenceActivity.class, screen).setup().get();
     }
 
     /** The button of a user in the users section, or null. */
@@ -284,6 +308,36 @@ public class ConferenceFlowTest {
         assertEquals("", nextStreams(bob, "updated_video_conference"));
         assertEquals(R.drawable.video_camera_off, drawableRes(camera.getDrawable()));
         assertFalse(BrarotroRTC.getActiveConference().hasCameraVideo());
+        bob.close();
+    }
+
+    @Test
+    public void anInvitePushOpensTheInviteScreenAcceptingJoinsAndTheConferenceInvitesOthersByPush() throws Exception {
+        ScriptedPeer bob = participant("bob", "room-invite", false);
+        ConferenceActivity activity = inviteByPush(bob, "room-invite");
+        assertEquals("bob", ((TextView) activity.findViewById(R.id.conference_invite_caller)).getText().toString());
+        assertEquals("room-invite", ((TextView) activity.findViewById(R.id.conference_invite_room)).getText().toString());
+
+        activity.findViewById(R.id.accept_invite_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("alice", bob.await("user_joined").getAsJsonObject("user").get("identity").getAsString());
+        until(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED);
+        assertEquals(null, BrarotroRTC.getActiveConferenceInvite());
+        until(() -> userButton(activity, "bob") != null);
+        assertEquals("room-invite", ((TextView) activity.findViewById(R.id.conference_id)).getText().toString());
+        assertEquals(Arrays.asList("conference_invite_accepted", "joined_conference"), runService());
+
+        // From the conference, the SDK invites carol, whose device gets the push.
+        Request registration = new Request.Builder().url("https://" + platform.host() + "/webrtc/1/push/registration")
+                .header("Authorization", "Bearer " + platform.token("carol"))
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"device_token\":\"carol-device\"}")).build();
+        new OkHttpClient().newCall(registration).execute().close();
+        BrarotroRTC.getActiveConference().invite("carol");
+        List<Map<String, String>> pushes = new ArrayList<>();
+        until(() -> pushes.addAll(platform.takePushes("carol-device")));
+        assertEquals("true", pushes.get(0).get("BrarotroRTCConference"));
+        assertEquals("room-invite", pushes.get(0).get("conferenceId"));
+        assertEquals("alice", pushes.get(0).get("source"));
         bob.close();
     }
 }
