@@ -340,4 +340,22 @@ public class ConferenceFlowTest {
         assertEquals("alice", pushes.get(0).get("source"));
         bob.close();
     }
+
+    @Test
+    public void decliningAnInviteShowsTheDeclinedStatusAndClosesTheScreen() throws Exception {
+        ScriptedPeer bob = participant("bob", "room-decline", false);
+        ConferenceActivity activity = inviteByPush(bob, "room-decline");
+
+        activity.findViewById(R.id.decline_invite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, BrarotroRTC.getActiveConferenceInvite());
+        assertEquals(null, BrarotroRTC.getActiveConference());
+        assertEquals(activity.getString(R.string.hangup_reason, "Conference invite declined"),
+                ((TextView) activity.findViewById(R.id.conference_status)).getText().toString());
+        assertEquals(Arrays.asList("conference_invite_declined"), runService());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        Thread.sleep(2200);
+        until(activity::isFinishing);
+        bob.close();
+    }
 }
