@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +51,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -356,6 +359,25 @@ public class ConferenceFlowTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         Thread.sleep(2200);
         until(activity::isFinishing);
+        bob.close();
+    }
+
+    @Test
+    public void anUnansweredInviteExpires() throws Exception {
+        ScriptedPeer bob = participant("bob", "room-expire", false);
+        ConferenceActivity activity = inviteByPush(bob, "room-expire");
+
+        // The invite's java.util.Timer would fire after 30 s: its one task is run now instead.
+        Timer timer = ReflectionHelpers.getField(BrarotroRTC.getActiveConferenceInvite(), "inviteExpirationTimer");
+        TimerTask expiry = ((TimerTask[]) ReflectionHelpers.getField(ReflectionHelpers.getField(timer, "queue"), "queue"))[1];
+        expiry.cancel();
+        expiry.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, BrarotroRTC.getActiveConferenceInvite());
+        assertEquals(activity.getString(R.string.hangup_reason, "Conference invite expired"),
+                ((TextView) activity.findViewById(R.id.conference_status)).getText().toString());
+        assertEquals(Arrays.asList("conference_invite_expired"), runService());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         bob.close();
     }
 }
