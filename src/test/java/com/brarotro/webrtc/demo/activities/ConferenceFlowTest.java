@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.PeerConnection;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -378,5 +379,19 @@ public class ConferenceFlowTest {
                 ((TextView) activity.findViewById(R.id.conference_status)).getText().toString());
         assertEquals(Arrays.asList("conference_invite_expired"), runService());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aFailedConnectionEndsTheConferenceWithTheErrorAndClosesTheScreen() throws Exception {
+        PeerConnection.failNextIceConnection();
+        ConferenceActivity activity = joinFromConferenceTab("room-fail", false, false);
+        until(() -> BrarotroRTC.getActiveConference() == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.error_reason, "EC_CONNECTION_ERROR"),
+                ((TextView) activity.findViewById(R.id.conference_status)).getText().toString());
+        assertFalse(activity.findViewById(R.id.leave).isEnabled());
+        assertEquals(Arrays.asList("conference_call_start", "left_conference"), runService());
+        Thread.sleep(2200);
+        until(activity::isFinishing);
     }
 }
