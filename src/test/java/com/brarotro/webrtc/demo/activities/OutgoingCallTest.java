@@ -1,0 +1,73 @@
+package com.brarotro.webrtc.demo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.Chronometer;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarotro.webrtc.demo.android.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.platform.ScriptedPeer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutgoingCallTest {
+
+    private static int icon(View button) {
+        return shadowOf(((FloatingActionButton) button).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void callToAnOnlinePeerRingsIsAnsweredTogglesItsMediaAndIsLogged() throws Exception {
+        SignedInApp app = new SignedInApp("alice");
+        try (ScriptedPeer bob = ScriptedPeer.connect(app.platform, "bob")) {
+            ActivityController<ActiveCallActivity> placing = app.call(DemoSection.WEBRTC, "bob", false);
+            TextView status = placing.get().findViewById(R.id.call_status);
+            assertEquals(placing.get().getString(R.string.calling), status.getText().toString());
+            ActiveCallActivity screen = SignedInApp.shown(placing);
+
+            JsonObject call = bob.await("call");
+            app.until(() -> status.getText().toString().equals(screen.getString(R.string.ringing)));
+            bob.send("action", "call_response", "callId", call.get("callId"), "correlationId", call.get("correlationId"),
+                    "status", "accept", "description", ScriptedPeer.answer(call.getAsJsonObject("description")));
+            Chronometer timer = screen.findViewById(R.id.call_duration);
+            app.until(() -> timer.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, status.getVisibility());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.mute_btn).getVisibility());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.toggle_video_btn).getVisibility());
+
+            View mute = screen.findViewById(R.id.mute_btn);
+            View speaker = screen.findViewById(R.id.speakerphone_btn);
+            View video = screen.findViewById(R.id.toggle_video_btn);
+            mute.performClick();
+            speaker.performClick();
+            video.performClick();
+            assertEquals(R.drawable.mic_off_icon, icon(mute));
+            assertEquals(R.drawable.speakerphone_on_icon, icon(speaker));
+            assertEquals(R.drawable.video_camera, icon(video));
+            JsonObject update = bob.await("updating_call");
+            bob.send("action", "update_call", "callId", call.get("callId"), "correlationId", call.get("correlationId"),
+                    "description", ScriptedPeer.answer(update.getAsJsonObject("description")));
+            app.until(() -> screen.findViewById(R.id.local_video).getVisibility() == View.VISIBLE);
+
+            screen.findViewById(R.id.hangup).performClick();
+            bob.await("hangup");
+            app.idleUntilNoCall();
+        }
+        app.main.tabLayout.getTabAt(DemoSection.CALL_LOG.getCode()).select();
+        ListView log = app.main.findViewById(R.id.callLogList);
+        app.until(() -> log.getAdapter() != null && log.getAdapter().getCount() == 1);
+        CallLogEntry entry = (CallLogEntry) log.getAdapter().getItem(0);
+        assertEquals("bob", entry.getPeer());
+        assertEquals(1, entry.getAnswered());
+    }
+}

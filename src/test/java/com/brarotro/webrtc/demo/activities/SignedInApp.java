@@ -1,0 +1,94 @@
+package com.brarotro.webrtc.demo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.brarotro.webrtc.demo.activities.service.ActiveCallService;
+import com.brarotro.webrtc.demo.android.R;
+import com.brarotro.webrtc.sdk.api.BrarotroRTC;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.platform.PlatformServer;
+
+/**
+ * A user signed in to the app on the platform stand-in, on the main screen, with call and camera
+ * permissions granted. It plays the host's part: it builds the screens the app starts and hands
+ * the call service the starts the app sends it.
+ */
+class SignedInApp {
+
+    final PlatformServer platform = PlatformServer.shared();
+    final Application application = RuntimeEnvironment.getApplication();
+    final String identity;
+    final String token;
+    final MainActivity main;
+    private ActiveCallService callService;
+
+    SignedInApp(String identity) throws Exception {
+        this.identity = identity;
+        token = platform.token(identity);
+        application.getSharedPreferences("webrtc-demo-login", Context.MODE_PRIVATE).edit().putString("username", identity).apply();
+        // The device's media player plays any tone the app asks for.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class).putExtra("token", token)).setup().get();
+        until(() -> platform.deviceToken(identity) != null);
+    }
+
+    /** Runs the main looper and delivers started services until the condition holds (10 s max). */
+    void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent start; (start = shadowOf(application).getNextStartedService()) != null; ) {
+                if (!start.getComponent().getClassName().equals(ActiveCallService.class.getName())) continue;
+                if (callService == null) callService = Robolectric.buildService(ActiveCallService.class).create().get();
+                callService.onStartCommand(start, 0, 1);
+            }
+            if (condition.getAsBoolean()) return;
+            assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Creates the activity the given context started last, as the system would. */
+    static <T extends Activity> ActivityController<T> created(Context from, Class<T> type) {
+        Intent intent = shadowOf((ContextWrapper) from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).create();
+    }
+
+    /** Brings a created activity on screen. */
+    static <T extends Activity> T shown(ActivityController<T> created) {
+        return created.start().postCreate(null).resume().visible().get();
+    }
+
+    /** Places a call from the main screen's section; the call screen it starts is created. */
+    ActivityController<ActiveCallActivity> call(DemoSection section, String destination, boolean video) {
+        main.tabLayout.getTabAt(section.getCode()).select();
+        ((EditText) main.findViewById(R.id.destination)).setText(destination);
+        main.findViewById(video ? R.id.call_video : R.id.call).performClick();
+        return created(main, ActiveCallActivity.class);
+    }
+
+    /** Waits until the SDK holds no call any more. */
+    void idleUntilNoCall() throws InterruptedException {
+        until(() -> BrarotroRTC.getActiveCall() == null);
+    }
+}
