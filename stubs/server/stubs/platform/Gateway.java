@@ -42,6 +42,7 @@ final class Gateway {
     private static final JsonObject UNKNOWN = status(9, "EC_DESTINATION_NOT_FOUND", "No such identity on the platform.");
     private static final JsonObject UNAVAILABLE = status(10, "EC_DESTINATION_UNAVAILABLE", "The destination is offline and not registered for push.");
     private static final JsonObject NO_ANSWER = status(11, "EC_NO_ANSWER", "The destination did not answer.");
+    private static final JsonObject INVALID_CALLER = status(12, "EC_INVALID_CALLER_ID", "The caller number is not one of the account's numbers.");
     private static final long RING_SECONDS = 30;
 
     static {
@@ -236,6 +237,10 @@ final class Gateway {
         from.call = call;
         if (FAR_END.contains(action)) {
             call.farEnd = true;
+            if (action.equals("pstn_call") && !callerNumber(from, string(message, "from"))) {
+                end(call, null, INVALID_CALLER);
+                return;
+            }
             from.send("event", "ringing");
             timer.schedule(() -> answerFarEnd(call, description), 1, TimeUnit.SECONDS);
             return;
@@ -265,6 +270,14 @@ final class Gateway {
         }
         from.send("event", "ringing");
         timer.schedule(() -> ringTimeout(call), RING_SECONDS, TimeUnit.SECONDS);
+    }
+
+    /** A phone call shows the callee one of the caller's own numbers. */
+    private boolean callerNumber(Peer caller, String number) {
+        for (JsonElement own : platform.users.get(caller.identity).getAsJsonArray("numbers")) {
+            if (own.getAsJsonObject().get("number").getAsString().equals(number)) return true;
+        }
+        return false;
     }
 
     private void deliver(Call call, Peer to) {

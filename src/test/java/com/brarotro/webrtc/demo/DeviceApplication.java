@@ -4,7 +4,11 @@ import android.app.Application;
 
 import com.squareup.picasso.PicassoProvider;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 /**
  * The application Robolectric starts for every test (robolectric.properties): it does what a
@@ -14,6 +18,8 @@ import org.robolectric.Robolectric;
  * name and answers on OkHttp's thread, where an attached view refuses changes. Its platform is
  * chosen once, so it is chosen here as on a device. OkHttp keeps its JVM platform (sockets).</li>
  * <li>A device starts the manifest's content providers; Robolectric does not.</li>
+ * <li>A device runs every task posted to the main thread; Robolectric drops those a test leaves
+ * behind. One of them is ButterKnife's re-enabling of clicks after a click, so it is run here.</li>
  * </ul>
  */
 public class DeviceApplication extends Application {
@@ -31,5 +37,12 @@ public class DeviceApplication extends Application {
             System.setProperty("java.vm.name", vmName);
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+        try {
+            Field enableAgain = DebouncingOnClickListener.class.getDeclaredField("ENABLE_AGAIN");
+            enableAgain.setAccessible(true);
+            ((Runnable) enableAgain.get(null)).run();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

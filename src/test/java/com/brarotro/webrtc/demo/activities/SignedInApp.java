@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.brarotro.webrtc.demo.activities.service.ActiveCallService;
 import com.brarotro.webrtc.demo.android.R;
 import com.brarotro.webrtc.sdk.api.BrarotroRTC;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,9 +28,9 @@ import java.util.function.BooleanSupplier;
 import stubs.platform.PlatformServer;
 
 /**
- * A user signed in to the app on the platform stand-in, on the main screen, with call and camera
- * permissions granted. It plays the host's part: it builds the screens the app starts and hands
- * the call service the starts the app sends it.
+ * A user signed in through the login form to the app on the platform stand-in, on the main screen
+ * and registered for push, with call and camera permissions granted. It plays the host's part: it
+ * builds the screens the app starts and hands the call service the starts the app sends it.
  */
 class SignedInApp {
 
@@ -38,17 +39,23 @@ class SignedInApp {
     final String identity;
     final String token;
     final MainActivity main;
+    final String deviceToken = FirebaseMessaging.getInstance().getToken().getResult();
     private ActiveCallService callService;
 
     SignedInApp(String identity) throws Exception {
         this.identity = identity;
-        token = platform.token(identity);
-        application.getSharedPreferences("webrtc-demo-login", Context.MODE_PRIVATE).edit().putString("username", identity).apply();
         // The device's media player plays any tone the app asks for.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(application, MainActivity.class).putExtra("token", token)).setup().get();
-        until(() -> platform.deviceToken(identity) != null);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText(identity);
+        ((EditText) login.findViewById(R.id.password)).setText(identity + "-secret");
+        login.findViewById(R.id.start_button).performClick();
+        Intent[] signedIn = new Intent[1];
+        until(() -> (signedIn[0] = shadowOf(login).getNextStartedActivity()) != null);
+        token = signedIn[0].getStringExtra("token");
+        main = Robolectric.buildActivity(MainActivity.class, signedIn[0]).setup().get();
+        until(() -> deviceToken.equals(platform.deviceToken(identity)));
     }
 
     /** Runs the main looper and delivers started services until the condition holds (10 s max). */

@@ -50,6 +50,7 @@ public class BrarotroGateway implements Gateway {
     private volatile BrarotroGatewayStatus status = OFFLINE;
     private WebSocket webSocket;
     private String token;
+    private Timer connectionTimer;
 
     public BrarotroGateway(EventBus eventBus) {
         this.socketHandler = new GatewaySocketListener(this, eventBus);
@@ -88,7 +89,7 @@ public class BrarotroGateway implements Gateway {
     }
 
     private void scheduleConnectionCheck() {
-        final Timer connectionTimer = new Timer();
+        connectionTimer = new Timer();
         // After CALL_CONNECT_TIMEOUT milliseconds (5 s), a gateway still CONNECTING or
         // RECONNECTING is disconnected.
         connectionTimer.schedule(new TimerTask() {
@@ -110,6 +111,8 @@ public class BrarotroGateway implements Gateway {
             return;
         }
         status = CONNECTING;
+        // A new connection is no longer the one an earlier connection check was scheduled for.
+        if (connectionTimer != null) connectionTimer.cancel();
         // connect() blocks, so it runs on the worker pool. A failure posts RTCDisconnectedEvent,
         // whose handler sets status back to OFFLINE.
         TaskExecutor.runOnWorkerPool(() -> connectSocketSafely(token));
