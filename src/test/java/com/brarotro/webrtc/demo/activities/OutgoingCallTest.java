@@ -3,6 +3,7 @@ package com.brarotro.webrtc.demo.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ListView;
@@ -69,5 +70,22 @@ public class OutgoingCallTest {
         CallLogEntry entry = (CallLogEntry) log.getAdapter().getItem(0);
         assertEquals("bob", entry.getPeer());
         assertEquals(1, entry.getAnswered());
+    }
+
+    @Test
+    public void placementsTheSdkRejectsShowItsErrorOnTheCallScreen() throws Exception {
+        SignedInApp app = new SignedInApp("alice");
+        ActiveCallActivity screen = SignedInApp.shown(app.call(DemoSection.WEBRTC, "ab", false));
+        assertEquals(screen.getString(R.string.error_reason, "Invalid destination."),
+                ((TextView) screen.findViewById(R.id.call_status)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.close).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.hangup).getVisibility());
+
+        shadowOf(app.application).denyPermissions(Manifest.permission.CAMERA);
+        app.until(() -> app.main.findViewById(R.id.call_video).isEnabled());
+        ActiveCallActivity video = SignedInApp.shown(app.call(DemoSection.WEBRTC, "bob", true));
+        assertEquals(video.getString(R.string.error_reason, "Missing permission: " + Manifest.permission.CAMERA),
+                ((TextView) video.findViewById(R.id.call_status)).getText().toString());
+        app.until(video::isFinishing);
     }
 }
