@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.brarotro.webrtc.demo.activities.service.ActiveCallService;
 import com.brarotro.webrtc.demo.android.R;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubs.platform.PlatformServer;
@@ -39,6 +45,7 @@ class SignedInApp {
     final String identity;
     final String token;
     final MainActivity main;
+    private final ActivityController<MainActivity> mainScreen;
     final String deviceToken = FirebaseMessaging.getInstance().getToken().getResult();
     private ActiveCallService callService;
 
@@ -46,6 +53,11 @@ class SignedInApp {
         this.identity = identity;
         // The device's media player plays any tone the app asks for.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The app is in the foreground while its screens show.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(application.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
         shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.username)).setText(identity);
@@ -54,7 +66,8 @@ class SignedInApp {
         Intent[] signedIn = new Intent[1];
         until(() -> (signedIn[0] = shadowOf(login).getNextStartedActivity()) != null);
         token = signedIn[0].getStringExtra("token");
-        main = Robolectric.buildActivity(MainActivity.class, signedIn[0]).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, signedIn[0]).setup();
+        main = mainScreen.get();
         until(() -> deviceToken.equals(platform.deviceToken(identity)));
     }
 
@@ -92,6 +105,18 @@ class SignedInApp {
         ((EditText) main.findViewById(R.id.destination)).setText(destination);
         main.findViewById(video ? R.id.call_video : R.id.call).performClick();
         return created(main, ActiveCallActivity.class);
+    }
+
+    /** The user comes back to the main screen from another one. */
+    void backToMain() {
+        mainScreen.pause().resume().topActivityResumed(true);
+    }
+
+    /** Flips a switch on a settings screen (SettingsActivity, MagicActivity) by its key. */
+    void flip(Class<? extends AppCompatActivity> screen, String key) {
+        AppCompatActivity settings = Robolectric.setupActivity(screen);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
+        fragment.findPreference(key).performClick();
     }
 
     /** Waits until the SDK holds no call any more. */
