@@ -1,6 +1,9 @@
 package com.brarotro.webrtc.demo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +12,13 @@ import android.widget.Chronometer;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.calllog.CallDirection;
+import app.calllog.CallType;
+import app.calllog.SqliteCallLogStore;
+import com.brarotro.webrtc.demo.activities.settings.SettingsActivity;
 import com.brarotro.webrtc.demo.android.R;
+import com.brarotro.webrtc.sdk.api.event.call.NetworkQuality;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonObject;
 
@@ -17,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 import stubs.platform.ScriptedPeer;
 
@@ -87,5 +98,68 @@ public class OutgoingCallTest {
         assertEquals(video.getString(R.string.error_reason, "Missing permission: " + Manifest.permission.CAMERA),
                 ((TextView) video.findViewById(R.id.call_status)).getText().toString());
         app.until(video::isFinishing);
+    }
+
+    /** Bob answers the call he is offered. */
+    private static JsonObject answer(ScriptedPeer bob) throws InterruptedException {
+        JsonObject call = bob.await("call");
+        bob.send("action", "call_response", "callId", call.get("callId"), "correlationId", call.get("correlationId"),
+                "status", "accept", "description", ScriptedPeer.answer(call.getAsJsonObject("description")));
+        return call;
+    }
+
+    @Test
+    public void aPoorPeerNetworkIsShownAndMediaStatsFollowTheHangupWhenSet() throws Exception {
+        SignedInApp app = new SignedInApp("alice");
+        app.flip(SettingsActivity.class, "settingsMediaStats");
+        ActiveCallActivity screen;
+        try (ScriptedPeer bob = ScriptedPeer.connect(app.platform, "bob")) {
+            screen = SignedInApp.shown(app.call(DemoSection.WEBRTC, "bob", false));
+            JsonObject call = answer(bob);
+            app.until(() -> screen.findViewById(R.id.call_duration).getVisibility() == View.VISIBLE);
+            bob.send("action", "info", "callId", call.get("callId"), "correlationId", call.get("correlationId"),
+                    "type", "remote_network_quality", "content", Map.of("networkQuality", NetworkQuality.POOR.getScore()));
+            TextView quality = screen.findViewById(R.id.network_quality_status);
+            app.until(() -> quality.getVisibility() == View.VISIBLE);
+            assertEquals(screen.getString(R.string.remote_network_quality), quality.getText().toString());
+
+            Thread.sleep(500);
+            screen.findViewById(R.id.hangup).performClick();
+            app.until(() -> screen.findViewById(R.id.media_stats_layout).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(screen.getString(R.string.media_stats), ((TextView) screen.findViewById(R.id.media_stats_title)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.packets_details)).getText().toString().matches("Packets sent: [1-9]\\d*, received: [1-9]\\d*, lost: \\d+"));
+        Thread.sleep(2200);
+        app.until(() -> true);
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aCallLogRowCallsBackAndSignOutReturnsToTheLoginForm() throws Exception {
+        SignedInApp app = new SignedInApp("alice");
+        SqliteCallLogStore store = new SqliteCallLogStore(app.application, 20, "alice");
+        store.add(new CallLogEntry(0, "bob", 1000, 30, CallDirection.INCOMING_CALL, CallType.WEBRTC, 1, 0, 1));
+        store.close();
+        app.main.tabLayout.getTabAt(DemoSection.CALL_LOG.getCode()).select();
+        ListView log = app.main.findViewById(R.id.callLogList);
+        app.until(() -> log.getChildCount() == 1);
+        try (ScriptedPeer bob = ScriptedPeer.connect(app.platform, "bob")) {
+            log.getChildAt(0).findViewById(R.id.call_from_log).performClick();
+            ActiveCallActivity screen = SignedInApp.shown(SignedInApp.created(app.main, ActiveCallActivity.class));
+            JsonObject call = bob.await("call");
+            assertTrue(call.getAsJsonObject("description").get("sdp").getAsString().contains("m=video"));
+            screen.findViewById(R.id.hangup).performClick();
+            app.until(screen::isFinishing);
+        }
+
+        ((NavigationView) app.main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.sign_out, 0);
+        assertTrue(app.main.isFinishing());
+        LoginActivity login = SignedInApp.shown(SignedInApp.created(app.main, LoginActivity.class));
+        app.until(() -> app.platform.deviceToken("alice") == null);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.start_button).getVisibility());
+        assertEquals("alice", ((TextView) login.findViewById(R.id.username)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -26,6 +26,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
@@ -47,7 +48,7 @@ class SignedInApp {
     final MainActivity main;
     private final ActivityController<MainActivity> mainScreen;
     final String deviceToken = FirebaseMessaging.getInstance().getToken().getResult();
-    private ActiveCallService callService;
+    private ServiceController<ActiveCallService> callService;
 
     SignedInApp(String identity) throws Exception {
         this.identity = identity;
@@ -78,8 +79,12 @@ class SignedInApp {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent start; (start = shadowOf(application).getNextStartedService()) != null; ) {
                 if (!start.getComponent().getClassName().equals(ActiveCallService.class.getName())) continue;
-                if (callService == null) callService = Robolectric.buildService(ActiveCallService.class).create().get();
-                callService.onStartCommand(start, 0, 1);
+                if (callService == null) callService = Robolectric.buildService(ActiveCallService.class).create();
+                callService.get().onStartCommand(start, 0, 1);
+                if (shadowOf(callService.get()).isStoppedBySelf()) {
+                    callService.destroy();
+                    callService = null;
+                }
             }
             if (condition.getAsBoolean()) return;
             assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
