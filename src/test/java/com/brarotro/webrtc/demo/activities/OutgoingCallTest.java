@@ -38,6 +38,14 @@ public class OutgoingCallTest {
         return shadowOf(((FloatingActionButton) button).getDrawable()).getCreatedFromResId();
     }
 
+    /** Bob answers the call he is offered. */
+    private static JsonObject answer(ScriptedPeer bob) throws InterruptedException {
+        JsonObject call = bob.await("call");
+        bob.send("action", "call_response", "callId", call.get("callId"), "correlationId", call.get("correlationId"),
+                "status", "accept", "description", ScriptedPeer.answer(call.getAsJsonObject("description")));
+        return call;
+    }
+
     @Test
     public void callToAnOnlinePeerRingsIsAnsweredTogglesItsMediaAndIsLogged() throws Exception {
         SignedInApp app = new SignedInApp("alice");
@@ -47,10 +55,8 @@ public class OutgoingCallTest {
             assertEquals(placing.get().getString(R.string.calling), status.getText().toString());
             ActiveCallActivity screen = SignedInApp.shown(placing);
 
-            JsonObject call = bob.await("call");
             app.until(() -> status.getText().toString().equals(screen.getString(R.string.ringing)));
-            bob.send("action", "call_response", "callId", call.get("callId"), "correlationId", call.get("correlationId"),
-                    "status", "accept", "description", ScriptedPeer.answer(call.getAsJsonObject("description")));
+            JsonObject call = answer(bob);
             Chronometer timer = screen.findViewById(R.id.call_duration);
             app.until(() -> timer.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, status.getVisibility());
@@ -73,7 +79,7 @@ public class OutgoingCallTest {
 
             screen.findViewById(R.id.hangup).performClick();
             bob.await("hangup");
-            app.idleUntilNoCall();
+            app.until(screen::isFinishing);
         }
         app.main.tabLayout.getTabAt(DemoSection.CALL_LOG.getCode()).select();
         ListView log = app.main.findViewById(R.id.callLogList);
@@ -100,14 +106,6 @@ public class OutgoingCallTest {
         app.until(video::isFinishing);
     }
 
-    /** Bob answers the call he is offered. */
-    private static JsonObject answer(ScriptedPeer bob) throws InterruptedException {
-        JsonObject call = bob.await("call");
-        bob.send("action", "call_response", "callId", call.get("callId"), "correlationId", call.get("correlationId"),
-                "status", "accept", "description", ScriptedPeer.answer(call.getAsJsonObject("description")));
-        return call;
-    }
-
     @Test
     public void aPoorPeerNetworkIsShownAndMediaStatsFollowTheHangupWhenSet() throws Exception {
         SignedInApp app = new SignedInApp("alice");
@@ -123,12 +121,13 @@ public class OutgoingCallTest {
             app.until(() -> quality.getVisibility() == View.VISIBLE);
             assertEquals(screen.getString(R.string.remote_network_quality), quality.getText().toString());
 
-            Thread.sleep(500);
+            Thread.sleep(500); // the stand-in's counters grow with the call's time
             screen.findViewById(R.id.hangup).performClick();
             app.until(() -> screen.findViewById(R.id.media_stats_layout).getVisibility() == View.VISIBLE);
         }
         assertEquals(screen.getString(R.string.media_stats), ((TextView) screen.findViewById(R.id.media_stats_title)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.packets_details)).getText().toString().matches("Packets sent: [1-9]\\d*, received: [1-9]\\d*, lost: \\d+"));
+        // Without the setting the screen closes 2 s after the hangup; with it, it waits for Close.
         Thread.sleep(2200);
         app.until(() -> true);
         assertFalse(screen.isFinishing());

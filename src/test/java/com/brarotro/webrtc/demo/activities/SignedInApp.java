@@ -20,7 +20,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.brarotro.webrtc.demo.activities.service.ActiveCallService;
 import com.brarotro.webrtc.demo.android.R;
-import com.brarotro.webrtc.sdk.api.BrarotroRTC;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.robolectric.Robolectric;
@@ -43,15 +42,12 @@ class SignedInApp {
 
     final PlatformServer platform = PlatformServer.shared();
     final Application application = RuntimeEnvironment.getApplication();
-    final String identity;
-    final String token;
+    final String deviceToken = FirebaseMessaging.getInstance().getToken().getResult();
     final MainActivity main;
     private final ActivityController<MainActivity> mainScreen;
-    final String deviceToken = FirebaseMessaging.getInstance().getToken().getResult();
     private ServiceController<ActiveCallService> callService;
 
     SignedInApp(String identity) throws Exception {
-        this.identity = identity;
         // The device's media player plays any tone the app asks for.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The app is in the foreground while its screens show.
@@ -66,7 +62,6 @@ class SignedInApp {
         login.findViewById(R.id.start_button).performClick();
         Intent[] signedIn = new Intent[1];
         until(() -> (signedIn[0] = shadowOf(login).getNextStartedActivity()) != null);
-        token = signedIn[0].getStringExtra("token");
         mainScreen = Robolectric.buildActivity(MainActivity.class, signedIn[0]).setup();
         main = mainScreen.get();
         until(() -> deviceToken.equals(platform.deviceToken(identity)));
@@ -122,10 +117,5 @@ class SignedInApp {
         AppCompatActivity settings = Robolectric.setupActivity(screen);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
         fragment.findPreference(key).performClick();
-    }
-
-    /** Waits until the SDK holds no call any more. */
-    void idleUntilNoCall() throws InterruptedException {
-        until(() -> BrarotroRTC.getActiveCall() == null);
     }
 }
