@@ -8,6 +8,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+
 /**
  * The application Robolectric starts for every test (robolectric.properties): it does what a
  * device does before the app's code runs and the JVM host does not.
