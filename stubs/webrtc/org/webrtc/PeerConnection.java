@@ -163,6 +163,7 @@ public class PeerConnection {
 
     private final Observer observer;
     private final int serial = serials.incrementAndGet();
+    private final boolean failIceConnection = failNextIceConnection.getAndSet(false);
     private final List<RtpTransceiver> transceivers = new ArrayList<>();
     /**
      * The transceivers that have a mid, in the order of their m= sections.
@@ -192,7 +193,8 @@ public class PeerConnection {
     }
 
     /**
-     * Test hook: the next peer connection that would reach CONNECTED reports FAILED instead.
+     * Test hook: the next peer connection created reports FAILED where it would reach CONNECTED.
+     * Connections that already exist, such as one an earlier test left negotiating, keep theirs.
      */
     public static void failNextIceConnection() {
         failNextIceConnection.set(true);
@@ -425,7 +427,7 @@ public class PeerConnection {
             }
             iceStarted = true;
         }
-        IceConnectionState result = failNextIceConnection.getAndSet(false) ? IceConnectionState.FAILED : IceConnectionState.CONNECTED;
+        IceConnectionState result = failIceConnection ? IceConnectionState.FAILED : IceConnectionState.CONNECTED;
         post(() -> changeIceConnectionState(IceConnectionState.CHECKING));
         post(() -> changeIceConnectionState(result));
     }
