@@ -14,11 +14,15 @@ public final class Device {
     private Device() {
     }
 
-    /** Runs the main looper until the condition holds, 10 s at most (network answers arrive there). */
+    /**
+     * Runs the main looper, then tests the condition, until it holds (10 s at most): network answers
+     * and the SDK's threads reach the screens there.
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
         }
     }
 

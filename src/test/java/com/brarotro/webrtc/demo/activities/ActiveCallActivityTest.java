@@ -1,13 +1,11 @@
 package com.brarotro.webrtc.demo.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brarotro.webrtc.demo.Device;
 import com.brarotro.webrtc.demo.android.R;
 import com.brarotro.webrtc.sdk.api.ErrorCode;
 
@@ -30,8 +28,6 @@ public class ActiveCallActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.call_actions_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.incoming_call_actions_layout).getVisibility());
 
-        Thread.sleep(2200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        Device.await(activity::isFinishing);
     }
 }

@@ -2,13 +2,12 @@ package com.brarotro.webrtc.demo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brarotro.webrtc.demo.Device;
 import com.brarotro.webrtc.demo.android.R;
 
 import org.junit.Test;
@@ -35,8 +34,6 @@ public class ConferenceActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.close).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.leave).getVisibility());
 
-        Thread.sleep(2200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        Device.await(activity::isFinishing);
     }
 }

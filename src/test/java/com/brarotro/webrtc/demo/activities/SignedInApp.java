@@ -1,7 +1,6 @@
 package com.brarotro.webrtc.demo.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,13 +10,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.brarotro.webrtc.demo.Device;
 import com.brarotro.webrtc.demo.activities.service.ActiveCallService;
 import com.brarotro.webrtc.demo.android.R;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -69,9 +68,7 @@ class SignedInApp {
 
     /** Runs the main looper and delivers started services until the condition holds (10 s max). */
     void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Device.await(() -> {
             for (Intent start; (start = shadowOf(application).getNextStartedService()) != null; ) {
                 if (!start.getComponent().getClassName().equals(ActiveCallService.class.getName())) continue;
                 if (callService == null) callService = Robolectric.buildService(ActiveCallService.class).create();
@@ -81,10 +78,8 @@ class SignedInApp {
                     callService = null;
                 }
             }
-            if (condition.getAsBoolean()) return;
-            assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Creates the activity the given context started last, as the system would. */

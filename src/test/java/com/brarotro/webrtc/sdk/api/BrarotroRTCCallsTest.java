@@ -1,14 +1,13 @@
 package com.brarotro.webrtc.sdk.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 
+import com.brarotro.webrtc.demo.Device;
 import com.brarotro.webrtc.sdk.api.call.Call;
 import com.brarotro.webrtc.sdk.api.call.CallDynamicDestinationRequest;
 import com.brarotro.webrtc.sdk.api.call.CallStatus;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubs.platform.PlatformServer;
 import stubs.platform.ScriptedPeer;
@@ -39,13 +37,6 @@ public class BrarotroRTCCallsTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
 
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void anActiveConnectionHandsThePeersCallToTheListener() throws Exception {
         PlatformServer platform = PlatformServer.shared();
@@ -55,11 +46,11 @@ public class BrarotroRTCCallsTest {
         instance.setAccessible(true);
         try (ScriptedPeer bob = ScriptedPeer.connect(platform, "bob")) {
             DefaultBrarotroRTC active = (DefaultBrarotroRTC) instance.get(null);
-            until(active::isConnected);
+            Device.await(active::isConnected);
             String offer = "v=0\r\no=- 7 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:0\r\na=sendrecv\r\n";
             bob.send("action", "call", "callId", "c-1", "correlationId", "k-1", "destination", "alice",
                     "description", Map.of("type", "offer", "sdp", offer));
-            until(() -> incoming.get() != null);
+            Device.await(() -> incoming.get() != null);
             assertEquals("bob", incoming.get().source().getIdentity());
             assertEquals(CallStatus.RINGING, incoming.get().status());
             incoming.get().decline();
@@ -88,7 +79,7 @@ public class BrarotroRTCCallsTest {
                         heard.set(CallStatus.FINISHED);
                     }
                 }));
-        until(() -> heard.get() == CallStatus.ESTABLISHED);
+        Device.await(() -> heard.get() == CallStatus.ESTABLISHED);
 
         call.sendDTMF("0123456789*#ABCD");
         try {
@@ -98,6 +89,6 @@ public class BrarotroRTCCallsTest {
             assertEquals(ErrorCode.INVALID_DTMF_TONE, e.getErrorCode());
         }
         call.hangup();
-        until(() -> heard.get() == CallStatus.FINISHED);
+        Device.await(() -> heard.get() == CallStatus.FINISHED);
     }
 }
