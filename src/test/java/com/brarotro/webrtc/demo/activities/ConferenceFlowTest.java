@@ -21,6 +21,7 @@ import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brarotro.webrtc.demo.Device;
 import com.brarotro.webrtc.demo.activities.service.ActiveConferenceService;
 import com.brarotro.webrtc.demo.android.R;
 import com.brarotro.webrtc.demo.service.FcmService;
@@ -30,6 +31,7 @@ import com.brarotro.webrtc.sdk.api.conference.ConferenceStatus;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -55,7 +57,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -84,22 +85,14 @@ public class ConferenceFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         Conference conference = BrarotroRTC.getActiveConference();
         if (conference != null) {
             conference.leave();
+            // The SDK ends it once its last stats are in; nothing of it is left for the next test.
+            Device.await(() -> conference.status() != ConferenceStatus.LEAVING);
         }
         peers.forEach(ScriptedPeer::close);
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    private void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The offer of a scripted participant: one audio section. */
@@ -122,6 +115,15 @@ public class ConferenceFlowTest {
         main.findViewById(video ? R.id.call_video : R.id.call).performClick();
         Intent conference = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(ConferenceActivity.class, conference).setup().get();
+    }
+
+    /**
+     * Waits until the screen shows the joined conference, as the user sees it before acting: the
+     * SDK reports JOINED on its own thread before the screen's update reaches the main thread.
+     */
+    private static void joined(ConferenceActivity activity) throws InterruptedException {
+        Device.await(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED
+                && activity.findViewById(R.id.conference_status).getVisibility() == View.GONE);
     }
 
     /** Starts the conference service as the app asked since the last call; returns the actions. */
@@ -152,10 +154,12 @@ public class ConferenceFlowTest {
     private ConferenceActivity inviteByPush(ScriptedPeer bob, String room) throws Exception {
         Intent start = new Intent(context, MainActivity.class).putExtra("token", platform.token("alice"));
         Robolectric.buildActivity(MainActivity.class, start).setup();
-        until(() -> platform.deviceToken("alice") != null);
+        // An earlier test's install may still be registered for alice: wait for this one's token.
+        String deviceToken = FirebaseMessaging.getInstance().getToken().getResult();
+        Device.await(() -> deviceToken.equals(platform.deviceToken("alice")));
         bob.send("action", "conference_invite", "conferenceId", room, "identity", "alice");
         List<Map<String, String>> pushes = new ArrayList<>();
-        until(() -> pushes.addAll(platform.takePushes(platform.deviceToken("alice"))));
+        Device.await(() -> pushes.addAll(platform.takePushes(deviceToken)));
         Intent push = new Intent(context, FcmService.class);
         pushes.get(0).forEach(push::putExtra);
         Robolectric.buildService(FcmService.class, push).create().startCommand(0, 1);
@@ -197,8 +201,7 @@ public class ConferenceFlowTest {
         TextView status = activity.findViewById(R.id.conference_status);
         assertEquals(activity.getString(R.string.joining_conference), status.getText().toString());
 
-        until(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED);
-        until(() -> status.getVisibility() == View.GONE);
+        joined(activity);
         Conference conference = BrarotroRTC.getActiveConference();
         assertTrue(conference.muted());
         assertEquals(R.drawable.mic_off_icon, drawableRes(((FloatingActionButton) activity.findViewById(R.id.mute_btn)).getDrawable()));
@@ -221,19 +224,19 @@ public class ConferenceFlowTest {
         assertTrue(joined.get("muted").getAsBoolean());
         assertEquals("alice:CAMERA", nextStreams(bob, "subscribed_video_conference"));
         assertTrue(conference.hasCameraVideo());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.local_camera_video).getVisibility());
+        Device.await(() -> activity.findViewById(R.id.local_camera_video).getVisibility() == View.VISIBLE);
 
         // Leaving ends the conference with the left status and closes the screen.
         activity.findViewById(R.id.leave).performClick();
         assertEquals("alice", bob.await("user_left").get("identity").getAsString());
-        assertEquals(ConferenceStatus.LEFT, conference.status());
+        // The SDK ends the conference once the call's last stats are in.
+        Device.await(() -> conference.status() == ConferenceStatus.LEFT);
         assertNull(BrarotroRTC.getActiveConference());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.hangup_reason, "Left conference"), status.getText().toString());
         assertEquals(Arrays.asList("left_conference"), runService());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        Thread.sleep(2200);
-        until(activity::isFinishing);
+        Device.await(activity::isFinishing);
     }
 
     @Test
@@ -242,22 +245,22 @@ public class ConferenceFlowTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ConferenceActivity activity = joinFromConferenceTab("room-people", false, false);
-        until(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED);
+        joined(activity);
         assertFalse(BrarotroRTC.getActiveConference().muted());
         assertFalse(BrarotroRTC.getActiveConference().hasCameraVideo());
         runService();
 
         ScriptedPeer bob = participant("bob", "room-people");
-        until(() -> userButton(activity, "bob") != null);
+        Device.await(() -> userButton(activity, "bob") != null);
         assertEquals(Arrays.asList("user_joined_conference"), runService());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
         assertNull(userButton(activity, "bob").getCompoundDrawables()[2]);
 
         bob.send("action", "mute_conference", "callId", "bob-leg", "conferenceId", "room-people", "muted", true);
-        until(() -> userButton(activity, "bob").getCompoundDrawables()[2] != null);
+        Device.await(() -> userButton(activity, "bob").getCompoundDrawables()[2] != null);
         assertEquals(R.drawable.mic_off_icon, drawableRes(userButton(activity, "bob").getCompoundDrawables()[2]));
         bob.send("action", "mute_conference", "callId", "bob-leg", "conferenceId", "room-people", "muted", false);
-        until(() -> userButton(activity, "bob").getCompoundDrawables()[2] == null);
+        Device.await(() -> userButton(activity, "bob").getCompoundDrawables()[2] == null);
 
         JsonObject video = new JsonObject();
         video.addProperty("type", "offer");
@@ -270,14 +273,14 @@ public class ConferenceFlowTest {
                 "labels", Collections.singletonList(camera), "description", video);
         bob.await("published_video_conference");
         TextView shownUser = activity.findViewById(R.id.remote_video_user_identity);
-        until(() -> "bob".equals(shownUser.getText().toString()));
+        Device.await(() -> "bob".equals(shownUser.getText().toString()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.remote_video).getVisibility());
         assertTrue(BrarotroRTC.getActiveConference().remoteVideos().get("bob").getCamera() != null);
 
         int playersBefore = players.size();
         bob.send("action", "leave_conference", "callId", "bob-leg");
-        until(() -> BrarotroRTC.getActiveConference().users().size() == 1);
-        until(() -> activity.findViewById(R.id.remote_video).getVisibility() == View.GONE);
+        Device.await(() -> BrarotroRTC.getActiveConference().users().size() == 1);
+        Device.await(() -> activity.findViewById(R.id.remote_video).getVisibility() == View.GONE);
         assertNull(userButton(activity, "bob"));
         assertEquals(Arrays.asList("user_left_conference"), runService());
         assertEquals(playersBefore + 1, players.size());
@@ -288,7 +291,7 @@ public class ConferenceFlowTest {
     public void theLocalCameraAndScreenSharePublishAndUnpublishThroughTheGatewayAndTheirIconsFollow() throws Exception {
         ScriptedPeer bob = participant("bob", "room-video");
         ConferenceActivity activity = joinFromConferenceTab("room-video", false, false);
-        until(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED);
+        joined(activity);
         FloatingActionButton camera = activity.findViewById(R.id.toggle_video_btn);
         FloatingActionButton screen = activity.findViewById(R.id.toggle_screen_share_btn);
         assertEquals(R.drawable.video_camera_off, drawableRes(camera.getDrawable()));
@@ -326,9 +329,9 @@ public class ConferenceFlowTest {
         activity.findViewById(R.id.accept_invite_audio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("alice", bob.await("user_joined").getAsJsonObject("user").get("identity").getAsString());
-        until(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED);
+        Device.await(() -> BrarotroRTC.getActiveConference().status() == ConferenceStatus.JOINED);
         assertNull(BrarotroRTC.getActiveConferenceInvite());
-        until(() -> userButton(activity, "bob") != null);
+        Device.await(() -> userButton(activity, "bob") != null);
         assertEquals("room-invite", ((TextView) activity.findViewById(R.id.conference_id)).getText().toString());
         // The screen's listener may come after the join on this fast a platform (no onJoined then).
         assertEquals("conference_invite_accepted", runService().get(0));
@@ -340,7 +343,7 @@ public class ConferenceFlowTest {
         new OkHttpClient().newCall(registration).execute().close();
         BrarotroRTC.getActiveConference().invite("carol");
         List<Map<String, String>> pushes = new ArrayList<>();
-        until(() -> pushes.addAll(platform.takePushes("carol-device")));
+        Device.await(() -> pushes.addAll(platform.takePushes("carol-device")));
         assertEquals("true", pushes.get(0).get("BrarotroRTCConference"));
         assertEquals("room-invite", pushes.get(0).get("conferenceId"));
         assertEquals("alice", pushes.get(0).get("source"));
@@ -359,8 +362,7 @@ public class ConferenceFlowTest {
                 ((TextView) activity.findViewById(R.id.conference_status)).getText().toString());
         assertEquals(Arrays.asList("conference_invite_declined"), runService());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        Thread.sleep(2200);
-        until(activity::isFinishing);
+        Device.await(activity::isFinishing);
     }
 
     @Test
@@ -385,13 +387,13 @@ public class ConferenceFlowTest {
     public void aFailedConnectionEndsTheConferenceWithTheErrorAndClosesTheScreen() throws Exception {
         PeerConnection.failNextIceConnection();
         ConferenceActivity activity = joinFromConferenceTab("room-fail", false, false);
-        until(() -> BrarotroRTC.getActiveConference() == null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.error_reason, "EC_CONNECTION_ERROR"),
-                ((TextView) activity.findViewById(R.id.conference_status)).getText().toString());
+        TextView status = activity.findViewById(R.id.conference_status);
+        // The SDK drops the conference before the screen's update reaches the main thread.
+        Device.await(() -> !status.getText().toString().equals(activity.getString(R.string.joining_conference)));
+        assertNull(BrarotroRTC.getActiveConference());
+        assertEquals(activity.getString(R.string.error_reason, "EC_CONNECTION_ERROR"), status.getText().toString());
         assertFalse(activity.findViewById(R.id.leave).isEnabled());
         assertEquals(Arrays.asList("conference_call_start", "left_conference"), runService());
-        Thread.sleep(2200);
-        until(activity::isFinishing);
+        Device.await(activity::isFinishing);
     }
 }
