@@ -89,7 +89,7 @@ public class ConferenceFlowTest {
         Conference conference = BrarotroRTC.getActiveConference();
         if (conference != null) {
             conference.leave();
-            // The SDK ends it once its last stats are in; nothing of it is left for the next test.
+            // The SDK ends it once its last stats are in; the next test starts after that.
             Device.await(() -> conference.status() != ConferenceStatus.LEAVING);
         }
         peers.forEach(ScriptedPeer::close);
