@@ -4,25 +4,7 @@
  */
 package org.webrtc;
 
-import android.content.Context;
-
 class Camera1Capturer implements CameraVideoCapturer {
-
-    @Override
-    public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
-    }
-
-    @Override
-    public void startCapture(int width, int height, int framerate) {
-    }
-
-    @Override
-    public void stopCapture() {
-    }
-
-    @Override
-    public void dispose() {
-    }
 
     @Override
     public boolean isScreencast() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native WebRTC library: the capturer interface of the camera and screen
- * stand-ins.
+ * stand-ins, which open no device and produce no frames.
  */
 package org.webrtc;
 
@@ -8,13 +8,17 @@ import android.content.Context;
 
 public interface VideoCapturer {
 
-    void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver);
+    default void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
+    }
 
-    void startCapture(int width, int height, int framerate);
+    default void startCapture(int width, int height, int framerate) {
+    }
 
-    void stopCapture() throws InterruptedException;
+    default void stopCapture() throws InterruptedException {
+    }
 
-    void dispose();
+    default void dispose() {
+    }
 
     boolean isScreencast();
 }
