@@ -7,25 +7,21 @@ import com.brarotro.webrtc.sdk.api.ErrorCode;
  */
 public class RTCErrorEvent {
 
-    private final int id;
-    private final String name;
-    private final String description;
+    private final ErrorCode errorCode;
 
     public RTCErrorEvent(ErrorCode errorCode) {
-        this.id = errorCode.getId();
-        this.name = errorCode.getName();
-        this.description = errorCode.getDescription();
+        this.errorCode = errorCode;
     }
 
     public String getDescription() {
-        return description;
+        return errorCode.getDescription();
     }
 
     public int getId() {
-        return id;
+        return errorCode.getId();
     }
 
     public String getName() {
-        return name;
+        return errorCode.getName();
     }
 }

@@ -7,31 +7,25 @@ import com.brarotro.webrtc.sdk.api.ErrorCode;
  */
 public class RTCHangupEvent {
 
-    private final int id;
-    private final String name;
-    private final String description;
+    private final ErrorCode errorCode;
 
     public RTCHangupEvent(ErrorCode errorCode) {
-        this.id = errorCode.getId();
-        this.name = errorCode.getName();
-        this.description = errorCode.getDescription();
+        this.errorCode = errorCode;
     }
 
     public RTCHangupEvent(int id, String name, String description) {
-        this.id = id;
-        this.name = name;
-        this.description = description;
+        this(new ErrorCode(id, name, description));
     }
 
     public String getDescription() {
-        return description;
+        return errorCode.getDescription();
     }
 
     public int getId() {
-        return id;
+        return errorCode.getId();
     }
 
     public String getName() {
-        return name;
+        return errorCode.getName();
     }
 }
