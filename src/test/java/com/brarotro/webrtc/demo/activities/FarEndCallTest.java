@@ -10,6 +10,10 @@ import com.brarotro.webrtc.demo.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Calls to destinations outside the platform, answered by the stand-in's far end. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,6 +22,8 @@ public class FarEndCallTest {
     @Test
     public void phoneSipAndConversationsCallsAreEstablishedAndHungUp() throws Exception {
         SignedInApp app = new SignedInApp("alice");
+        List<ShadowMediaPlayer> ringbacks = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ringbacks.add(shadow));
         for (DemoSection section : new DemoSection[] {DemoSection.PSTN, DemoSection.SIP, DemoSection.CONVERSATIONS}) {
             app.until(() -> app.main.findViewById(R.id.call).isEnabled());
             ActiveCallActivity screen = SignedInApp.shown(app.call(section, section == DemoSection.PSTN ? "12025550199" : "desk-7", false));
@@ -25,6 +31,9 @@ public class FarEndCallTest {
             assertEquals(View.VISIBLE, screen.findViewById(R.id.hangup).getVisibility());
             screen.findViewById(R.id.hangup).performClick();
             app.until(screen::isFinishing);
+            // A phone call rings at the far end's own tone, with no ringback of the app's.
+            assertEquals(section != DemoSection.PSTN, !ringbacks.isEmpty());
+            ringbacks.clear();
             assertEquals(screen.getString(R.string.hangup_reason, "NO_ERROR"),
                     ((TextView) screen.findViewById(R.id.call_status)).getText().toString());
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ListView;
@@ -56,6 +58,8 @@ public class OutgoingCallTest {
             ActiveCallActivity screen = SignedInApp.shown(placing);
 
             app.until(() -> status.getText().toString().equals(screen.getString(R.string.ringing)));
+            NotificationManager notifications = (NotificationManager) app.application.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals("bob", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
             JsonObject call = answer(bob);
             Chronometer timer = screen.findViewById(R.id.call_duration);
             app.until(() -> timer.getVisibility() == View.VISIBLE);

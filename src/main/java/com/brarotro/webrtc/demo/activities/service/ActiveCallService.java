@@ -236,12 +236,14 @@ public class ActiveCallService extends Service {
         }
 
         String status;
-        token = intent.getStringExtra("token");
-        peer = intent.getStringExtra("peer");
-        isVideo = intent.getBooleanExtra("isVideo", false);
-        // valueOf throws on a missing or unknown call_type, so every sender of a known action must
-        // set this extra.
-        callType = CallType.valueOf(intent.getStringExtra("call_type"));
+        // A status-only start (ServiceLauncher.startCall) has no extras and keeps the call's values.
+        if (intent.hasExtra("call_type")) {
+            token = intent.getStringExtra("token");
+            peer = intent.getStringExtra("peer");
+            isVideo = intent.getBooleanExtra("isVideo", false);
+            // valueOf throws on an unknown call_type.
+            callType = CallType.valueOf(intent.getStringExtra("call_type"));
+        }
 
         switch (callAction) {
             case INCOMING_CALL_START:

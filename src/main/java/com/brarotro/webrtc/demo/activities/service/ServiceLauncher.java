@@ -11,8 +11,8 @@ import app.calllog.CallType;
 public class ServiceLauncher {
 
     public static void startCall(Context context, CallAction callAction) {
-        // The service gets null peer, isVideo and token extras.
-        startCallService(context, callAction, null, CallType.WEBRTC, null, null);
+        // A status only: the service keeps the peer, isVideo, token and call type it was given.
+        context.startService(new Intent(context, ActiveCallService.class).setAction(callAction.getValue()));
     }
 
     public static void startCallService(Context context, CallAction callAction, String title,
