@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -190,6 +191,16 @@ public class ConferenceFlowTest {
         return String.join(",", streams);
     }
 
+    /** A tap in the middle of the screen, once it is laid out. */
+    private static void tap(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = activity.getWindow().getDecorView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static int drawableRes(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
@@ -276,6 +287,15 @@ public class ConferenceFlowTest {
         Device.await(() -> "bob".equals(shownUser.getText().toString()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.remote_video).getVisibility());
         assertTrue(BrarotroRTC.getActiveConference().remoteVideos().get("bob").getCamera() != null);
+        // The controls hide over the remote video, and a tap on it brings them back, in full screen too.
+        Device.await(() -> !activity.findViewById(R.id.leave).isShown());
+        tap(activity);
+        assertTrue(activity.findViewById(R.id.leave).isShown());
+        activity.findViewById(R.id.full_screen).performClick();
+        tap(activity);
+        assertFalse(activity.findViewById(R.id.leave).isShown());
+        tap(activity);
+        assertTrue(activity.findViewById(R.id.leave).isShown());
 
         int playersBefore = players.size();
         bob.send("action", "leave_conference", "callId", "bob-leg");

@@ -315,6 +315,7 @@ public class ActiveConferenceFragment extends Fragment {
     private void bindButtons() {
         closeButton.setOnClickListener(v -> onCloseClicked(v));
         leaveButton.setOnClickListener(v -> onLeaveClicked(v));
+        rootView.findViewById(R.id.active_conference_remote_video_content).setOnClickListener(v -> toggleOverlayVisibility(false));
     }
 
     private void onCloseClicked(View closeButton) {
