@@ -102,7 +102,7 @@ public class FcmService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        LOGGER.info("Received push: " + remoteMessage.getData());
+        LOGGER.info("Received push with keys: " + remoteMessage.getData().keySet());
 
         debugLogs();
 

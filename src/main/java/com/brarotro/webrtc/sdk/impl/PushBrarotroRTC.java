@@ -30,7 +30,8 @@ import java.util.Map;
 public class PushBrarotroRTC extends DefaultBrarotroRTC {
 
     /**
-     * Logger for push handling; every ignored push is logged with its full payload.
+     * Logger for push handling. A push ignored during a call or conference is logged with its
+     * payload keys only, as its values hold the token; one without a token is logged whole.
      */
     private static final Logger LOGGER = Logger.getLogger(PushBrarotroRTC.class.getName());
 
@@ -90,12 +91,12 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
         // An invite is ignored while a call or a conference is active, and null is returned, so
         // callers must handle null.
         if (activeCall != null) {
-            LOGGER.warn(String.format("[PUSH ACME RTC] Received invite while in call, nothing will be done. Payload: %s.", pushMessage));
+            LOGGER.warn(String.format("[PUSH ACME RTC] Received invite while in call, nothing will be done. Payload keys: %s.", pushMessage.keySet()));
             return null;
         }
 
         if (activeConference != null) {
-            LOGGER.warn(String.format("[PUSH ACME RTC] Received invite while in conference, nothing will be done. Payload: %s.", pushMessage));
+            LOGGER.warn(String.format("[PUSH ACME RTC] Received invite while in conference, nothing will be done. Payload keys: %s.", pushMessage.keySet()));
             return null;
         }
 
@@ -126,7 +127,7 @@ public class PushBrarotroRTC extends DefaultBrarotroRTC {
     public void handleIncomingCall(Map<String, String> pushMessage, IncomingCallEventListener incomingCallEventListener, Context context) {
         // Only an active call blocks an incoming call. An active conference does not.
         if (activeCall != null) {
-            LOGGER.warn(String.format("[PUSH ACME RTC] Received push while in call, nothing will be done. Payload: %s.", pushMessage));
+            LOGGER.warn(String.format("[PUSH ACME RTC] Received push while in call, nothing will be done. Payload keys: %s.", pushMessage.keySet()));
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.brarotro.webrtc.demo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.UUID;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import stubs.platform.ScriptedPeer;
 
@@ -56,11 +61,19 @@ public class IncomingCallTest {
         bob.send("action", sdp.equals(VIDEO) ? "video_call" : "call", "callId", callId, "correlationId", callId,
                 "destination", "alice", "description", Map.of("type", "offer", "sdp", sdp));
         bob.await("ringing");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        StreamHandler handler = new StreamHandler(log, new SimpleFormatter());
+        Logger fcmLog = Logger.getLogger(FcmService.class.getName());
+        fcmLog.addHandler(handler);
         for (Map<String, String> push : app.platform.takePushes(app.deviceToken)) {
             Intent delivery = new Intent(app.application, FcmService.class);
             push.forEach(delivery::putExtra);
             Robolectric.buildService(FcmService.class, delivery).create().startCommand(0, 1);
+            // The push is logged without its token.
+            handler.flush();
+            assertFalse(log.toString().contains(push.get("token")));
         }
+        fcmLog.removeHandler(handler);
         return SignedInApp.shown(SignedInApp.created(app.application, ActiveCallActivity.class));
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -167,5 +168,9 @@ public class PushBrarotroRTCTest {
         invite.put("BrarotroRTCConference", "true");
         assertTrue(BrarotroRTC.isConferenceInvite(invite));
         assertNull(rtc.handleConferenceInvite(invite, context, () -> { }));
+        // The ignored pushes are logged without their token.
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(push.get("token")));
+        }
     }
 }
