@@ -52,10 +52,8 @@ public class FcmService extends FirebaseMessagingService {
 
         String identity = incomingCall.source().getIdentity();
         boolean isVideo = incomingCall.hasRemoteVideo();
-        // Establishment, duration and start time are captured once here. The CALL_FINISHED updates
-        // below report these values, not the values at hangup.
-        boolean isEstablished = incomingCall.establishTime() != null;
-        int duration = incomingCall.duration();
+        // The start time is captured once here. Establishment and duration are read when the call
+        // ends, so the CALL_FINISHED updates below report the values at hangup.
         long startTime = incomingCall.startTime().getTime();
 
         // The listener is set before the active-call check, so an error or hangup still updates
@@ -63,12 +61,12 @@ public class FcmService extends FirebaseMessagingService {
         incomingCall.setEventListener(new DefaultCallEventListener() {
             @Override
             public void onError(CallErrorEvent callErrorEvent) {
-                ServiceLauncher.updateCallService(context, CallAction.CALL_FINISHED, true, true, CallType.WEBRTC, isVideo, identity, startTime, isEstablished, duration, token);
+                ServiceLauncher.updateCallService(context, CallAction.CALL_FINISHED, true, true, CallType.WEBRTC, isVideo, identity, startTime, incomingCall.establishTime() != null, incomingCall.duration(), token);
             }
 
             @Override
             public void onHangup(CallHangupEvent callHangupEvent) {
-                ServiceLauncher.updateCallService(context, CallAction.CALL_FINISHED, true, true, CallType.WEBRTC, isVideo, identity, startTime, isEstablished, duration, token);
+                ServiceLauncher.updateCallService(context, CallAction.CALL_FINISHED, true, true, CallType.WEBRTC, isVideo, identity, startTime, incomingCall.establishTime() != null, incomingCall.duration(), token);
             }
         });
 
