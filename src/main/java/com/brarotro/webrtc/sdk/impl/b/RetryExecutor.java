@@ -63,19 +63,20 @@ public final class RetryExecutor {
         try {
             attemptCount.incrementAndGet();
             runnable.run();
-            // The counter is reset only when onSuccess is set. Otherwise it stays nonzero and
-            // later execute calls are ignored.
+            // The counter is reset on success, so later execute calls run again.
+            attemptCount.set(0);
             if (onSuccess != null) {
-                attemptCount.set(0);
                 onSuccess.run();
             }
         } catch (Exception e) {
             LOGGER.warn(String.format("Retrying action failed: %s.", e.getMessage()));
-            // maxRetries counts every attempt, including the first one.
-            if (attemptCount.get() == maxRetries) {
+            // maxRetries counts every attempt, including the first one; with 0 the first failure
+            // ends the cycle.
+            if (attemptCount.get() >= maxRetries) {
+                // The counter is reset once the attempts are used up, so later execute calls run
+                // again.
+                attemptCount.set(0);
                 if (onExhausted != null) {
-                    // The counter is reset only when onExhausted is set.
-                    attemptCount.set(0);
                     onExhausted.run();
                 }
                 return;
