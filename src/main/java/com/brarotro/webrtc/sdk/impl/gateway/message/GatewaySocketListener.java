@@ -3,6 +3,7 @@ package com.brarotro.webrtc.sdk.impl.gateway.message;
 import common.core.util.logging.api.Logger;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketFrame;
 
 import com.brarotro.webrtc.sdk.api.ErrorCode;
@@ -102,7 +103,11 @@ public class GatewaySocketListener extends WebSocketAdapter {
 
     @Override
     public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
-        LOG.warn(String.format("[SOCKET] Closed with code: [%s] and reason: [%s]", clientCloseFrame.getCloseCode(), clientCloseFrame.getCloseReason()));
+        // Without a client close frame (the server closed first, or the connection dropped), the
+        // server's frame stands in for it, or else an abnormal closure.
+        WebSocketFrame closeFrame = clientCloseFrame != null ? clientCloseFrame
+                : serverCloseFrame != null ? serverCloseFrame : WebSocketFrame.createCloseFrame(WebSocketCloseCode.ABNORMAL, null);
+        LOG.warn(String.format("[SOCKET] Closed with code: [%s] and reason: [%s]", closeFrame.getCloseCode(), closeFrame.getCloseReason()));
 
         // While a retry cycle is running, further disconnects must not start a second cycle or
         // emit a second reconnecting event.
@@ -112,16 +117,17 @@ public class GatewaySocketListener extends WebSocketAdapter {
 
         // Close codes 4000 and above are the application range of RFC 6455 and are treated as
         // final, so they end the session without a retry; lower codes start a reconnect cycle. The
-        // decision uses the client close frame.
-        if (clientCloseFrame.getCloseCode() < 4000) {
+        // decision uses the client close frame when there is one.
+        if (closeFrame.getCloseCode() < 4000) {
             reconnecting.set(true);
             dispatcher.post(new RTCReconnectingEvent());
-            retryPolicy.execute(this::reconnect);
-
-            retryPolicy.setOnExhausted(() -> onReconnectFailed(clientCloseFrame));
+            // The callbacks are set before the first attempt is scheduled, so its outcome reaches
+            // them.
+            retryPolicy.setOnExhausted(() -> onReconnectFailed(closeFrame));
             retryPolicy.setOnSuccess(this::onReconnected);
+            retryPolicy.execute(this::reconnect);
         } else {
-            dispatcher.post(new RTCDisconnectedEvent(clientCloseFrame.getCloseReason()));
+            dispatcher.post(new RTCDisconnectedEvent(closeFrame.getCloseReason()));
         }
     }
 

@@ -101,6 +101,11 @@ public class GatewaySocketListenerTest {
     public void closeCodesBelow4000ReconnectAndOthersEnd() {
         listener.onDisconnected(null, null, WebSocketFrame.createCloseFrame(4000, "bye"), false);
         assertTrue(events.remove(0) instanceof RTCDisconnectedEvent);
+        // Without a client close frame the server's decides, and a drop with neither reconnects.
+        listener.onDisconnected(null, WebSocketFrame.createCloseFrame(4000, "bye"), null, true);
+        assertTrue(events.remove(0) instanceof RTCDisconnectedEvent);
+        new GatewaySocketListener(gateway, eventBus).onDisconnected(null, null, null, false);
+        assertTrue(events.remove(0) instanceof RTCReconnectingEvent);
 
         listener.onDisconnected(null, null, WebSocketFrame.createCloseFrame(1006, "lost"), true);
         assertTrue(events.remove(0) instanceof RTCReconnectingEvent);
