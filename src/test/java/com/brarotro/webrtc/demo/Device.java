@@ -26,6 +26,11 @@ public final class Device {
         }
     }
 
+    /** The live threads of the given name, such as the ones capture runs on. */
+    public static long threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals(name)).count();
+    }
+
     /** The text of the snackbar the activity shows, or null. */
     public static String snackbar(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();

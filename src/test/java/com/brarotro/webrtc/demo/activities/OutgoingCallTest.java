@@ -17,8 +17,11 @@ import android.widget.TextView;
 import app.calllog.CallDirection;
 import app.calllog.CallType;
 import app.calllog.SqliteCallLogStore;
+import com.brarotro.webrtc.demo.Device;
 import com.brarotro.webrtc.demo.activities.settings.SettingsActivity;
 import com.brarotro.webrtc.demo.android.R;
+import com.brarotro.webrtc.sdk.api.BrarotroRTC;
+import com.brarotro.webrtc.sdk.api.call.options.VideoOptions;
 import com.brarotro.webrtc.sdk.api.event.call.NetworkQuality;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -51,6 +54,7 @@ public class OutgoingCallTest {
     @Test
     public void callToAnOnlinePeerRingsIsAnsweredTogglesItsMediaAndIsLogged() throws Exception {
         SignedInApp app = new SignedInApp("alice");
+        long captureThreads = Device.threads("VideoCaptureThread");
         try (ScriptedPeer bob = ScriptedPeer.connect(app.platform, "bob")) {
             ActivityController<ActiveCallActivity> placing = app.call(DemoSection.WEBRTC, "bob", false);
             TextView status = placing.get().findViewById(R.id.call_status);
@@ -80,10 +84,14 @@ public class OutgoingCallTest {
             bob.send("action", "update_call", "callId", call.get("callId"), "correlationId", call.get("correlationId"),
                     "description", ScriptedPeer.answer(update.getAsJsonObject("description")));
             app.until(() -> screen.findViewById(R.id.local_video).getVisibility() == View.VISIBLE);
+            screen.findViewById(R.id.flip_camera_btn).performClick();
+            assertEquals(VideoOptions.CameraOrientation.BACK, BrarotroRTC.getActiveCall().cameraOrientation());
 
             screen.findViewById(R.id.hangup).performClick();
             bob.await("hangup");
             app.until(screen::isFinishing);
+            // Capture stopped for each camera, and with it its thread.
+            app.until(() -> Device.threads("VideoCaptureThread") == captureThreads);
         }
         app.main.tabLayout.getTabAt(DemoSection.CALL_LOG.getCode()).select();
         ListView log = app.main.findViewById(R.id.callLogList);

@@ -130,6 +130,7 @@ public abstract class DefaultCall implements Call {
 	private MosCalculator networkQualityStatistics;
 	private Boolean networkQualitySentToRemote = Boolean.FALSE;
 	private LogUploader logService;
+	private SurfaceTextureHelper surfaceTextureHelper;
 
 	DefaultCall(Gateway gateway, EventBus eventBus, Context context, Endpoint source, Endpoint destination, String applicationId) {
 		// Fresh random identifiers are used when no existing call identity is supplied.
@@ -167,15 +168,17 @@ public abstract class DefaultCall implements Call {
 
 	@Override
 	public void cameraOrientation(CameraOrientation newCameraOrientation) {
-		// Choosing the current orientation again does not restart capture.
-		if (newCameraOrientation == this.localCameraOrientation) {
+		// Choosing the current orientation again, or a call without local video, does not restart
+		// capture.
+		if (newCameraOrientation == this.localCameraOrientation || this.localVideoTrack == null) {
 			return;
 		}
 		this.stopVideoCapture();
 		this.localVideoCapturer = this.createVideoCapturer(newCameraOrientation);
-		SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD, PeerConnectionFactories.getEglContext());
-		this.localVideoCapturer.initialize(surfaceTextureHelper, context, localVideoSource.getCapturerObserver());
-		this.localVideoCapturer.startCapture(RTCCallProperties.DEFAULT_VIDEO_WIDTH, RTCCallProperties.DEFAULT_VIDEO_HEIGHT, RTCCallProperties.DEFAULT_VIDEO_FRAMERATE);
+		// Stopping disposed the source, so the new capturer gets a new source and track, which
+		// replace the old ones in the sender.
+		this.initializeVideoTrack(false);
+		this.updateVideoCapture();
 		this.localCameraOrientation = newCameraOrientation;
 	}
 
@@ -863,7 +866,7 @@ public abstract class DefaultCall implements Call {
 	private void initializeVideoTrack(boolean isScreenCast) {
 		this.localVideoSource = this.peerConnectionFactory.createVideoSource(isScreenCast);
 		this.localVideoTrack = this.peerConnectionFactory.createVideoTrack("100", this.localVideoSource);
-		SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD, PeerConnectionFactories.getEglContext());
+		this.surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD, PeerConnectionFactories.getEglContext());
 		this.localVideoCapturer.initialize(surfaceTextureHelper, context, localVideoSource.getCapturerObserver());
 		this.localVideoTrack.setEnabled(true);
 	}
@@ -914,6 +917,11 @@ public abstract class DefaultCall implements Call {
 		try {
 			this.localVideoCapturer.stopCapture();
 			this.localVideoCapturer.dispose();
+			// The helper's thread ends here; a second stop finds it already gone.
+			if (this.surfaceTextureHelper != null) {
+				this.surfaceTextureHelper.dispose();
+				this.surfaceTextureHelper = null;
+			}
 			this.localVideoSource.dispose();
 		} catch (Exception e) {
 			LOGGER.error(String.format("Error stopping VideoCapturer: %s", e.getMessage()));
