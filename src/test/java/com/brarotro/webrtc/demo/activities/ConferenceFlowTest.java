@@ -27,6 +27,7 @@ import com.brarotro.webrtc.demo.activities.service.ActiveConferenceService;
 import com.brarotro.webrtc.demo.android.R;
 import com.brarotro.webrtc.demo.service.FcmService;
 import com.brarotro.webrtc.sdk.api.BrarotroRTC;
+import com.brarotro.webrtc.sdk.api.call.options.VideoOptions;
 import com.brarotro.webrtc.sdk.api.conference.Conference;
 import com.brarotro.webrtc.sdk.api.conference.ConferenceStatus;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -310,6 +311,8 @@ public class ConferenceFlowTest {
     @Test
     public void theLocalCameraAndScreenSharePublishAndUnpublishThroughTheGatewayAndTheirIconsFollow() throws Exception {
         ScriptedPeer bob = participant("bob", "room-video");
+        long cameraThreads = Device.threads("VideoCaptureThread");
+        long screenThreads = Device.threads("ScreenShareCaptureThread");
         ConferenceActivity activity = joinFromConferenceTab("room-video", false, false);
         joined(activity);
         FloatingActionButton camera = activity.findViewById(R.id.toggle_video_btn);
@@ -320,6 +323,8 @@ public class ConferenceFlowTest {
         camera.performClick();
         assertEquals("alice:CAMERA", nextStreams(bob, "subscribed_video_conference"));
         assertEquals(R.drawable.video_camera, drawableRes(camera.getDrawable()));
+        activity.findViewById(R.id.flip_camera_btn).performClick();
+        assertEquals(VideoOptions.CameraOrientation.BACK, BrarotroRTC.getActiveConference().cameraOrientation());
 
         // Sharing asks for the screen capture first.
         screen.performClick();
@@ -337,6 +342,8 @@ public class ConferenceFlowTest {
         assertEquals("", nextStreams(bob, "updated_video_conference"));
         assertEquals(R.drawable.video_camera_off, drawableRes(camera.getDrawable()));
         assertFalse(BrarotroRTC.getActiveConference().hasCameraVideo());
+        // Each capture's thread ends with it.
+        Device.await(() -> Device.threads("VideoCaptureThread") == cameraThreads && Device.threads("ScreenShareCaptureThread") == screenThreads);
     }
 
     @Test

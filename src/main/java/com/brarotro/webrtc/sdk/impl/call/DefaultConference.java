@@ -126,6 +126,8 @@ public class DefaultConference implements Conference {
 
     protected VideoSource localScreenShareSource;
     protected ScreenCapturerAndroid localScreenShareCapturer;
+    private SurfaceTextureHelper cameraTextureHelper;
+    private SurfaceTextureHelper screenShareTextureHelper;
 
     protected Map<String, RemoteVideo> remoteVideos;
 
@@ -196,17 +198,26 @@ public class DefaultConference implements Conference {
     }
 
     /**
-     * No-op when the orientation is unchanged, so capture is not restarted needlessly. The new
-     * orientation is recorded only after the capturer has been recreated and started.
+     * No-op when the orientation is unchanged, so capture is not restarted needlessly, and while
+     * no camera video is sent. The new orientation is recorded only after the capturer has been
+     * recreated and started.
      */
     @Override
     public void cameraOrientation(VideoOptions.CameraOrientation cameraOrientation) {
-        if (cameraOrientation == localCameraOrientation) {
+        if (cameraOrientation == localCameraOrientation || getCameraTrack() == null) {
             return;
         }
         stopCameraCapture();
+        // Stopping disposed the source, so the new capturer gets a new source and track, which
+        // replace the old ones on the camera transceiver.
+        localCameraSource = peerConnectionFactory.createVideoSource(false);
         localCameraCapturer = createVideoCapturer(cameraOrientation);
         initializeCameraCapturer();
+        MediaStreamTrack cameraTrack = createCameraVideoTrack();
+        setLocalCameraVideoTrack(cameraTrack);
+        if (conferenceEventListener != null) {
+            conferenceEventListener.onLocalCameraVideoAdded(EventFactory.localVideoAdded((VideoTrack) cameraTrack));
+        }
         localCameraOrientation = cameraOrientation;
     }
 
@@ -607,18 +618,18 @@ public class DefaultConference implements Conference {
     }
 
     /**
-     * Each call creates a new SurfaceTextureHelper on the shared EGL context. localCameraCapturer
-     * and localCameraSource must both be set before this runs.
+     * Each call creates a new SurfaceTextureHelper on the shared EGL context, disposed when capture
+     * stops. localCameraCapturer and localCameraSource must both be set before this runs.
      */
     private void initializeCameraCapturer() {
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD, PeerConnectionFactories.getEglContext());
-        localCameraCapturer.initialize(surfaceTextureHelper, context, localCameraSource.getCapturerObserver());
+        cameraTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURE_THREAD, PeerConnectionFactories.getEglContext());
+        localCameraCapturer.initialize(cameraTextureHelper, context, localCameraSource.getCapturerObserver());
         localCameraCapturer.startCapture(RTCCallProperties.DEFAULT_VIDEO_WIDTH, RTCCallProperties.DEFAULT_VIDEO_HEIGHT, RTCCallProperties.DEFAULT_VIDEO_FRAMERATE);
     }
 
     private void initializeScreenCapturer() {
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create(SCREENSHARE_CAPTURE_THREAD, PeerConnectionFactories.getEglContext());
-        localScreenShareCapturer.initialize(surfaceTextureHelper, context, localScreenShareSource.getCapturerObserver());
+        screenShareTextureHelper = SurfaceTextureHelper.create(SCREENSHARE_CAPTURE_THREAD, PeerConnectionFactories.getEglContext());
+        localScreenShareCapturer.initialize(screenShareTextureHelper, context, localScreenShareSource.getCapturerObserver());
         localScreenShareCapturer.startCapture(RTCCallProperties.DEFAULT_VIDEO_WIDTH, RTCCallProperties.DEFAULT_VIDEO_HEIGHT, RTCCallProperties.DEFAULT_VIDEO_FRAMERATE);
     }
 
@@ -826,6 +837,7 @@ public class DefaultConference implements Conference {
                 localCameraCapturer.stopCapture();
                 localCameraCapturer.dispose();
                 localCameraCapturer = null;
+                cameraTextureHelper.dispose();
             }
             if (localCameraSource != null) {
                 localCameraSource.dispose();
@@ -841,6 +853,7 @@ public class DefaultConference implements Conference {
                 localScreenShareCapturer.stopCapture();
                 localScreenShareCapturer.dispose();
                 localScreenShareCapturer = null;
+                screenShareTextureHelper.dispose();
             }
             if (localScreenShareSource != null) {
                 localScreenShareSource.dispose();
