@@ -28,6 +28,7 @@ import com.brarotro.webrtc.demo.android.R;
 import com.brarotro.webrtc.demo.service.FcmService;
 import com.brarotro.webrtc.sdk.api.BrarotroRTC;
 import com.brarotro.webrtc.sdk.api.call.options.VideoOptions;
+import com.brarotro.webrtc.sdk.impl.call.DefaultConference;
 import com.brarotro.webrtc.sdk.api.conference.Conference;
 import com.brarotro.webrtc.sdk.api.conference.ConferenceStatus;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -52,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.PeerConnection;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -306,6 +308,13 @@ public class ConferenceFlowTest {
         assertEquals(Arrays.asList("user_left_conference"), runService());
         assertEquals(playersBefore + 1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(playersBefore).getState());
+
+        // Leaving also closes the connection that bob's video came over.
+        Field subscriber = DefaultConference.class.getDeclaredField("videoSubscriberPeerConnection");
+        subscriber.setAccessible(true);
+        PeerConnection connection = (PeerConnection) subscriber.get(BrarotroRTC.getActiveConference());
+        activity.findViewById(R.id.leave).performClick();
+        Device.await(() -> connection.iceConnectionState() == PeerConnection.IceConnectionState.CLOSED);
     }
 
     @Test

@@ -323,6 +323,7 @@ public class DefaultConference implements Conference {
         remoteStreams.clear();
 
         videoPublisherCleanup();
+        videoSubscriberCleanup();
 
         if (logService != null) {
             TaskExecutor.runSequentially(logService::flush);
