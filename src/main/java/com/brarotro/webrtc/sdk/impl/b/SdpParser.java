@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Splits SDP into session lines, meaning everything before the first m=audio or m=video line, and
- * media sections. Other m= lines stay inside the section above them.
+ * Splits SDP into session lines, meaning everything before the first m= line, and media sections,
+ * one for each m= line.
  */
 public class SdpParser {
 
@@ -50,14 +50,13 @@ public class SdpParser {
     }
 
     private static boolean isWithinSection(int index, List<String> array) {
-        // This uses contains, not a prefix test, so any line holding the text anywhere starts a
-        // new section.
-        return index < array.size() && !(array.get(index).contains("m=audio") || array.get(index).contains("m=video"));
+        // Every m= line, m=application included, starts a new section.
+        return index < array.size() && !array.get(index).startsWith("m=");
     }
 
     public static SdpSession parse(String sdp) {
         // String.split drops trailing empty strings, so a final CRLF adds no empty line. SDP
-        // without an m=audio or m=video line throws IndexOutOfBoundsException once parsing starts.
+        // without an m= line has session lines only.
         List<String> sdpLines = Arrays.asList(sdp.split(lineSeparator));
 
         List<String> sessionLines = new ArrayList<>();
@@ -68,7 +67,9 @@ public class SdpParser {
         }
 
         List<SdpMediaSection> mediaSections = new ArrayList<>();
-        parseMediaSections(sdpCursorIndex, sdpLines, mediaSections);
+        if (sdpCursorIndex.get() < sdpLines.size()) {
+            parseMediaSections(sdpCursorIndex, sdpLines, mediaSections);
+        }
 
         return new SdpSession(sessionLines, mediaSections);
     }

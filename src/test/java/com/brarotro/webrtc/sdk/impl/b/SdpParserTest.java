@@ -2,6 +2,7 @@ package com.brarotro.webrtc.sdk.impl.b;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -38,5 +39,13 @@ public class SdpParserTest {
         assertEquals("1 2", sections.get(1).getAttributes().get(0).getParameters());
         // The c= line is not an attribute and is dropped; the output ends with CRLF.
         assertEquals(sdp.replace("c=IN IP4 0.0.0.0\r\n", "") + "\r\n", session.toString());
+    }
+
+    @Test
+    public void aDataChannelSectionIsASectionOfItsOwnAndNoSectionIsNoError() {
+        String sdp = "v=0\r\nm=video 9 RTP/SAVPF 96\r\na=mid:0\r\na=sendonly\r\n"
+                + "m=application 9 UDP/DTLS/SCTP webrtc-datachannel\r\na=mid:1\r\na=sctp-port:5000\r\n";
+        assertEquals(sdp, SdpParser.parse(sdp).toString());
+        assertTrue(SdpParser.parse("v=0\r\ns=-\r\n").getMediaSections().isEmpty());
     }
 }
