@@ -13,4 +13,8 @@ public class LogBatch {
     LogBatch(List<LogEntry> entries) {
         this.entries = entries;
     }
+
+    List<LogEntry> getEntries() {
+        return entries;
+    }
 }

@@ -71,15 +71,15 @@ public class LogUploader {
                     logger.warn(String.format("Error submitting logs: %s", errorBody));
                 }
 
-                // The buffer is cleared whether or not the server accepted the batch, so a
-                // rejected batch is not sent again.
-                pendingEntries.clear();
+                // The sent entries leave the buffer whether or not the server accepted them, so
+                // a rejected batch is not sent again. Entries added since stay for the next flush.
+                pendingEntries.removeAll(batch.getEntries());
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 logger.warn(String.format("Network error occurred when submitting logs: %s", t.getMessage()));
-                pendingEntries.clear();
+                pendingEntries.removeAll(batch.getEntries());
             }
         });
     }
@@ -109,9 +109,9 @@ public class LogUploader {
         // Built on the same host as the base URL.
         final String url = String.format("https://%s%s", gateway.getHost(), "/webrtc/1/log");
         final String authToken = String.format("Bearer %s", this.authToken);
-        // The batch wraps the live buffer rather than a copy; the buffer is cleared when the
-        // request completes.
-        final LogBatch batch = new LogBatch(pendingEntries);
+        // The batch holds a copy of the buffer; its entries leave the buffer when the request
+        // completes.
+        final LogBatch batch = new LogBatch(new ArrayList<>(pendingEntries));
         send(url, authToken, batch);
     }
 }
