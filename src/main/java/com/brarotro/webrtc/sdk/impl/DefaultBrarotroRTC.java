@@ -42,7 +42,7 @@ import com.brarotro.webrtc.sdk.impl.event.RTCIncomingCallEvent;
 import com.brarotro.webrtc.sdk.impl.event.RTCReconnectingEvent;
 import com.brarotro.webrtc.sdk.impl.event.RTCStartCallEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceClosedEvent;
-import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceCreatedEvent;
+import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceInviteExpiredEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceErrorEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceInfoEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceJoinedEvent;
@@ -371,7 +371,7 @@ public abstract class DefaultBrarotroRTC {
         // Makes the event's conference the active one and drops any pending invite.
         activeConference = conferenceInfoEvent.getConference();
         activeConferenceInvite = null;
-        startConference(conferenceInfoEvent.getConferenceId());
+        startConference(conferenceInfoEvent.getToken());
     }
 
     @Subscribe
@@ -381,8 +381,8 @@ public abstract class DefaultBrarotroRTC {
     }
 
     @Subscribe
-    public void onRTCConferenceInviteExpiredEvent(ConferenceCreatedEvent conferenceCreatedEvent) {
-        LOGGER.info(String.format("[BRAROTRO RTC] Received %s", conferenceCreatedEvent));
+    public void onRTCConferenceInviteExpiredEvent(ConferenceInviteExpiredEvent conferenceInviteExpiredEvent) {
+        LOGGER.info(String.format("[BRAROTRO RTC] Received %s", conferenceInviteExpiredEvent));
         activeConferenceInvite = null;
     }
 

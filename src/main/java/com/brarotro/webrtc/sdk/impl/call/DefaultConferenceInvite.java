@@ -10,7 +10,7 @@ import com.brarotro.webrtc.sdk.api.conference.options.ConferenceOptions;
 import com.brarotro.webrtc.sdk.api.event.ConferenceEventListener;
 import com.brarotro.webrtc.sdk.api.event.ConferenceInviteEventListener;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceClosedEvent;
-import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceCreatedEvent;
+import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceInviteExpiredEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceInfoEvent;
 import com.brarotro.webrtc.sdk.impl.gateway.Gateway;
 
@@ -64,7 +64,7 @@ public class DefaultConferenceInvite implements ConferenceInvite {
         inviteExpirationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                eventBus.post(new ConferenceCreatedEvent());
+                eventBus.post(new ConferenceInviteExpiredEvent());
                 // Reads the field when the timer fires, so a listener swapped in through
                 // setEventListener receives the expiry.
                 DefaultConferenceInvite.this.conferenceInviteEventListener.onExpired();

@@ -22,16 +22,16 @@ public class SendOfferObserver extends LoggingSdpObserver{
 
     private final CallIdentifier callId;
     private final String sessionId;
-    private final RtpTransceiver audioTransceiver;
+    private final RtpTransceiver cameraTransceiver;
     private final RtpTransceiver screenTransceiver;
     private final PeerConnection peerConnection;
     private final Gateway gateway;
     private final String remoteId;
 
-    public SendOfferObserver(CallIdentifier callId, String sessionId, RtpTransceiver audioTransceiver, RtpTransceiver screenTransceiver, PeerConnection peerConnection, Gateway gateway, String remoteId) {
+    public SendOfferObserver(CallIdentifier callId, String sessionId, RtpTransceiver cameraTransceiver, RtpTransceiver screenTransceiver, PeerConnection peerConnection, Gateway gateway, String remoteId) {
         this.callId = callId;
         this.sessionId = sessionId;
-        this.audioTransceiver = audioTransceiver;
+        this.cameraTransceiver = cameraTransceiver;
         this.screenTransceiver = screenTransceiver;
         this.peerConnection = peerConnection;
         this.gateway = gateway;
@@ -39,14 +39,14 @@ public class SendOfferObserver extends LoggingSdpObserver{
     }
 
     /**
-     * Order is audio then screen; a null transceiver is skipped, so the list holds zero to two
+     * Order is camera then screen; a null transceiver is skipped, so the list holds zero to two
      * labels.
      */
     private List<MidLabel> buildMidLabels(){
         List<MidLabel> midLabels = new ArrayList<>();
 
-        if(audioTransceiver !=null){
-            midLabels.add(new MidLabel(audioTransceiver.getMid(), VideoType.CAMERA));
+        if(cameraTransceiver !=null){
+            midLabels.add(new MidLabel(cameraTransceiver.getMid(), VideoType.CAMERA));
         }
 
         if(screenTransceiver !=null){

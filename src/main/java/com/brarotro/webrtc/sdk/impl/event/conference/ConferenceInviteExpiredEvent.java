@@ -1,10 +1,10 @@
 package com.brarotro.webrtc.sdk.impl.event.conference;
 
 /**
- * Carries no data; its type alone tells listeners what happened.
+ * Posted when an invite expires. It carries no data; its type alone tells listeners what happened.
  */
-public class ConferenceCreatedEvent {
+public class ConferenceInviteExpiredEvent {
 
-    public ConferenceCreatedEvent() {
+    public ConferenceInviteExpiredEvent() {
     }
 }
