@@ -44,7 +44,7 @@ public class CallStatsCollector {
         this.peerConnection = peerConnection;
         this.listeners = new ArrayList<>();
         this.eventSink = eventSink;
-        // Collection starts as soon as the object is built; finish cancels it.
+        // Collection starts as soon as the object is built; finish cancels it and ends the pool.
         schedulePeriodicCollection();
     }
 
@@ -149,6 +149,8 @@ public class CallStatsCollector {
             // cancel(true) may interrupt a collection that is already running.
             statsTask.cancel(true);
         }
+        // The periodic task was the pool's only work, so its threads end here.
+        executor.shutdown();
 
         requestStats(listener);
     }
