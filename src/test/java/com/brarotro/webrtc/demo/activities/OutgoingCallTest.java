@@ -127,8 +127,9 @@ public class OutgoingCallTest {
             screen = SignedInApp.shown(app.call(DemoSection.WEBRTC, "bob", false));
             JsonObject call = answer(bob);
             app.until(() -> screen.findViewById(R.id.call_duration).getVisibility() == View.VISIBLE);
+            // BAD, which the local quality also is until its first sample, is the peer's news all the same.
             bob.send("action", "info", "callId", call.get("callId"), "correlationId", call.get("correlationId"),
-                    "type", "remote_network_quality", "content", Map.of("networkQuality", NetworkQuality.POOR.getScore()));
+                    "type", "remote_network_quality", "content", Map.of("networkQuality", NetworkQuality.BAD.getScore()));
             TextView quality = screen.findViewById(R.id.network_quality_status);
             app.until(() -> quality.getVisibility() == View.VISIBLE);
             assertEquals(screen.getString(R.string.remote_network_quality), quality.getText().toString());

@@ -128,6 +128,7 @@ public abstract class DefaultCall implements Call {
 	private DtmfSender dtmfSender;
 	private boolean dtmfUnavailable;
 	private MosCalculator networkQualityStatistics;
+	private NetworkQuality remoteNetworkQuality;
 	private Boolean networkQualitySentToRemote = Boolean.FALSE;
 	private LogUploader logService;
 	private SurfaceTextureHelper surfaceTextureHelper;
@@ -559,13 +560,15 @@ public abstract class DefaultCall implements Call {
 
 	protected void onRemoteNetworkQualityChanged(NetworkQualityChangedEvent networkQualityChangedEvent) {
 		NetworkQuality currNetworkQuality = networkQualityChangedEvent.getNetworkQuality();
+		// Compared with the remote side's previous report, not with the local quality.
 		if (networkQualityListener != null) {
-			if (!this.networkQualityStatistics.getQuality().equals(currNetworkQuality)) {
+			if (!currNetworkQuality.equals(this.remoteNetworkQuality)) {
 				if (callStatus == ESTABLISHED) {
 					this.networkQualityListener.onRemoteNetworkQualityChanged(new NetworkQualityChangedEvent(currNetworkQuality));
 				}
 			}
 		}
+		this.remoteNetworkQuality = currNetworkQuality;
 	}
 
 	@Override
