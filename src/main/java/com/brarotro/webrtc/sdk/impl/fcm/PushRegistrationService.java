@@ -82,11 +82,11 @@ public class PushRegistrationService {
         }
     }
 
-    private static String getErrorMessage(Response<UpdatePushRegistrationResponse> response) {
-        // For example "404 Not Found", with the error body appended when one exists.
+    private static String getErrorMessage(Response<UpdatePushRegistrationResponse> response) throws IOException {
+        // For example "404 Not Found", with the error body's text appended when one exists.
         String errorMessage = String.format("%d %s", response.code(), response.message());
         if (response.errorBody() != null) {
-            errorMessage = String.format("%s; %s", errorMessage, response.errorBody());
+            errorMessage = String.format("%s; %s", errorMessage, response.errorBody().string());
         }
         return errorMessage;
     }
@@ -146,6 +146,9 @@ public class PushRegistrationService {
             Response<UpdatePushRegistrationResponse> response = updateCall.execute();
             if (!response.isSuccessful()) {
                 LOGGER.warn(String.format("[FCM] Error updating token registration for NEW token: [%s] (OLD one: [%s]). Message: %s", newToken, oldToken, getErrorMessage(response)));
+            } else {
+                // The new token is now the registered one, to unregister or replace later.
+                saveTokenToSharedPreferences(context, newToken);
             }
         } catch (IOException e) {
             LOGGER.warn(String.format("[FCM] Error updating token registration for NEW token: [%s]. Message: %s", newToken, e.getMessage()));
