@@ -125,9 +125,12 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
 
     // Hangs up if the remote description has not arrived within the delay
     private void scheduleRemoteDescriptionCheck() {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The check runs once, so its thread ends with it.
+                timer.cancel();
                 // Hangs up only if no offer has arrived by the time the delay ends.
                 if (remoteDescription == null) {
                     eventBus.post(new RTCHangupEvent(ErrorCode.EC_CALL_TERMINATED));

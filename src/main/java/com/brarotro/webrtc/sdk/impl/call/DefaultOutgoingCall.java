@@ -146,7 +146,9 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
         // Duration counts from this moment, not from when the call was placed.
         callDuration.setCallEstablished();
         createPeerConnectionMonitor();
-        callEventListener.onEstablished(EventFactory.callEstablished(localVideoTrack, remoteVideoTrack));
+        if (callEventListener != null) {
+            callEventListener.onEstablished(EventFactory.callEstablished(localVideoTrack, remoteVideoTrack));
+        }
     }
 
     @Subscribe

@@ -89,12 +89,14 @@ public class BrarotroGateway implements Gateway {
     }
 
     private void scheduleConnectionCheck() {
-        connectionTimer = new Timer();
+        Timer timer = connectionTimer = new Timer();
         // After CALL_CONNECT_TIMEOUT milliseconds (5 s), a gateway still CONNECTING or
         // RECONNECTING is disconnected.
-        connectionTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The check runs once, so its thread ends with it.
+                timer.cancel();
                 if (isConnecting()) {
                     disconnect();
                 }
