@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.brarotro.webrtc.demo.activities.conference.ActiveConferenceFragment;
@@ -32,6 +33,24 @@ public class ConferenceActivity extends AppCompatActivity implements ConferenceI
      * while the active conference fragment is shown.
      */
     private Fragment currentFragment;
+
+    /**
+     * Both fragments take their host in their constructors, so a fragment the system restores,
+     * after a configuration change this activity does not handle or a restored process, is built
+     * here the way this activity builds it.
+     */
+    private final FragmentFactory fragmentFactory = new FragmentFactory() {
+        @Override
+        public Fragment instantiate(ClassLoader classLoader, String className) {
+            if (className.equals(ActiveConferenceFragment.class.getName())) {
+                return new ActiveConferenceFragment(ConferenceActivity.this, ConferenceActivity.this, getIntent().getStringExtra("token"), getIntent().getStringExtra("conferenceId"));
+            }
+            if (className.equals(ConferenceInviteFragment.class.getName())) {
+                return new ConferenceInviteFragment(ConferenceActivity.this, ConferenceActivity.this);
+            }
+            return super.instantiate(classLoader, className);
+        }
+    };
 
     private void showConferenceFragment(String cid) {
         showActiveConferenceFragment(cid);
@@ -103,6 +122,8 @@ public class ConferenceActivity extends AppCompatActivity implements ConferenceI
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
+        // Set before super.onCreate, which restores the fragments.
+        getSupportFragmentManager().setFragmentFactory(fragmentFactory);
         super.onCreate(savedInstanceState);
 
         // From API 27 the show-when-locked flag is deprecated in favour of this call.

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceActivityTest {
@@ -25,7 +26,8 @@ public class ConferenceActivityTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ConferenceActivity.class)
                 .setAction("START_CONFERENCE")
                 .putExtra("conferenceId", "room-1");
-        ConferenceActivity activity = Robolectric.buildActivity(ConferenceActivity.class, start).setup().get();
+        ActivityController<ConferenceActivity> screen = Robolectric.buildActivity(ConferenceActivity.class, start).setup();
+        ConferenceActivity activity = screen.get();
 
         TextView status = activity.findViewById(R.id.conference_status);
         assertEquals(View.VISIBLE, status.getVisibility());
@@ -34,6 +36,10 @@ public class ConferenceActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.close).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.leave).getVisibility());
 
-        Device.await(activity::isFinishing);
+
+        // Rebuilt from its saved state, as after a restored process, the screen comes back.
+        screen.recreate();
+        assertEquals("room-1", ((TextView) screen.get().findViewById(R.id.conference_id)).getText().toString());
+        Device.await(screen.get()::isFinishing);
     }
 }
