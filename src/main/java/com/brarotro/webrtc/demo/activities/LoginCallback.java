@@ -215,8 +215,9 @@ public class LoginCallback implements Callback<LoginResponse> {
     private void showLoginError(String message) {
         final String customMessage = "Account not configured on Examplecorp WebRTC platform. Please contact your account manager";
 
-        // Only this exact server text is replaced; any other message is shown as received.
-        if(message.equals("Nonexistent identity.")) message = customMessage;
+        // Only this exact server text is replaced; any other message, none included, is shown as
+        // received.
+        if("Nonexistent identity.".equals(message)) message = customMessage;
 
         SnackbarHelper.showError(
                 activity.findViewById(R.id.username),

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.Date;
 
 import stubs.platform.PlatformServer;
@@ -122,6 +123,13 @@ public class LoginActivityTest {
         Device.await(() -> unknown.findViewById(R.id.start_button).isEnabled());
         assertEquals("Account not configured on Examplecorp WebRTC platform. Please contact your account manager",
                 Device.snackbar(unknown));
+
+        // A request that fails without a message still ends in the error state.
+        LoginActivity failed = Robolectric.setupActivity(LoginActivity.class);
+        failed.setLoginButtonState(false, View.VISIBLE);
+        new LoginCallback(failed, false, "alice", "alice-secret", login).onFailure(null, new IOException());
+        assertEquals("", Device.snackbar(failed));
+        assertTrue(failed.findViewById(R.id.start_button).isEnabled());
     }
 
     @Test
