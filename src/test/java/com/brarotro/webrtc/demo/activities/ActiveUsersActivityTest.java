@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.calllog.SqliteFavoriteContactStore;
 import com.brarotro.webrtc.demo.Device;
 import com.brarotro.webrtc.demo.active.ActiveUser;
+import com.brarotro.webrtc.demo.activities.adapters.ActiveUsersAdapter;
 import com.brarotro.webrtc.demo.android.R;
 
 import org.junit.Test;
@@ -82,6 +83,9 @@ public class ActiveUsersActivityTest {
             assertEquals("[dave*, bob+, carol+]", listed(users).toString().replace("dave*+", "dave*"));
             View row = users.getAdapter().getView(1, null, users);
             assertEquals("bo", ((TextView) row.findViewById(R.id.tvUserInitials)).getText().toString());
+            ActiveUsersAdapter oneLetter = new ActiveUsersAdapter(activity, null);
+            oneLetter.add(new ActiveUser("q", true, false));
+            assertEquals("q", ((TextView) oneLetter.getView(0, null, users).findViewById(R.id.tvUserInitials)).getText().toString());
 
             EditText search = activity.findViewById(R.id.search);
             search.setText("CA");

@@ -67,8 +67,8 @@ public class ActiveUsersAdapter extends ArrayAdapter<ActiveUser> {
         ivUserOnlineStatus.setBackground(status);
         userImage.setBackgroundTintList(tint);
         tvActiveUserUsername.setText(activeUser.getIdentity());
-        // The identity must have at least two characters, or substring throws.
-        tvUserInitials.setText(activeUser.getIdentity().substring(0,2));
+        // Up to the first two characters; a one-character identity shows that one.
+        tvUserInitials.setText(activeUser.getIdentity().substring(0, Math.min(2, activeUser.getIdentity().length())));
         // The divider shows only after a favourite that is followed by a non-favourite. The last
         // row never shows it, and both branches set visibility so recycled rows don't keep stale
         // state.
