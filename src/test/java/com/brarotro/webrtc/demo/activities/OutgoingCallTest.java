@@ -64,6 +64,8 @@ public class OutgoingCallTest {
             app.until(() -> status.getText().toString().equals(screen.getString(R.string.ringing)));
             NotificationManager notifications = (NotificationManager) app.application.getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals("bob", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+            // A tap on it opens the call screen.
+            assertEquals(ActiveCallActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
             JsonObject call = answer(bob);
             Chronometer timer = screen.findViewById(R.id.call_duration);
             app.until(() -> timer.getVisibility() == View.VISIBLE);

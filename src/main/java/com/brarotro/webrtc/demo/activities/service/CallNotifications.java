@@ -71,13 +71,12 @@ public class CallNotifications {
         builder.setContentText(message);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setCategory("call");
-        // Full-screen only from API 29 up and only when asked. Otherwise the same PendingIntent is
-        // attached in the else branch.
+        // Full-screen only from API 29 up and only when asked. A tap opens the same PendingIntent
+        // either way.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && fullScreen) {
             builder.setFullScreenIntent(contentIntent, true);
-        } else {
-            builder.setContentIntent(contentIntent);
         }
+        builder.setContentIntent(contentIntent);
         return builder;
     }
 
