@@ -436,6 +436,9 @@ public class ActiveConferenceFragment extends Fragment {
         // updateLayout runs after the map is refreshed, because updateRemoteContent inside it
         // decides visibility from remoteVideos.
         updateLayout();
+        // As in showRemoteVideo, the renderer leaves every remaining track before the first one
+        // is attached, so the track shown so far does not feed it too.
+        removeRemoteSinks();
         attachFirstRemoteTrack();
         refreshUsers();
         scheduleHideOverlay();
