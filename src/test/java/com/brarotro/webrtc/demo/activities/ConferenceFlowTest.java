@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,6 +81,7 @@ public class ConferenceFlowTest {
     private PlatformServer platform;
     private ServiceController<ActiveConferenceService> service;
     private final List<ScriptedPeer> peers = new ArrayList<>();
+    private ActivityController<ConferenceActivity> inviteScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -169,7 +171,17 @@ public class ConferenceFlowTest {
         Robolectric.buildService(FcmService.class, push).create().startCommand(0, 1);
         assertEquals(Arrays.asList("conference_invite_received"), runService());
         Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(ConferenceActivity.class, screen).setup().get();
+        inviteScreen = Robolectric.buildActivity(ConferenceActivity.class, screen).setup();
+        return inviteScreen.get();
+    }
+
+    /** The invite's java.util.Timer would fire after 30 s: its one task is run now instead. */
+    private static void expireInvite() {
+        Timer timer = ReflectionHelpers.getField(BrarotroRTC.getActiveConferenceInvite(), "inviteExpirationTimer");
+        TimerTask expiry = ((TimerTask[]) ReflectionHelpers.getField(ReflectionHelpers.getField(timer, "queue"), "queue"))[1];
+        expiry.cancel();
+        expiry.run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The button of a user in the users section, or null. */
@@ -406,17 +418,25 @@ public class ConferenceFlowTest {
         ScriptedPeer bob = participant("bob", "room-expire");
         ConferenceActivity activity = inviteByPush(bob, "room-expire");
 
-        // The invite's java.util.Timer would fire after 30 s: its one task is run now instead.
-        Timer timer = ReflectionHelpers.getField(BrarotroRTC.getActiveConferenceInvite(), "inviteExpirationTimer");
-        TimerTask expiry = ((TimerTask[]) ReflectionHelpers.getField(ReflectionHelpers.getField(timer, "queue"), "queue"))[1];
-        expiry.cancel();
-        expiry.run();
-        shadowOf(Looper.getMainLooper()).idle();
+        expireInvite();
         assertNull(BrarotroRTC.getActiveConferenceInvite());
         assertEquals(activity.getString(R.string.hangup_reason, "Conference invite expired"),
                 ((TextView) activity.findViewById(R.id.conference_status)).getText().toString());
         assertEquals(Arrays.asList("conference_invite_expired"), runService());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void anInviteClosedUnansweredStillStopsRingingWhenItExpires() throws Exception {
+        ScriptedPeer bob = participant("bob", "room-closed");
+        ConferenceActivity activity = inviteByPush(bob, "room-closed");
+        activity.findViewById(R.id.close_btn).performClick();
+        Device.await(activity::isFinishing);
+        inviteScreen.pause().stop().destroy();
+
+        expireInvite();
+        assertNull(BrarotroRTC.getActiveConferenceInvite());
+        assertEquals(Arrays.asList("conference_invite_expired"), runService());
     }
 
     @Test

@@ -141,6 +141,12 @@ public class ConferenceInviteFragment extends Fragment {
     }
 
     private void onInviteExpired() {
+        // Once the view is closed there is no screen to show the expiry on; the service still
+        // hears of it and stops ringing.
+        if (getActivity() == null) {
+            ServiceLauncher.startConference(context, ConferenceAction.CONFERENCE_INVITE_EXPIRED);
+            return;
+        }
         getActivity().runOnUiThread(() -> showExpired());
     }
 
