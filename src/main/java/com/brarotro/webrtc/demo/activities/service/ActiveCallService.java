@@ -117,8 +117,7 @@ public class ActiveCallService extends Service {
         ringbackPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
         ringbackPlayer.setLooping(true);
 
-        AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.ringback);
-        try {
+        try (AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.ringback)) {
             ringbackPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                                          afd.getLength());
             ringbackPlayer.prepare();

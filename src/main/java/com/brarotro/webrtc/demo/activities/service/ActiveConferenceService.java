@@ -68,8 +68,7 @@ public class ActiveConferenceService extends Service {
         joinedPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
         joinedPlayer.setLooping(false);
 
-        AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.user_joined);
-        try {
+        try (AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.user_joined)) {
             joinedPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                                        afd.getLength());
             joinedPlayer.prepare();
@@ -88,8 +87,7 @@ public class ActiveConferenceService extends Service {
         leftPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
         leftPlayer.setLooping(false);
 
-        AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.user_left);
-        try {
+        try (AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.user_left)) {
             leftPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                                      afd.getLength());
             leftPlayer.prepare();
@@ -171,6 +169,13 @@ public class ActiveConferenceService extends Service {
             leftPlayer.release();
             leftPlayer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releaseJoinedPlayer();
+        releaseLeftPlayer();
     }
 
     @Override
