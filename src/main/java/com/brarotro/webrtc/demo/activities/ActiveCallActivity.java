@@ -188,6 +188,16 @@ public class ActiveCallActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The renderers set up in setupCallViews are released, and tasks still pending for this
+        // screen are dropped with the scheduler's thread.
+        remoteVideoRenderer.release();
+        localVideoRenderer.release();
+        scheduler.shutdownNow();
+    }
+
+    @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         if (isInPictureInPictureMode) {
             // In PiP only the remote video is shown. Header, footer, audio placeholder and local

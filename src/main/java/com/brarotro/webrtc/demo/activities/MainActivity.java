@@ -189,6 +189,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onDestroy();
         // The store is opened in onCreate, so this pairs with that.
         callLogStore.close();
+        // Its only task re-enables this screen's controls, so nothing pending outlives it.
+        scheduler.shutdownNow();
     }
 
     @Override

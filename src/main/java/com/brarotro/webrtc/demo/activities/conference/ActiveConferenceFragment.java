@@ -172,6 +172,16 @@ public class ActiveConferenceFragment extends Fragment {
     }
 
     /**
+     * Tasks still pending for this fragment, which need its host activity, are dropped with the
+     * scheduler's thread.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+    }
+
+    /**
      * Each scene inflates its own copy of the layout, so every view field points into whichever
      * scene entered last. The enter actions rebind all fields before use, and code that switches
      * scenes must rebind before touching views.

@@ -183,6 +183,15 @@ public class ConferenceInviteFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * A dismissal still pending for this fragment is dropped with the scheduler's thread.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+    }
+
     @Override
     public View onCreateView(
         LayoutInflater inflater,
