@@ -27,8 +27,9 @@ public class SqliteCallLogStore implements CallLogStore {
     @Override
     public void add(CallLogEntry record) {
         List<CallLogEntry> recent = listRecent(maxEntries + 1);
-        if (maxEntries < recent.size()) {
-            for (int i = maxEntries; i < recent.size(); i++) {
+        // Room is made for the new entry, so the log keeps at most maxEntries.
+        if (maxEntries <= recent.size()) {
+            for (int i = maxEntries - 1; i < recent.size(); i++) {
                 deleteEntry(recent.get(i).getCallId());
             }
         }

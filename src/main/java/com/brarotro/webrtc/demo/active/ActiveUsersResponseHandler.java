@@ -32,8 +32,10 @@ public class ActiveUsersResponseHandler implements Callback<ActiveUsersResponse>
 
   @Override
   public void onFailure(Call<ActiveUsersResponse> call, Throwable t) {
-    // A failed call is reported as an empty list, so the screen shows its empty state.
+    // A failed call is reported as an empty list, so the screen shows its empty state; the
+    // failure is logged.
     activeUsersListener.onActiveUsersChanged(new ArrayList<>());
+    LOGGER.warn("Error getting active users: " + t.getMessage());
   }
 
   @Override

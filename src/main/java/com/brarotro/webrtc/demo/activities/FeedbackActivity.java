@@ -57,6 +57,9 @@ public class FeedbackActivity extends AppCompatActivity {
                 log.append(line);
                 log.append(separator);
             }
+            // The dump is read whole, so the reader and the process are done with.
+            bufferedReader.close();
+            process.destroy();
             return log.toString();
         } catch(IOException e) {
             return e.getMessage();

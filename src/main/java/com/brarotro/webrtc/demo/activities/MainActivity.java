@@ -216,7 +216,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Only the contacts request (500, sent by chooseContact) is handled; on grant it opens the
         // same picker as chooseContact, with result code 2225.
         if (500 == requestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // A cancelled request has no results and counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(
                     new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI),
                     2225
