@@ -146,9 +146,9 @@ public abstract class DefaultCall implements Call {
 		this.callIdentifier = callIdentifier;
 		this.callStatus = callStatus;
 
-		this.peerConnectionFactory = PeerConnectionFactories.createPeerConnectionFactory2(context);
-		this.rtcAudioHandler = PeerConnectionFactories.createCallHelper(context);
-		this.callFlowManager = PeerConnectionFactories.createWifiCallController(context, this.rtcAudioHandler);
+		this.peerConnectionFactory = PeerConnectionFactories.createPeerConnectionFactory(context);
+		this.rtcAudioHandler = PeerConnectionFactories.createAudioController(context);
+		this.callFlowManager = PeerConnectionFactories.createWifiLockController(context, this.rtcAudioHandler);
 		this.callDuration = new CallDuration();
 		this.source = source;
 		this.destination = destination;

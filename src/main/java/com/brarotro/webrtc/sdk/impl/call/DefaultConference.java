@@ -179,9 +179,9 @@ public class DefaultConference implements Conference {
         this.conferenceOptions = options;
         this.context = data.getContext();
 
-        this.peerConnectionFactory = PeerConnectionFactories.createPeerConnectionFactory2(context);
-        this.rtcAudioHandler = PeerConnectionFactories.createCallHelper(context);
-        this.callFlowManager = PeerConnectionFactories.createWifiCallController(context, rtcAudioHandler);
+        this.peerConnectionFactory = PeerConnectionFactories.createPeerConnectionFactory(context);
+        this.rtcAudioHandler = PeerConnectionFactories.createAudioController(context);
+        this.callFlowManager = PeerConnectionFactories.createWifiLockController(context, rtcAudioHandler);
 
         this.conferenceDuration = new CallDuration();
 

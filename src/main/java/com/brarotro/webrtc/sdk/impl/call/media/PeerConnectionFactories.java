@@ -28,7 +28,7 @@ public final class PeerConnectionFactories {
 
     }
 
-    public static AudioController createCallHelper(Context context) {
+    public static AudioController createAudioController(Context context) {
         return new AudioModeController(context);
     }
 
@@ -38,7 +38,7 @@ public final class PeerConnectionFactories {
         return audioConstraints;
     }
 
-    public static WifiLockController createWifiCallController(Context context, AudioController audioController) {
+    public static WifiLockController createWifiLockController(Context context, AudioController audioController) {
         final WifiManager mgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         final WifiManager.WifiLock lock = mgr.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "wifi-call-lock");
 
@@ -111,7 +111,7 @@ public final class PeerConnectionFactories {
      * Initializes WebRTC on every call before building the factory. The encoder and decoder share
      * the cached EGL context, which may be null.
      */
-    public static PeerConnectionFactory createPeerConnectionFactory2(Context context) {
+    public static PeerConnectionFactory createPeerConnectionFactory(Context context) {
         initialize(context);
 
         EglBase.Context eglContext = PeerConnectionFactories.getEglContext();
