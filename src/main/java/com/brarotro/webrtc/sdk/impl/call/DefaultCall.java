@@ -103,7 +103,7 @@ public abstract class DefaultCall implements Call {
 	protected CallIdentifier callIdentifier;
 	protected CallStatus callStatus;
 	private final PeerConnectionFactory peerConnectionFactory;
-	private final AudioController rtcAudioHandler;
+	private final AudioController audioController;
 	protected CallEventListener callEventListener;
 	protected NetworkQualityListener networkQualityListener;
 	protected Endpoint source;
@@ -111,9 +111,9 @@ public abstract class DefaultCall implements Call {
 	protected PeerConnection peerConnection;
 	protected boolean hasUserMedia;
 	protected boolean hasDisplayMedia;
-	protected final WifiLockController callFlowManager;
+	protected final WifiLockController wifiLockController;
 	protected CallUpdateStatus callUpdateStatus = CallUpdateStatus.IDLE;
-	protected CallStatsCollector peerConnectionMediaMonitor;
+	protected CallStatsCollector callStatsCollector;
 	protected RtpTransceiver videoRtpTransceiver;
 	protected VideoTrack localVideoTrack;
 	protected VideoTrack remoteVideoTrack;
@@ -130,7 +130,7 @@ public abstract class DefaultCall implements Call {
 	private MosCalculator networkQualityStatistics;
 	private NetworkQuality remoteNetworkQuality;
 	private Boolean networkQualitySentToRemote = Boolean.FALSE;
-	private LogUploader logService;
+	private LogUploader logUploader;
 	private SurfaceTextureHelper surfaceTextureHelper;
 
 	DefaultCall(Gateway gateway, EventBus eventBus, Context context, Endpoint source, Endpoint destination, String applicationId) {
@@ -147,18 +147,18 @@ public abstract class DefaultCall implements Call {
 		this.callStatus = callStatus;
 
 		this.peerConnectionFactory = PeerConnectionFactories.createPeerConnectionFactory(context);
-		this.rtcAudioHandler = PeerConnectionFactories.createAudioController(context);
-		this.callFlowManager = PeerConnectionFactories.createWifiLockController(context, this.rtcAudioHandler);
+		this.audioController = PeerConnectionFactories.createAudioController(context);
+		this.wifiLockController = PeerConnectionFactories.createWifiLockController(context, this.audioController);
 		this.callDuration = new CallDuration();
 		this.source = source;
 		this.destination = destination;
 		this.networkQualityStatistics = new MosCalculator(0, 0, 0L, 0L, "unknown");
 		// callIdentifier is assigned above because logWithCallId reads it once the log listener is
 		// installed.
-		this.createLogService(applicationId);
+		this.createLogUploader(applicationId);
 
 		// Acquired once per call here and released only in cleanup.
-		this.callFlowManager.acquire();
+		this.wifiLockController.acquire();
 		eventBus.register(this);
 	}
 
@@ -218,7 +218,7 @@ public abstract class DefaultCall implements Call {
 
 	protected void createPeerConnectionMonitor() {
 		boolean monitorMediaStats = this.hasLocalVideo() || this.hasRemoteVideo();
-		this.peerConnectionMediaMonitor = new CallStatsCollector(this.id(), monitorMediaStats, this.peerConnection, this.eventBus);
+		this.callStatsCollector = new CallStatsCollector(this.id(), monitorMediaStats, this.peerConnection, this.eventBus);
 	}
 
 	@Override
@@ -236,10 +236,10 @@ public abstract class DefaultCall implements Call {
 		// this method, so the order they arrive in does not matter. The status check makes sure
 		// the body runs only once.
 		if (isIceConnected && hasMediaStreams && callStatus != ESTABLISHED) {
-			this.callFlowManager.suspend();
+			this.wifiLockController.suspend();
 			this.callStatus = ESTABLISHED;
 			// The stats collector exists only from establishment onward. Before that,
-			// peerConnectionMediaMonitor is null, which getTotalMediaStats and finalizeCall both
+			// callStatsCollector is null, which getTotalMediaStats and finalizeCall both
 			// handle.
 			this.createPeerConnectionMonitor();
 			this.callDuration.setCallEstablished();
@@ -260,8 +260,8 @@ public abstract class DefaultCall implements Call {
 	}
 
 	public void getTotalMediaStats(final CallStatsListener statsListener) {
-		if (this.peerConnectionMediaMonitor != null) {
-			this.peerConnectionMediaMonitor.requestStats(statsListener);
+		if (this.callStatsCollector != null) {
+			this.callStatsCollector.requestStats(statsListener);
 		} else {
 			// The listener receives null when no stats collector exists yet, that is, before
 			// establishment.
@@ -292,7 +292,7 @@ public abstract class DefaultCall implements Call {
 			this.localVideoTrack = null;
 		}
 		this.callEventListener.onUpdated(EventFactory.callUpdated(this.localVideoTrack, this.remoteVideoTrack));
-		this.peerConnectionMediaMonitor.setEnabled(this.hasLocalVideo() || this.hasRemoteVideo());
+		this.callStatsCollector.setEnabled(this.hasLocalVideo() || this.hasRemoteVideo());
 		this.callUpdateStatus = CallUpdateStatus.IDLE;
 	}
 
@@ -456,7 +456,7 @@ public abstract class DefaultCall implements Call {
 			// receiving (RECV_ONLY or SEND_RECV). Otherwise the remote track is cleared.
 			this.remoteVideoTrack = this.videoRtpTransceiver.getDirection().equals(RtpTransceiver.RtpTransceiverDirection.RECV_ONLY) || this.videoRtpTransceiver.getDirection().equals(RtpTransceiver.RtpTransceiverDirection.SEND_RECV) ? (VideoTrack) this.videoRtpTransceiver.getReceiver().track() : null;
 		}
-		this.peerConnectionMediaMonitor.setEnabled(this.hasLocalVideo() || this.hasRemoteVideo());
+		this.callStatsCollector.setEnabled(this.hasLocalVideo() || this.hasRemoteVideo());
 
 		this.callEventListener.onUpdated(EventFactory.callUpdated(this.localVideoTrack, this.remoteVideoTrack));
 	}
@@ -635,12 +635,12 @@ public abstract class DefaultCall implements Call {
 
 	@Override
 	public void speakerphone(boolean shouldUseSpeaker) {
-		this.rtcAudioHandler.speakerphone(shouldUseSpeaker);
+		this.audioController.speakerphone(shouldUseSpeaker);
 	}
 
 	@Override
 	public boolean speakerphone() {
-		return this.rtcAudioHandler.speakerphone();
+		return this.audioController.speakerphone();
 	}
 
 	@Override
@@ -714,7 +714,7 @@ public abstract class DefaultCall implements Call {
 	}
 
 	private void logWithCallId(LogLevel logRecord, String message) {
-		this.logService.log(logRecord, message, this.callIdentifier.getCallId());
+		this.logUploader.log(logRecord, message, this.callIdentifier.getCallId());
 	}
 
 	private Boolean callActive() {
@@ -740,10 +740,10 @@ public abstract class DefaultCall implements Call {
 		// and error handlers then skip any later events.
 		this.callStatus = FINISHED;
 
-		if (this.logService != null) {
+		if (this.logUploader != null) {
 			// Log flushing, capture stop and peer connection close are queued through
 			// runSequentially in this order.
-			TaskExecutor.runSequentially(logService::flush);
+			TaskExecutor.runSequentially(logUploader::flush);
 		}
 		if (this.localVideoCapturer != null) {
 			TaskExecutor.runSequentially(this::stopVideoCapture);
@@ -751,9 +751,9 @@ public abstract class DefaultCall implements Call {
 		if (this.peerConnection != null) {
 			TaskExecutor.runSequentially(this.peerConnection::close);
 		}
-		this.callFlowManager.release();
+		this.wifiLockController.release();
 		this.eventBus.unregister(this);
-		// This undoes the listener installed in createLogService.
+		// This undoes the listener installed in createLogUploader.
 		Logger.removeLogListener();
 	}
 
@@ -771,8 +771,8 @@ public abstract class DefaultCall implements Call {
 		this.initializeVideoTrack(this.localVideoCapturer.isScreencast());
 	}
 
-	private void createLogService(String appId) {
-		this.logService = new LogUploader(appId, this.gateway.getConfig());
+	private void createLogUploader(String appId) {
+		this.logUploader = new LogUploader(appId, this.gateway.getConfig());
 		Logger.setLogListener(this::logWithCallId);
 	}
 
@@ -811,7 +811,7 @@ public abstract class DefaultCall implements Call {
 
 	private void reportTotalMediaStats(CallStats callStats) {
 		LogEntry logEntry = new LogEntry(callStats.getTimestamp(), "call-total-media-stats", this.callIdentifier.getCallId(), MapUtils.singletonMap("stats", callStats.toMap()));
-		this.logService.addEntry(logEntry);
+		this.logUploader.addEntry(logEntry);
 		cleanup();
 	}
 
@@ -844,12 +844,12 @@ public abstract class DefaultCall implements Call {
 	 * is reached on either path.
 	 */
 	private void finalizeCall() {
-		if (this.peerConnectionMediaMonitor != null) {
-			for (CallStats stats : this.peerConnectionMediaMonitor.getListeners()) {
+		if (this.callStatsCollector != null) {
+			for (CallStats stats : this.callStatsCollector.getListeners()) {
 				LogEntry entry = new LogEntry(stats.getTimestamp(), "call-media-stats", this.callIdentifier.getCallId(), MapUtils.singletonMap("stats", stats.toMap()));
-				this.logService.addEntry(entry);
+				this.logUploader.addEntry(entry);
 			}
-			this.peerConnectionMediaMonitor.finish(this::reportTotalMediaStats);
+			this.callStatsCollector.finish(this::reportTotalMediaStats);
 		} else {
 			cleanup();
 		}

@@ -104,7 +104,7 @@ public class DefaultConference implements Conference {
     private static final String VIDEO_CAPTURE_THREAD = "VideoCaptureThread";
     private static final String SCREENSHARE_CAPTURE_THREAD = "ScreenShareCaptureThread";
 
-    private final LogUploader logService;
+    private final LogUploader logUploader;
 
     protected Gateway gateway;
     protected final EventBus eventBus;
@@ -134,14 +134,14 @@ public class DefaultConference implements Conference {
     protected Map<String, RemoteStream> remoteStreams;
 
     protected CallDuration conferenceDuration;
-    protected CallStatsCollector peerConnectionMediaMonitor;
+    protected CallStatsCollector callStatsCollector;
 
     protected String callId;
     private final Context context;
     private final String conferenceId;
 
     private final PeerConnectionFactory peerConnectionFactory;
-    private final WifiLockController callFlowManager;
+    private final WifiLockController wifiLockController;
 
     private ConferenceStatus conferenceStatus;
 
@@ -149,7 +149,7 @@ public class DefaultConference implements Conference {
 
     private final ConferenceUser currentUser;
     private final Map<String, ConferenceUser> users;
-    private final AudioController rtcAudioHandler;
+    private final AudioController audioController;
 
     /**
      * Generates a random callId; the other constructor takes one from the caller.
@@ -180,14 +180,14 @@ public class DefaultConference implements Conference {
         this.context = data.getContext();
 
         this.peerConnectionFactory = PeerConnectionFactories.createPeerConnectionFactory(context);
-        this.rtcAudioHandler = PeerConnectionFactories.createAudioController(context);
-        this.callFlowManager = PeerConnectionFactories.createWifiLockController(context, rtcAudioHandler);
+        this.audioController = PeerConnectionFactories.createAudioController(context);
+        this.wifiLockController = PeerConnectionFactories.createWifiLockController(context, audioController);
 
         this.conferenceDuration = new CallDuration();
 
-        this.logService = new LogUploader(data.getToken(), this.gateway.getConfig());
+        this.logUploader = new LogUploader(data.getToken(), this.gateway.getConfig());
 
-        this.callFlowManager.acquire();
+        this.wifiLockController.acquire();
 
         eventBus.register(this);
     }
@@ -260,7 +260,7 @@ public class DefaultConference implements Conference {
     }
 
     protected void createPeerConnectionMonitor() {
-        peerConnectionMediaMonitor = new CallStatsCollector(id(), false, audioPeerConnection, eventBus);
+        callStatsCollector = new CallStatsCollector(id(), false, audioPeerConnection, eventBus);
     }
 
     protected void createVideoPublisherPeerConnection() {
@@ -288,7 +288,7 @@ public class DefaultConference implements Conference {
      * includes it.
      */
     private void logTotalMediaStats(CallStats callStats) {
-        logService.addEntry(new LogEntry(callStats.getTimestamp(), "call-total-media-stats", conferenceId, MapUtils.singletonMap("stats", callStats)));
+        logUploader.addEntry(new LogEntry(callStats.getTimestamp(), "call-total-media-stats", conferenceId, MapUtils.singletonMap("stats", callStats)));
         cleanup();
     }
 
@@ -325,15 +325,15 @@ public class DefaultConference implements Conference {
         videoPublisherCleanup();
         videoSubscriberCleanup();
 
-        if (logService != null) {
-            TaskExecutor.runSequentially(logService::flush);
+        if (logUploader != null) {
+            TaskExecutor.runSequentially(logUploader::flush);
         }
 
         if (audioPeerConnection != null) {
             TaskExecutor.runSequentially(audioPeerConnection::close);
         }
 
-        callFlowManager.release();
+        wifiLockController.release();
 
         eventBus.unregister(this);
     }
@@ -583,12 +583,12 @@ public class DefaultConference implements Conference {
      * ICE never connected, cleanup runs at once.
      */
     private void finalizeConference() {
-        CallStatsCollector peerConnectionMediaMonitor = this.peerConnectionMediaMonitor;
-        if (peerConnectionMediaMonitor != null) {
-            for (CallStats callStats : peerConnectionMediaMonitor.getListeners()) {
-                logService.addEntry(new LogEntry(callStats.getTimestamp(), "call-media-stats", conferenceId, MapUtils.singletonMap("stats", callStats)));
+        CallStatsCollector callStatsCollector = this.callStatsCollector;
+        if (callStatsCollector != null) {
+            for (CallStats callStats : callStatsCollector.getListeners()) {
+                logUploader.addEntry(new LogEntry(callStats.getTimestamp(), "call-media-stats", conferenceId, MapUtils.singletonMap("stats", callStats)));
             }
-            this.peerConnectionMediaMonitor.finish(this::logTotalMediaStats);
+            this.callStatsCollector.finish(this::logTotalMediaStats);
         } else {
             cleanup();
         }
@@ -1064,7 +1064,7 @@ public class DefaultConference implements Conference {
     public void onRTCIceConnectedEvent(RTCIceConnectedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         if (!event.isVideo()) {
-            callFlowManager.suspend();
+            wifiLockController.suspend();
             conferenceStatus = ConferenceStatus.JOINED;
             conferenceDuration.setCallJoined();
 
@@ -1282,12 +1282,12 @@ public class DefaultConference implements Conference {
 
     @Override
     public void speakerphone(boolean enable) {
-        rtcAudioHandler.speakerphone(enable);
+        audioController.speakerphone(enable);
     }
 
     @Override
     public boolean speakerphone() {
-        return rtcAudioHandler.speakerphone();
+        return audioController.speakerphone();
     }
 
     /**

@@ -103,7 +103,7 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
         // Marks the call FINISHING before the gateway is told. The hangup is reported as user
         // busy.
         callStatus = CallStatus.FINISHING;
-        callFlowManager.release();
+        wifiLockController.release();
         gateway.sendMessage(GatewayMessages.declineCall(callIdentifier));
         RTCHangupEvent event = new RTCHangupEvent(ErrorCode.EC_VOICE_USER_BUSY);
         eventBus.post(event);

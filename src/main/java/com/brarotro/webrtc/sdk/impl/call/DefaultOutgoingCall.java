@@ -196,7 +196,7 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
             // Early media marks the call ESTABLISHED and calls onEarlyMedia instead of
             // onEstablished.
             if (isEarlyMedia) {
-                this.callFlowManager.suspend();
+                this.wifiLockController.suspend();
                 this.callStatus = CallStatus.ESTABLISHED;
                 callEventListener.onEarlyMedia(EventFactory.callEarlyMedia());
             } else {
