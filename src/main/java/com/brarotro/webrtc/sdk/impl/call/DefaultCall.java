@@ -1,5 +1,6 @@
 package com.brarotro.webrtc.sdk.impl.call;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
@@ -93,7 +94,6 @@ public abstract class DefaultCall implements Call {
 
 	private static final String DTMF_PATTERN = "[^0-9*#A-D]";
 	private static final String VIDEO_CAPTURE_THREAD = "VideoCaptureThread";
-	private static final int CAPTURE_PERMISSION_GRANTED = -1;
 	private static final Logger LOGGER = Logger.getLogger(DefaultCall.class.getName());
 	private final List<IceCandidate> remoteCandidates = new ArrayList<>();
 
@@ -645,9 +645,7 @@ public abstract class DefaultCall implements Call {
 
 	@Override
 	public void startScreenShare(ScreenCapturer screenCapturer) {
-		// -1 matches Android's Activity.RESULT_OK for the screen capture intent. Any other result
-		// leaves the call unchanged.
-		if (screenCapturer.getScreenCaptureIntentResult() != CAPTURE_PERMISSION_GRANTED) {
+		if (screenCapturer.getScreenCaptureIntentResult() != Activity.RESULT_OK) {
 			return;
 		}
 		if (this.hasDisplayMedia) {

@@ -1,5 +1,6 @@
 package com.brarotro.webrtc.sdk.impl.call;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
@@ -97,10 +98,6 @@ public class DefaultConference implements Conference {
 
     private static final Logger LOGGER = Logger.getLogger(DefaultConference.class.getName());
 
-    /**
-     * Compared with ScreenCapturer.getScreenCaptureIntentResult(); equals Activity.RESULT_OK.
-     */
-    private static final int CAPTURE_PERMISSION_GRANTED = -1;
     private static final String VIDEO_CAPTURE_THREAD = "VideoCaptureThread";
     private static final String SCREENSHARE_CAPTURE_THREAD = "ScreenShareCaptureThread";
 
@@ -1291,12 +1288,12 @@ public class DefaultConference implements Conference {
     }
 
     /**
-     * -1 is the value of Activity.RESULT_OK. Any other capture-intent result, and any start while
-     * already sharing, is ignored.
+     * Any capture-intent result other than Activity.RESULT_OK, and any start while already
+     * sharing, is ignored.
      */
     @Override
     public void startScreenShare(ScreenCapturer screenCapturer) {
-        if (screenCapturer.getScreenCaptureIntentResult() != CAPTURE_PERMISSION_GRANTED) {
+        if (screenCapturer.getScreenCaptureIntentResult() != Activity.RESULT_OK) {
             return;
         }
         if (hasScreenShare()) {
