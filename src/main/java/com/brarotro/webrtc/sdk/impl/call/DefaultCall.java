@@ -843,7 +843,7 @@ public abstract class DefaultCall implements Call {
 	 */
 	private void finalizeCall() {
 		if (this.callStatsCollector != null) {
-			for (CallStats stats : this.callStatsCollector.getListeners()) {
+			for (CallStats stats : this.callStatsCollector.getSamples()) {
 				LogEntry entry = new LogEntry(stats.getTimestamp(), "call-media-stats", this.callIdentifier.getCallId(), MapUtils.singletonMap("stats", stats.toMap()));
 				this.logUploader.addEntry(entry);
 			}

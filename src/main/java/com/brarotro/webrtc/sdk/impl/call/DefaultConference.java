@@ -582,7 +582,7 @@ public class DefaultConference implements Conference {
     private void finalizeConference() {
         CallStatsCollector callStatsCollector = this.callStatsCollector;
         if (callStatsCollector != null) {
-            for (CallStats callStats : callStatsCollector.getListeners()) {
+            for (CallStats callStats : callStatsCollector.getSamples()) {
                 logUploader.addEntry(new LogEntry(callStats.getTimestamp(), "call-media-stats", conferenceId, MapUtils.singletonMap("stats", callStats)));
             }
             this.callStatsCollector.finish(this::logTotalMediaStats);

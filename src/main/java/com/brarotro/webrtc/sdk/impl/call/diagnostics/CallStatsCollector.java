@@ -30,7 +30,7 @@ public class CallStatsCollector {
     private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2);
     private final String callId;
     private final PeerConnection peerConnection;
-    private final List<CallStats> listeners;
+    private final List<CallStats> samples;
     private final EventBus eventSink;
     private boolean enabled;
 
@@ -42,15 +42,15 @@ public class CallStatsCollector {
         this.callId = callId;
         this.enabled = enabled;
         this.peerConnection = peerConnection;
-        this.listeners = new ArrayList<>();
+        this.samples = new ArrayList<>();
         this.eventSink = eventSink;
         // Collection starts as soon as the object is built; finish cancels it and ends the pool.
         schedulePeriodicCollection();
     }
 
     private void collectStats() {
-        // Each periodic result is appended to the list returned by getListeners.
-        fetchStats(listeners::add);
+        // Each periodic result is appended to the list returned by getSamples.
+        fetchStats(samples::add);
     }
 
     private void fetchStats(CallStatsListener listener) {
@@ -118,8 +118,8 @@ public class CallStatsCollector {
         statsTask = executor.scheduleWithFixedDelay(() -> collectStats(), 5, 5, TimeUnit.SECONDS);
     }
 
-    public List<CallStats> getListeners() {
-        return listeners;
+    public List<CallStats> getSamples() {
+        return samples;
     }
 
     /**
