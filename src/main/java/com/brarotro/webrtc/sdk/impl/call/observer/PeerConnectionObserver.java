@@ -27,9 +27,9 @@ public class PeerConnectionObserver implements PeerConnection.Observer {
     private final EventListener<MediaStream> streamListener;
     private final EventBus eventSink;
     /**
-     * Passed into RTCIceConnectedEvent so handlers can tell which side started the call.
+     * Passed into RTCIceConnectedEvent so handlers can tell a video connection from the audio one.
      */
-    private final boolean initiator;
+    private final boolean video;
 
     public PeerConnectionObserver(EventListener<IceCandidate> iceListener, EventListener<MediaStream> streamListener, EventBus eventSink) {
         this(iceListener, streamListener, eventSink, false);
@@ -39,11 +39,11 @@ public class PeerConnectionObserver implements PeerConnection.Observer {
      * streamListener may be null; iceListener is called without a null check, so it must be
      * non-null.
      */
-    public PeerConnectionObserver(EventListener<IceCandidate> iceListener, EventListener<MediaStream> streamListener, EventBus eventSink, boolean initiator) {
+    public PeerConnectionObserver(EventListener<IceCandidate> iceListener, EventListener<MediaStream> streamListener, EventBus eventSink, boolean video) {
         this.iceListener = iceListener;
         this.streamListener = streamListener;
         this.eventSink = eventSink;
-        this.initiator = initiator;
+        this.video = video;
     }
 
     private void notifyStream(MediaStream mediaStream) {
@@ -63,7 +63,7 @@ public class PeerConnectionObserver implements PeerConnection.Observer {
         // Only CONNECTED and FAILED post events; DISCONNECTED, CLOSED and the other states are
         // only logged.
         if (PeerConnection.IceConnectionState.CONNECTED.equals(iceConnectionState)) {
-            eventSink.post(new RTCIceConnectedEvent(initiator));
+            eventSink.post(new RTCIceConnectedEvent(video));
         }
 
         if (PeerConnection.IceConnectionState.FAILED.equals(iceConnectionState)) {

@@ -22,15 +22,15 @@ public class RemoteTrackObserver extends PeerConnectionObserver {
         this.trackListener = null;
     }
 
-    public RemoteTrackObserver(EventListener<IceCandidate> iceListener, EventListener<RtpTransceiver> trackListener, EventBus eventSink, boolean initiator) {
+    public RemoteTrackObserver(EventListener<IceCandidate> iceListener, EventListener<RtpTransceiver> trackListener, EventBus eventSink, boolean video) {
         // Stream listener is null, so onAddStream notifies nothing; remote media arrives only
         // through trackListener.
-        super(iceListener, null, eventSink, initiator);
+        super(iceListener, null, eventSink, video);
         this.trackListener = trackListener;
     }
 
-    public RemoteTrackObserver(EventListener<IceCandidate> iceListener, EventBus eventSink, boolean initiator) {
-        this(iceListener, null, eventSink, initiator);
+    public RemoteTrackObserver(EventListener<IceCandidate> iceListener, EventBus eventSink, boolean video) {
+        this(iceListener, null, eventSink, video);
     }
 
     private void notifyTrack(RtpTransceiver rtpTransceiver) {
