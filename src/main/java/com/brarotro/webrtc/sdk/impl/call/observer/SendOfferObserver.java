@@ -21,21 +21,21 @@ import org.webrtc.SessionDescription;
 public class SendOfferObserver extends LoggingSdpObserver{
 
     private final CallIdentifier callId;
-    private final String sessionId;
+    private final String conferenceId;
     private final RtpTransceiver cameraTransceiver;
     private final RtpTransceiver screenTransceiver;
     private final PeerConnection peerConnection;
     private final Gateway gateway;
-    private final String remoteId;
+    private final String sdpType;
 
-    public SendOfferObserver(CallIdentifier callId, String sessionId, RtpTransceiver cameraTransceiver, RtpTransceiver screenTransceiver, PeerConnection peerConnection, Gateway gateway, String remoteId) {
+    public SendOfferObserver(CallIdentifier callId, String conferenceId, RtpTransceiver cameraTransceiver, RtpTransceiver screenTransceiver, PeerConnection peerConnection, Gateway gateway, String sdpType) {
         this.callId = callId;
-        this.sessionId = sessionId;
+        this.conferenceId = conferenceId;
         this.cameraTransceiver = cameraTransceiver;
         this.screenTransceiver = screenTransceiver;
         this.peerConnection = peerConnection;
         this.gateway = gateway;
-        this.remoteId = remoteId;
+        this.sdpType = sdpType;
     }
 
     /**
@@ -67,6 +67,6 @@ public class SendOfferObserver extends LoggingSdpObserver{
 
         List<MidLabel> labels = buildMidLabels();
         // With both transceivers null this sends an empty label array.
-        gateway.sendMessage(GatewayMessages.publishVideoConference(callId, sessionId, rewrittenDescription.description, labels.toArray(new MidLabel[0]), remoteId));
+        gateway.sendMessage(GatewayMessages.publishVideoConference(callId, conferenceId, rewrittenDescription.description, labels.toArray(new MidLabel[0]), sdpType));
     }
 }

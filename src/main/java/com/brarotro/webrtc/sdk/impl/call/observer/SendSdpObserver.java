@@ -13,17 +13,17 @@ import org.webrtc.SessionDescription;
 public class SendSdpObserver extends LoggingSdpObserver {
 
     private final CallIdentifier callId;
-    private final String sessionId;
+    private final String conferenceId;
     private final PeerConnection peerConnection;
     private final Gateway gateway;
-    private final String remoteId;
+    private final String sdpType;
 
-    public SendSdpObserver(CallIdentifier callId, String sessionId, PeerConnection peerConnection, Gateway gateway, String remoteId) {
+    public SendSdpObserver(CallIdentifier callId, String conferenceId, PeerConnection peerConnection, Gateway gateway, String sdpType) {
         this.callId = callId;
-        this.sessionId = sessionId;
+        this.conferenceId = conferenceId;
         this.peerConnection = peerConnection;
         this.gateway = gateway;
-        this.remoteId = remoteId;
+        this.sdpType = sdpType;
     }
 
     /**
@@ -36,7 +36,7 @@ public class SendSdpObserver extends LoggingSdpObserver {
     public void onCreateSuccess(SessionDescription sdp) {
         peerConnection.setLocalDescription(new LoggingSdpObserver(), sdp);
         // Sent right after the set call, without waiting for its result.
-        gateway.sendMessage(GatewayMessages.startVideoConference(callId, sessionId, sdp.description, remoteId));
+        gateway.sendMessage(GatewayMessages.startVideoConference(callId, conferenceId, sdp.description, sdpType));
     }
 
     @Override

@@ -15,13 +15,13 @@ public class SendSdpUpdateObserver extends LoggingSdpObserver{
     private CallIdentifier callId;
     private PeerConnection peerConnection;
     private Gateway gateway;
-    private String sessionId;
+    private String sdpType;
 
-    public SendSdpUpdateObserver(CallIdentifier callId, PeerConnection peerConnection, Gateway gateway, String sessionId) {
+    public SendSdpUpdateObserver(CallIdentifier callId, PeerConnection peerConnection, Gateway gateway, String sdpType) {
         this.callId = callId;
         this.peerConnection = peerConnection;
         this.gateway = gateway;
-        this.sessionId = sessionId;
+        this.sdpType = sdpType;
     }
 
     /**
@@ -34,7 +34,7 @@ public class SendSdpUpdateObserver extends LoggingSdpObserver{
     public void onCreateSuccess(SessionDescription sdp) {
         peerConnection.setLocalDescription(new LoggingSdpObserver(), sdp);
         // Sent immediately, whatever the outcome of setLocalDescription.
-        gateway.sendMessage(GatewayMessages.updateCall(callId, sdp.description,sessionId));
+        gateway.sendMessage(GatewayMessages.updateCall(callId, sdp.description,sdpType));
     }
 
     @Override
