@@ -711,8 +711,8 @@ public abstract class DefaultCall implements Call {
 		}
 	}
 
-	private void logWithCallId(LogLevel logRecord, String message) {
-		this.logUploader.log(logRecord, message, this.callIdentifier.getCallId());
+	private void logWithCallId(LogLevel level, String message) {
+		this.logUploader.log(level, message, this.callIdentifier.getCallId());
 	}
 
 	private Boolean callActive() {

@@ -266,8 +266,8 @@ public class DefaultConference implements Conference {
         configuration.disableIpv6 = true;
         configuration.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_ONCE;
         configuration.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
-        PeerConnection.Observer onPeerConnectionReadyObserver = publisherPeerConnectionVideoObserver();
-        videoPublisherPeerConnection = peerConnectionFactory.createPeerConnection(configuration, onPeerConnectionReadyObserver);
+        PeerConnection.Observer publisherObserver = publisherPeerConnectionVideoObserver();
+        videoPublisherPeerConnection = peerConnectionFactory.createPeerConnection(configuration, publisherObserver);
     }
 
     protected void createVideoSubscriberPeerConnection() {
@@ -276,8 +276,8 @@ public class DefaultConference implements Conference {
         configuration.disableIpv6 = true;
         configuration.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_ONCE;
         configuration.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
-        PeerConnection.Observer onPeerConnectionReadyObserver = subscriberPeerConnectionVideoObserver();
-        videoSubscriberPeerConnection = peerConnectionFactory.createPeerConnection(configuration, onPeerConnectionReadyObserver);
+        PeerConnection.Observer subscriberObserver = subscriberPeerConnectionVideoObserver();
+        videoSubscriberPeerConnection = peerConnectionFactory.createPeerConnection(configuration, subscriberObserver);
     }
 
     /**
@@ -423,7 +423,7 @@ public class DefaultConference implements Conference {
      */
     private void createVideoPublisherOffer() {
         CallIdentifier callIdentifier = new CallIdentifier(callId, null);
-        SendOfferObserver parameterizedSetLocalSdpActionObserver = new SendOfferObserver(
+        SendOfferObserver offerObserver = new SendOfferObserver(
                 callIdentifier,
                 conferenceId,
                 cameraVideoRtpTransceiver,
@@ -433,14 +433,14 @@ public class DefaultConference implements Conference {
                 "offer"
         );
 
-        videoPublisherPeerConnection.createOffer(parameterizedSetLocalSdpActionObserver, new MediaConstraints());
+        videoPublisherPeerConnection.createOffer(offerObserver, new MediaConstraints());
     }
 
     private void createVideoUnpublishOffer() {
         CallIdentifier callIdentifier = new CallIdentifier(callId, null);
-        NotifyCallObserver parameterizedSetLocalSdpActionObserver =
+        NotifyCallObserver unpublishObserver =
                 new NotifyCallObserver(callIdentifier, gateway);
-        videoPublisherPeerConnection.createOffer(parameterizedSetLocalSdpActionObserver, new MediaConstraints());
+        videoPublisherPeerConnection.createOffer(unpublishObserver, new MediaConstraints());
     }
 
     /**
@@ -568,8 +568,8 @@ public class DefaultConference implements Conference {
      * carry the same object whose muted flag the mute handlers update. An identity not in users
      * leaves the stream's user null.
      */
-    private void fillUsersForRemoteStreams(Map<String, RemoteStream> v) {
-        for (RemoteStream remoteStream : v.values()) {
+    private void fillUsersForRemoteStreams(Map<String, RemoteStream> streams) {
+        for (RemoteStream remoteStream : streams.values()) {
             remoteStream.setUser(users.get(remoteStream.getUser().getIdentity()));
         }
     }
@@ -734,9 +734,9 @@ public class DefaultConference implements Conference {
      * user.
      */
     private void removeNonExistingStreams(Map<String, RemoteStream> conferenceRemoteStreams) {
-        for (String s : remoteStreams.keySet()) {
-            if (!conferenceRemoteStreams.containsKey(s)) {
-                RemoteStream remoteStream = remoteStreams.get(s);
+        for (String mid : remoteStreams.keySet()) {
+            if (!conferenceRemoteStreams.containsKey(mid)) {
+                RemoteStream remoteStream = remoteStreams.get(mid);
                 ConferenceUser user = remoteStream.getUser();
                 if (isCameraVideo(remoteStream)) {
                     removeCameraVideo(user);
@@ -879,14 +879,14 @@ public class DefaultConference implements Conference {
                     @Override
                     public void onSetSuccess() {
                         CallIdentifier callIdentifier = new CallIdentifier(callId, null);
-                        SendSdpObserver parameterizedSetLocalSdpActionObserver = new SendSdpObserver(
+                        SendSdpObserver answerObserver = new SendSdpObserver(
                                 callIdentifier,
                                 conferenceId,
                                 videoSubscriberPeerConnection,
                                 gateway,
                                 "answer"
                         );
-                        videoSubscriberPeerConnection.createAnswer(parameterizedSetLocalSdpActionObserver, new MediaConstraints());
+                        videoSubscriberPeerConnection.createAnswer(answerObserver, new MediaConstraints());
                     }
                 },
                 sessionDescription);

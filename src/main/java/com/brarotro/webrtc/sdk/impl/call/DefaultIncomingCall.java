@@ -69,7 +69,7 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
                                boolean hasRemoteVideo,
                                RecordingOptions recordingOptions,
                                Map<String, String> customData,
-                               SessionDescription createSessionDescription,
+                               SessionDescription remoteDescription,
                                Gateway gateway,
                                EventBus eventBus,
                                String token) {
@@ -78,8 +78,8 @@ public class DefaultIncomingCall extends DefaultCall implements IncomingCall {
         this.callOptions = callOptions(hasRemoteVideo, recordingOptions, customData);
         // If the offer is already known there is nothing to wait for. Otherwise a one-shot check
         // hangs up after DELAY.
-        if (createSessionDescription != null) {
-            this.remoteDescription = createSessionDescription;
+        if (remoteDescription != null) {
+            this.remoteDescription = remoteDescription;
         } else {
             scheduleRemoteDescriptionCheck();
         }

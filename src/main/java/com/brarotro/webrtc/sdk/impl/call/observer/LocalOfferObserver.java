@@ -17,9 +17,9 @@ public class LocalOfferObserver extends LoggingSdpObserver {
     private EventBus eventSink;
     private PeerConnection peerConnection;
 
-    public LocalOfferObserver(EventBus eventSink, PeerConnection p){
+    public LocalOfferObserver(EventBus eventSink, PeerConnection peerConnection){
         this.eventSink = eventSink;
-        this.peerConnection = p;
+        this.peerConnection = peerConnection;
     }
 
     @Override
