@@ -236,7 +236,7 @@ public abstract class DefaultCall implements Call {
 		// this method, so the order they arrive in does not matter. The status check makes sure
 		// the body runs only once.
 		if (isIceConnected && hasMediaStreams && callStatus != ESTABLISHED) {
-			this.wifiLockController.suspend();
+			this.wifiLockController.enterCallMode();
 			this.callStatus = ESTABLISHED;
 			// The stats collector exists only from establishment onward. Before that,
 			// callStatsCollector is null, which getTotalMediaStats and finalizeCall both

@@ -1061,7 +1061,7 @@ public class DefaultConference implements Conference {
     public void onRTCIceConnectedEvent(RTCIceConnectedEvent event) {
         LOGGER.info(String.format("[CONFERENCE] Received %s", event));
         if (!event.isVideo()) {
-            wifiLockController.suspend();
+            wifiLockController.enterCallMode();
             conferenceStatus = ConferenceStatus.JOINED;
             conferenceDuration.setCallJoined();
 

@@ -196,7 +196,7 @@ public class DefaultOutgoingCall extends DefaultCall implements OutgoingCall {
             // Early media marks the call ESTABLISHED and calls onEarlyMedia instead of
             // onEstablished.
             if (isEarlyMedia) {
-                this.wifiLockController.suspend();
+                this.wifiLockController.enterCallMode();
                 this.callStatus = CallStatus.ESTABLISHED;
                 callEventListener.onEarlyMedia(EventFactory.callEarlyMedia());
             } else {

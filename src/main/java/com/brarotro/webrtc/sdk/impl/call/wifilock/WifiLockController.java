@@ -5,7 +5,7 @@ package com.brarotro.webrtc.sdk.impl.call.wifilock;
  */
 public interface WifiLockController {
 
-    void suspend();
+    void enterCallMode();
     void release();
     void acquire();
 

@@ -7,16 +7,16 @@ import com.brarotro.webrtc.sdk.impl.call.audio.AudioController;
 public class WifiLockHolder implements WifiLockController {
 
     private WifiManager.WifiLock wifiLock;
-    private AudioController call;
+    private AudioController audioController;
 
-    public WifiLockHolder(AudioController call, WifiManager.WifiLock wifiLock) {
-        this.call = call;
+    public WifiLockHolder(AudioController audioController, WifiManager.WifiLock wifiLock) {
+        this.audioController = audioController;
         this.wifiLock = wifiLock;
     }
 
     @Override
-    public void suspend() {
-        call.enterCallMode();
+    public void enterCallMode() {
+        audioController.enterCallMode();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class WifiLockHolder implements WifiLockController {
             wifiLock.release();
         }
         // Audio state is restored even when the lock was not held.
-        call.restoreAudioState();
+        audioController.restoreAudioState();
     }
 
     @Override
