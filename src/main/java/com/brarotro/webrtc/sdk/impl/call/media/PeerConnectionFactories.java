@@ -102,8 +102,8 @@ public final class PeerConnectionFactories {
         // Native WebRTC logs from LS_ERROR severity upward are forwarded to the SDK logger at
         // debug level.
         PeerConnectionFactory.initialize(
-                PeerConnectionFactory.InitializationOptions.builder(context).setInjectableLogger((x, s, y) ->
-                        logger.debug(String.format("[PeerConnectionFactory] %s, %s", x, y)), Logging.Severity.LS_ERROR).createInitializationOptions()
+                PeerConnectionFactory.InitializationOptions.builder(context).setInjectableLogger((message, severity, tag) ->
+                        logger.debug(String.format("[PeerConnectionFactory] %s, %s", message, tag)), Logging.Severity.LS_ERROR).createInitializationOptions()
         );
     }
 
