@@ -59,20 +59,20 @@ public class MosCalculator {
         }
 
         final Double codecFactor = codecFactor(codec);
-        double r2;
+        double rFactor;
         // Both branches give a penalty of 4 at 160 ms, so there is no jump, but the penalty grows
         // four times faster above it.
         if (effectiveLatency < 160.0) {
-            r2 = 93.2 - effectiveLatency / 40.0 - packetLossPercentage * 2.5 * codecFactor;
+            rFactor = 93.2 - effectiveLatency / 40.0 - packetLossPercentage * 2.5 * codecFactor;
         } else {
-            r2 = 93.2 - (effectiveLatency - 120.0) / 10.0 - packetLossPercentage * 2.5 * codecFactor;
+            rFactor = 93.2 - (effectiveLatency - 120.0) / 10.0 - packetLossPercentage * 2.5 * codecFactor;
         }
 
-        if (r2 < 0.0) {
+        if (rFactor < 0.0) {
             return noSoundMOS;
         }
 
-        final double toRound = 1.0 + r2 * 0.035 + 7.0E-6 * r2 * (r2 - 60.0) * (100.0 - r2) + Double.MIN_NORMAL;
+        final double toRound = 1.0 + rFactor * 0.035 + 7.0E-6 * rFactor * (rFactor - 60.0) * (100.0 - rFactor) + Double.MIN_NORMAL;
         // Rounds to two decimals, so 4.2716 becomes 4.27.
         return (double) Math.round(toRound * 100.0) / 100;
     }
