@@ -10,5 +10,5 @@ import retrofit2.http.Url;
 public interface LogApi {
     @Headers("Content-Type: application/json")
     @POST()
-    Call<Object> postLogs(@Url String gateway, @Body LogBatch batch, @Header("Authorization") String authToken);
+    Call<Object> postLogs(@Url String url, @Body LogBatch batch, @Header("Authorization") String authToken);
 }

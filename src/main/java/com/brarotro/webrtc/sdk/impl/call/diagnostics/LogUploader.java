@@ -28,15 +28,15 @@ public class LogUploader {
     private final List<LogEntry> pendingEntries = new ArrayList<>();
     private final LogApi api;
     private final String authToken;
-    private final IceServerConfig gateway;
+    private final IceServerConfig config;
 
-    public LogUploader(String authToken, IceServerConfig gateway) {
+    public LogUploader(String authToken, IceServerConfig config) {
         this.authToken = authToken;
-        this.gateway = gateway;
+        this.config = config;
 
         // Retrofit requires a base URL to build, but each request overrides it with the absolute
         // URL built in flush.
-        final String baseUrl = String.format("https://%s", gateway.getHost());
+        final String baseUrl = String.format("https://%s", config.getHost());
         final Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(baseUrl);
         builder.addConverterFactory(GsonConverterFactory.create());
@@ -91,7 +91,7 @@ public class LogUploader {
     public void log(LogLevel level, String message, String tag) {
         // Drops messages below the level configured on the gateway. The comparison relies on the
         // declaration order of LogLevel.
-        if (level.ordinal() < this.gateway.getLogLevel().ordinal()) {
+        if (level.ordinal() < this.config.getLogLevel().ordinal()) {
             return;
         }
 
@@ -107,7 +107,7 @@ public class LogUploader {
         }
 
         // Built on the same host as the base URL.
-        final String url = String.format("https://%s%s", gateway.getHost(), "/webrtc/1/log");
+        final String url = String.format("https://%s%s", config.getHost(), "/webrtc/1/log");
         final String authToken = String.format("Bearer %s", this.authToken);
         // The batch holds a copy of the buffer; its entries leave the buffer when the request
         // completes.
