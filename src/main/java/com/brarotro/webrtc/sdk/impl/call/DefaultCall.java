@@ -133,12 +133,12 @@ public abstract class DefaultCall implements Call {
 	private LogUploader logUploader;
 	private SurfaceTextureHelper surfaceTextureHelper;
 
-	DefaultCall(Gateway gateway, EventBus eventBus, Context context, Endpoint source, Endpoint destination, String applicationId) {
+	DefaultCall(Gateway gateway, EventBus eventBus, Context context, Endpoint source, Endpoint destination, String token) {
 		// Fresh random identifiers are used when no existing call identity is supplied.
-		this(gateway, eventBus, context, source, destination, new CallIdentifier(UUID.randomUUID().toString(), UUID.randomUUID().toString()), INITIALIZING, applicationId);
+		this(gateway, eventBus, context, source, destination, new CallIdentifier(UUID.randomUUID().toString(), UUID.randomUUID().toString()), INITIALIZING, token);
 	}
 
-	DefaultCall(Gateway gateway, EventBus eventBus, Context context, Endpoint source, Endpoint destination, CallIdentifier callIdentifier, CallStatus callStatus, String applicationId) {
+	DefaultCall(Gateway gateway, EventBus eventBus, Context context, Endpoint source, Endpoint destination, CallIdentifier callIdentifier, CallStatus callStatus, String token) {
 
 		this.gateway = gateway;
 		this.eventBus = eventBus;
@@ -155,7 +155,7 @@ public abstract class DefaultCall implements Call {
 		this.networkQualityStatistics = new MosCalculator(0, 0, 0L, 0L, "unknown");
 		// callIdentifier is assigned above because logWithCallId reads it once the log listener is
 		// installed.
-		this.createLogUploader(applicationId);
+		this.createLogUploader(token);
 
 		// Acquired once per call here and released only in cleanup.
 		this.wifiLockController.acquire();
@@ -769,8 +769,8 @@ public abstract class DefaultCall implements Call {
 		this.initializeVideoTrack(this.localVideoCapturer.isScreencast());
 	}
 
-	private void createLogUploader(String appId) {
-		this.logUploader = new LogUploader(appId, this.gateway.getConfig());
+	private void createLogUploader(String token) {
+		this.logUploader = new LogUploader(token, this.gateway.getConfig());
 		Logger.setLogListener(this::logWithCallId);
 	}
 
