@@ -5,11 +5,11 @@ import org.webrtc.RtpTransceiver;
 public class RtpDirections {
 
     /**
-     * Muting drops the receive half and unmuting restores it: SEND_RECV becomes SEND_ONLY and
+     * Stopping drops the receive half and resuming restores it: SEND_RECV becomes SEND_ONLY and
      * RECV_ONLY becomes INACTIVE, and back. Any other direction is returned unchanged.
      */
-    public static RtpTransceiver.RtpTransceiverDirection flipDirection(RtpTransceiver.RtpTransceiverDirection currentDirection, boolean audioMuted) {
-        if (audioMuted) {
+    public static RtpTransceiver.RtpTransceiverDirection flipDirection(RtpTransceiver.RtpTransceiverDirection currentDirection, boolean stopReceiving) {
+        if (stopReceiving) {
             if (currentDirection.equals(RtpTransceiver.RtpTransceiverDirection.SEND_RECV)) {
                 return RtpTransceiver.RtpTransceiverDirection.SEND_ONLY;
             } else {
