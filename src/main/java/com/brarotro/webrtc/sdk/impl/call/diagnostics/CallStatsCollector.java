@@ -10,7 +10,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -108,9 +107,6 @@ public class CallStatsCollector {
 
         StatsPopulator.populate(lastStats, statsMap);
 
-        HashMap<String, Object> data = new HashMap<>();
-        data.put("stats", lastStats);
-        lastStats.getTimestamp();
         listener.handle(lastStats);
     }
 
