@@ -59,7 +59,7 @@ import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceTagEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceUserEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceUsersEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ErrorCodeEvent;
-import com.brarotro.webrtc.sdk.impl.event.conference.ErrorEvent2;
+import com.brarotro.webrtc.sdk.impl.event.conference.PublishVideoConferenceErrorEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.RemoteStreamsChangedEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.RemoteStreamsEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.SessionDescriptionEvent;
@@ -1134,7 +1134,7 @@ public class DefaultConference implements Conference {
      * A publish error tears down only the publisher side. Audio and subscribed video continue.
      */
     @Subscribe
-    public void onRTCPublishVideoConferenceErrorEvent(ErrorEvent2 event) {
+    public void onRTCPublishVideoConferenceErrorEvent(PublishVideoConferenceErrorEvent event) {
         LOGGER.warn(String.format("[CONFERENCE] Received %s", event));
         videoPublisherCleanup();
         if (conferenceEventListener != null) {

@@ -30,7 +30,7 @@ import com.brarotro.webrtc.sdk.impl.event.RTCRemoteDescriptionEvent;
 import com.brarotro.webrtc.sdk.impl.event.RTCTrickleIceEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceStoppedEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ConferenceErrorEvent;
-import com.brarotro.webrtc.sdk.impl.event.conference.ErrorEvent2;
+import com.brarotro.webrtc.sdk.impl.event.conference.PublishVideoConferenceErrorEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.SessionDescriptionEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.ErrorCodeEvent;
 import com.brarotro.webrtc.sdk.impl.event.conference.RemoteStreamsEvent;
@@ -265,7 +265,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
                 break;
             case "publish_video_conference_error":
                 JSONObject statusPublish = json.getJSONObject("status");
-                dispatcher.post(new ErrorEvent2(new ErrorCode(
+                dispatcher.post(new PublishVideoConferenceErrorEvent(new ErrorCode(
                         -1,
                         statusPublish.getString("name"),
                         statusPublish.getString("description"))

@@ -2,14 +2,14 @@ package com.brarotro.webrtc.sdk.impl.event.conference;
 
 import com.brarotro.webrtc.sdk.api.ErrorCode;
 
-public class ErrorEvent2 {
+public class PublishVideoConferenceErrorEvent {
 
     /**
      * Not final, but with no setter it never changes after construction.
      */
     private ErrorCode errorCode;
 
-    public ErrorEvent2(ErrorCode errorCode) {
+    public PublishVideoConferenceErrorEvent(ErrorCode errorCode) {
         this.errorCode = errorCode;
     }
 
