@@ -58,6 +58,10 @@ import org.json.JSONObject;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
+import static com.brarotro.webrtc.sdk.impl.gateway.Properties.RECONNECT_DELAY;
+import static com.brarotro.webrtc.sdk.impl.gateway.Properties.RECONNECT_MAX_ATTEMPTS;
+import static com.brarotro.webrtc.sdk.impl.gateway.Properties.RECONNECT_MAX_DELAY;
+
 public class GatewaySocketListener extends WebSocketAdapter {
 
     private static final Logger LOG = Logger.getLogger(GatewaySocketListener.class.getName());
@@ -74,9 +78,9 @@ public class GatewaySocketListener extends WebSocketAdapter {
         // exhausted callback runs.
         this.retryPolicy = RetryExecutor.builder()
                 .backoff(RetryExecutor.BackoffType.EXPONENTIAL)
-                .initialDelay(500L)
-                .maxDelay(2_000L)
-                .maxRetries(15)
+                .initialDelay(RECONNECT_DELAY)
+                .maxDelay(RECONNECT_MAX_DELAY)
+                .maxRetries(RECONNECT_MAX_ATTEMPTS)
                 .build();
     }
 
