@@ -8,9 +8,9 @@ import java.util.Map;
  */
 public final class MapUtils {
 
-    public static Map<String, Object> singletonMap(String key, Object object) {
+    public static Map<String, Object> singletonMap(String key, Object value) {
         Map<String, Object> result = new HashMap<>();
-        result.put(key, object);
+        result.put(key, value);
 
         return result;
     }
@@ -18,10 +18,10 @@ public final class MapUtils {
     /**
      * If the two keys are equal, the second value wins.
      */
-    public static Map<String, Object> pairMap(String key, Object object, String key2, Object object2) {
+    public static Map<String, Object> pairMap(String firstKey, Object firstValue, String secondKey, Object secondValue) {
         Map<String, Object> result = new HashMap<>();
-        result.put(key, object);
-        result.put(key2, object2);
+        result.put(firstKey, firstValue);
+        result.put(secondKey, secondValue);
 
         return result;
     }
