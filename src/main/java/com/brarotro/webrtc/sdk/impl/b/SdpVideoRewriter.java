@@ -13,16 +13,16 @@ public class SdpVideoRewriter {
      * Adds an FID group for the pair, then copies each given ssrc attribute's parameters onto both
      * SSRCs. For example, "cname:x" with pair 1,2 gives a=ssrc:1 cname:x and a=ssrc:2 cname:x.
      */
-    private static void addSsrcGroup(SdpMediaSection mediaSection, List<SdpAttribute> ssrcAttributes, String restAssuredSsrc, String probationSsrc) {
+    private static void addSsrcGroup(SdpMediaSection mediaSection, List<SdpAttribute> ssrcAttributes, String primarySsrc, String rtxSsrc) {
         mediaSection.getAttributes().add(
                 new SdpAttribute(
                         "ssrc-group",
                         "FID",
-                        String.format("%s %s", restAssuredSsrc, probationSsrc)
+                        String.format("%s %s", primarySsrc, rtxSsrc)
                 )
         );
 
-        for (String ssrc : Arrays.asList(restAssuredSsrc, probationSsrc)) {
+        for (String ssrc : Arrays.asList(primarySsrc, rtxSsrc)) {
             for (SdpAttribute attribute : ssrcAttributes) {
                 mediaSection.getAttributes().add(new SdpAttribute("ssrc", ssrc, attribute.getParameters()));
             }
