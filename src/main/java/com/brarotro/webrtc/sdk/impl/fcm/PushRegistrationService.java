@@ -32,21 +32,21 @@ public class PushRegistrationService {
      */
     private static final PushRegistrationAPI pushRegistrationAPI = buildPushRegistrationAPI();
 
-    public static void registerForPush(final String apiKey, Context context, EventListener<EnablePushNotificationResult> callback) {
+    public static void registerForPush(final String applicationKey, Context context, EventListener<EnablePushNotificationResult> callback) {
         LOGGER.debug("[FCM] Registering user for push.");
         // Fetching the token is asynchronous. The blocking network call is handed to the same
         // sequential executor used by unregister and update, not run inside the completion
         // listener.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(
-                firebaseDeviceToken -> TaskExecutor.runSequentially(() -> {
+                tokenTask -> TaskExecutor.runSequentially(() -> {
                     // A null token ends with an ERROR result and no network call.
-                    if (firebaseDeviceToken.getResult() == null) {
+                    if (tokenTask.getResult() == null) {
                         String message = "Could not obtain Firebase device token.";
                         LOGGER.error(String.format("[FCM] %s", message));
                         sendResult(callback, Status.ERROR, message);
                         return;
                     }
-                    registerDeviceToken(apiKey, context, firebaseDeviceToken.getResult(), callback);
+                    registerDeviceToken(applicationKey, context, tokenTask.getResult(), callback);
                 })
         );
     }
