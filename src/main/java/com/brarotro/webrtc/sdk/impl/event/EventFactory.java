@@ -34,16 +34,16 @@ public final class EventFactory {
         return new CallEarlyMediaEvent();
     }
 
-    public static CallEstablishedEvent callEstablished(VideoTrack localStream, VideoTrack remoteStream) {
-        return new CallEstablishedEvent(wrap(localStream), wrap(remoteStream));
+    public static CallEstablishedEvent callEstablished(VideoTrack localVideoTrack, VideoTrack remoteVideoTrack) {
+        return new CallEstablishedEvent(wrap(localVideoTrack), wrap(remoteVideoTrack));
     }
 
     public static CallRingingEvent callRinging() {
         return new CallRingingEvent();
     }
 
-    public static CallUpdatedEvent callUpdated(VideoTrack localStream, VideoTrack remoteStream) {
-        return new CallUpdatedEvent(wrap(localStream), wrap(remoteStream));
+    public static CallUpdatedEvent callUpdated(VideoTrack localVideoTrack, VideoTrack remoteVideoTrack) {
+        return new CallUpdatedEvent(wrap(localVideoTrack), wrap(remoteVideoTrack));
     }
 
     /**
