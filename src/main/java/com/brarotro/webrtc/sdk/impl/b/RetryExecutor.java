@@ -50,7 +50,7 @@ public final class RetryExecutor {
         // 500, 1000, 2000 and so on, capped by maxDelay. An unset backoff takes the linear branch,
         // whose first delay is 0.
         this.delayFunction = backoffType == BackoffType.EXPONENTIAL
-          ? (attempts) -> (long) Math.round(Math.pow(2, attempts)) * initialDelay
+          ? (attempts) -> Math.round(Math.pow(2, attempts)) * initialDelay
           : (attempts) -> attempts * initialDelay;
 
     }
