@@ -330,7 +330,7 @@ public class GatewaySocketListener extends WebSocketAdapter {
 
     private Map<String, RemoteStream> parseStreams(JSONObject streams) throws JSONException {
         // Entries are keyed by stream id, and the key order of the incoming object is not kept.
-        Map<String, RemoteStream> ret = new HashMap<>();
+        Map<String, RemoteStream> remoteStreams = new HashMap<>();
         Iterator<String> streamIds = streams.keys();
         while (streamIds.hasNext()) {
             String streamId = streamIds.next();
@@ -339,9 +339,9 @@ public class GatewaySocketListener extends WebSocketAdapter {
             String videoType = details.getString("type");
             // The type must match a VideoType constant name exactly. Any other value throws, and
             // the whole message is dropped.
-            ret.put(streamId, new RemoteStream(streamId, new ConferenceUser(userIdentity), VideoType.valueOf(videoType)));
+            remoteStreams.put(streamId, new RemoteStream(streamId, new ConferenceUser(userIdentity), VideoType.valueOf(videoType)));
         }
-        return ret;
+        return remoteStreams;
     }
 
     private RTCTrickleIceEvent parseTrickleIce(JSONObject json) throws JSONException {
