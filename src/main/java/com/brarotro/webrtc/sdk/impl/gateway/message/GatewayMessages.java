@@ -78,9 +78,7 @@ public final class GatewayMessages {
     public static String buildOffer(String offerAction, CallIdentifier callIdentifier, String destination,
                                     String sdpOffer, Map<String, String> customData, RecordingOptions recordingOptions) {
         try {
-            JSONObject object = buildOfferJson(offerAction, callIdentifier, destination, sdpOffer, customData, recordingOptions);
-
-            return object.toString();
+            return buildOfferJson(offerAction, callIdentifier, destination, sdpOffer, customData, recordingOptions).toString();
         } catch (JSONException e) {
             String message = String.format("Creating JSON object failed with error: %s", e.getMessage());
             log.error(message);
