@@ -254,48 +254,48 @@ public class BrarotroRTC {
     /**
      * Replaces the push-based instance with an active-connection instance.
      */
-    public static void registerForActiveConnection(String pushToken, Context context, IncomingCallEventListener incomingCallEventListener) {
+    public static void registerForActiveConnection(String token, Context context, IncomingCallEventListener incomingCallEventListener) {
         // Only a push-based instance is replaced. Once an active-connection instance is in place,
         // later calls are ignored, including any new token, context or listener.
         if (instance instanceof PushBrarotroRTC) {
-            instance = new ActiveConnectionBrarotroRTC(pushToken, context, incomingCallEventListener);
+            instance = new ActiveConnectionBrarotroRTC(token, context, incomingCallEventListener);
         }
     }
 
     /**
-     * Registers the given push token for push notifications.
+     * Registers this device for push notifications of the user the token authenticates.
      *
-     * @param pushRegistrationId push token.
+     * @param token              token used for authentication.
      * @param context            context.
      */
-    public static void enablePushNotification(String pushRegistrationId, Context context) {
+    public static void enablePushNotification(String token, Context context) {
         // Same as the three-argument form, with no result listener.
-        enablePushNotification(pushRegistrationId, context, null);
+        enablePushNotification(token, context, null);
     }
 
     /**
-     * Registers the given push token for push notifications.
+     * Registers this device for push notifications of the user the token authenticates.
      *
-     * @param pushRegistrationId           push token.
+     * @param token                        token used for authentication.
      * @param context                      context.
      * @param enablePushNotificationResult listener for the registration result, may be null.
      */
-    public static void enablePushNotification(String pushRegistrationId, Context context, EventListener<EnablePushNotificationResult> enablePushNotificationResult) {
+    public static void enablePushNotification(String token, Context context, EventListener<EnablePushNotificationResult> enablePushNotificationResult) {
         // The context goes to the instance current at this moment, before push registration
         // starts.
         instance.setContext(context);
-        PushRegistrationService.registerForPush(pushRegistrationId, context, enablePushNotificationResult);
+        PushRegistrationService.registerForPush(token, context, enablePushNotificationResult);
     }
 
     /**
-     * Unregisters the given push token from push notifications.
+     * Unregisters this device from push notifications of the user the token authenticates.
      *
-     * @param pushRegistrationId push token.
+     * @param token              token used for authentication.
      * @param context            context.
      */
-    public static void disablePushNotification(String pushRegistrationId, Context context) {
+    public static void disablePushNotification(String token, Context context) {
         // Unlike enablePushNotification, this leaves the instance's context unchanged.
-        PushRegistrationService.unregisterFromPush(pushRegistrationId, context);
+        PushRegistrationService.unregisterFromPush(token, context);
     }
 
 }
