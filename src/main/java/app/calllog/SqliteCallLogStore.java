@@ -36,11 +36,11 @@ public class SqliteCallLogStore implements CallLogStore {
         ContentValues values = new ContentValues();
         values.put("date_time", record.getTimestamp());
         values.put("peer", record.getPeer());
-        values.put("call_type", record.getCallState().name());
-        values.put("call_direction", record.getCallType().name());
+        values.put("call_type", record.getType().name());
+        values.put("call_direction", record.getDirection().name());
         values.put("duration", record.getDuration());
         values.put("is_answered", record.getAnswered());
-        values.put("is_viewed", record.getRecorded());
+        values.put("is_viewed", record.getViewed());
         values.put("is_video", record.getVideo());
         values.put("username", username);
         database.insert("call_log", null, values);

@@ -55,9 +55,9 @@ public class SqliteCallLogStoreTest {
 
         List<CallLogEntry> entries = alice.listRecent(20);
         assertEquals(List.of("new", "old"), peers(entries));
-        assertEquals(CallType.PSTN, entries.get(0).getCallState());
-        assertEquals(CallDirection.OUTGOING_CALL, entries.get(0).getCallType());
-        assertEquals(CallDirection.INCOMING_CALL, entries.get(1).getCallType());
+        assertEquals(CallType.PSTN, entries.get(0).getType());
+        assertEquals(CallDirection.OUTGOING_CALL, entries.get(0).getDirection());
+        assertEquals(CallDirection.INCOMING_CALL, entries.get(1).getDirection());
     }
 
     @Test

@@ -18,41 +18,38 @@ public class CallLogEntry {
      * Duration in seconds, as CallLogAdapter formats it.
      */
     private int duration;
+    private CallDirection direction;
+    private CallType type;
     /**
-     * callType holds a CallDirection and callState holds a CallType.
-     */
-    private CallDirection callType;
-    private CallType callState;
-    /**
-     * answered, recorded and video are int flags. The adapter treats 1 as true, and answered == 0
+     * answered, viewed and video are int flags. The adapter treats 1 as true, and answered == 0
      * on an incoming call as missed.
      */
     private int answered;
-    private int recorded;
+    private int viewed;
     private int video;
 
     public CallLogEntry(){}
 
     public CallLogEntry(int callId, String peer, long timestamp,
-                        int duration, CallDirection callType, CallType callState,
-                        int answered, int recorded, int video){
+                        int duration, CallDirection direction, CallType type,
+                        int answered, int viewed, int video){
         this.callId = callId;
         this.peer = peer;
         this.timestamp = timestamp;
         this.duration = duration;
-        this.callType = callType;
-        this.callState = callState;
+        this.direction = direction;
+        this.type = type;
         this.answered = answered;
-        this.recorded = recorded;
+        this.viewed = viewed;
         this.video = video;
     }
 
-    public CallDirection getCallType(){
-        return this.callType;
+    public CallDirection getDirection(){
+        return this.direction;
     }
 
-    public CallType getCallState(){
-        return this.callState;
+    public CallType getType(){
+        return this.type;
     }
 
     public int getDuration(){
@@ -79,20 +76,20 @@ public class CallLogEntry {
         return this.video;
     }
 
-    public int getRecorded(){
-        return this.recorded;
+    public int getViewed(){
+        return this.viewed;
     }
 
     public void setAnswered(int value){
         this.answered = value;
     }
 
-    public void setCallType(CallDirection direction){
-        this.callType = direction;
+    public void setDirection(CallDirection direction){
+        this.direction = direction;
     }
 
-    public void setCallState(CallType type){
-        this.callState = type;
+    public void setType(CallType type){
+        this.type = type;
     }
 
     public void setDuration(int duration){
@@ -111,7 +108,7 @@ public class CallLogEntry {
         this.video = value;
     }
 
-    public void setRecorded(int value){
-        this.recorded = value;
+    public void setViewed(int value){
+        this.viewed = value;
     }
 }

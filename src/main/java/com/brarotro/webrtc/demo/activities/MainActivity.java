@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onCallFromLog(CallLogEntry entry) {
         // The stored video value is an int; only 1 means a video call.
-        placeCall(entry.getPeer(), entry.getCallState(), entry.getVideo() == 1);
+        placeCall(entry.getPeer(), entry.getType(), entry.getVideo() == 1);
     }
 
     @Override

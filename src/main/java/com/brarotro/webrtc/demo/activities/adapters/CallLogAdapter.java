@@ -96,7 +96,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
         TextView tvDateTime = view.findViewById(R.id.tvDateTime);
         ImageView ivCallTypeIcon = view.findViewById(R.id.ivCallTypeIcon);
         String duration = formatDuration(log.getDuration());
-        CallDirection callDirr = log.getCallType();
+        CallDirection callDirr = log.getDirection();
         // Missed styling applies only to incoming calls with answered == 0. Unanswered outgoing
         // calls keep white text and show only their icon.
         if(callDirr.equals(CallDirection.INCOMING_CALL) && log.getAnswered() == 0) {

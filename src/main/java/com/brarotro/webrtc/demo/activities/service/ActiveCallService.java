@@ -190,10 +190,10 @@ public class ActiveCallService extends Service {
         CallLogEntry record = new CallLogEntry();
 
         record.setPeer(peer);
-        record.setCallState(callType);
+        record.setType(callType);
         record.setVideo(isVideo ? 1 : 0);
         record.setAnswered(answered ? 1 : 0);
-        record.setRecorded(0);
+        record.setViewed(0);
 
         CallDirection callDirection;
 
@@ -208,7 +208,7 @@ public class ActiveCallService extends Service {
             callDirection = CallDirection.UNKNOWN;
         }
 
-        record.setCallType(callDirection);
+        record.setDirection(callDirection);
 
         return record;
     }
