@@ -91,7 +91,7 @@ public class ActiveConferenceFragment extends Fragment {
 
     private final String defaultTitle;
     private final Context context;
-    private final String userName;
+    private final String token;
     private final ConferenceInviteCallback controller;
 
     private Scene defaultScene;
@@ -136,10 +136,10 @@ public class ActiveConferenceFragment extends Fragment {
     private boolean joinPending = false;
     private Provider<Boolean> joinResult;
 
-    public ActiveConferenceFragment(ConferenceInviteCallback callback, Context context, String userName, String defaultTitle) {
+    public ActiveConferenceFragment(ConferenceInviteCallback callback, Context context, String token, String defaultTitle) {
         this.controller = callback;
         this.context = context;
-        this.userName = userName;
+        this.token = token;
         this.defaultTitle = defaultTitle;
     }
 
@@ -559,8 +559,8 @@ public class ActiveConferenceFragment extends Fragment {
         LOG.info("Joining conference room " + conferenceId);
         // The service is started before the join attempt, so it is started even when the join
         // throws.
-        ServiceLauncher.startConferenceService(this.context, ConferenceAction.CONFERENCE_CALL_START, conferenceId, userName);
-        ConferenceRequest request = new ConferenceRequest(context, conferenceId, userName, null);
+        ServiceLauncher.startConferenceService(this.context, ConferenceAction.CONFERENCE_CALL_START, conferenceId, token);
+        ConferenceRequest request = new ConferenceRequest(context, conferenceId, token, null);
         try {
             // Audio is enabled when the call is not started muted.
             BrarotroRTC.joinConference(request, ConferenceOptions.builder().video(startWithVideoEnabled).audio(!startWithAudioMuted).build());
@@ -603,7 +603,7 @@ public class ActiveConferenceFragment extends Fragment {
             public void onJoined(JoinedEvent joinedEvent) {
                 getActivity().runOnUiThread(() -> {
                     ServiceLauncher.startConferenceService(context, ConferenceAction.JOINED_CONFERENCE,
-                            conference.id(), userName);
+                            conference.id(), token);
                     updateLayout();
                     startTimer(0L);
                     refreshUsers();
