@@ -89,7 +89,7 @@ public class ConferenceActivity extends AppCompatActivity implements ConferenceI
     }
 
     @Override
-    public void onCallModeChanged(int requestCode) {
+    public void onScreenShareRequested(int requestCode) {
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // The user's answer comes back through onActivityResult with this same requestCode.
         startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), requestCode);

@@ -902,7 +902,7 @@ public class ActiveConferenceFragment extends Fragment {
         // Starting a share needs the host to ask for capture permission. The result arrives in
         // handleScreenShareResult.
         if (!conference.hasScreenShare()) {
-            controller.onCallModeChanged(SCREEN_SHARE_REQUEST_CODE);
+            controller.onScreenShareRequested(SCREEN_SHARE_REQUEST_CODE);
         } else {
             conference.stopScreenShare();
             toggleScreenShareBtn.setImageDrawable(ContextCompat.getDrawable(ContextUtils.getApplicationContext(),

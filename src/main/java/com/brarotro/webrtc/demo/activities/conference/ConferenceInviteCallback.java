@@ -9,7 +9,7 @@ public interface ConferenceInviteCallback {
      * */
     void onDismiss();
 
-    void onCallModeChanged(int videoPermissionsRequestCode);
+    void onScreenShareRequested(int requestCode);
 
     /**
      * Changes presentation from invite to conference view
