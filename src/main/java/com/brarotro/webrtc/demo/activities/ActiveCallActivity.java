@@ -908,7 +908,7 @@ public class ActiveCallActivity extends AppCompatActivity {
     }
 
     private void hideIncomingCallActions() {
-        ((LinearLayout) findViewById(R.id.incoming_call_actions_layout)).setVisibility(View.GONE);
+        findViewById(R.id.incoming_call_actions_layout).setVisibility(View.GONE);
     }
 
     private CallOptions buildCallOptions(VideoOptions videoOptions) {

@@ -306,16 +306,16 @@ public class ActiveConferenceFragment extends Fragment {
     }
 
     private void bindActiveViews() {
-        durationTimer = (Chronometer) rootView.findViewById(R.id.conference_duration);
+        durationTimer = rootView.findViewById(R.id.conference_duration);
         closeButton = rootView.findViewById(R.id.close);
         leaveButton = rootView.findViewById(R.id.leave);
-        remoteUserIdentityText = (TextView) rootView.findViewById(R.id.remote_video_user_identity);
-        userMicIcon = (ImageView) rootView.findViewById(R.id.user_mic_icon);
+        remoteUserIdentityText = rootView.findViewById(R.id.remote_video_user_identity);
+        userMicIcon = rootView.findViewById(R.id.user_mic_icon);
         header = rootView.findViewById(R.id.active_conference_header);
         footer = rootView.findViewById(R.id.active_conference_footer);
-        localCameraRenderer = (VideoRenderer) rootView.findViewById(R.id.local_camera_video);
-        localScreenShareRenderer = (VideoRenderer) rootView.findViewById(R.id.local_screenshare_video);
-        remoteRenderer = (VideoRenderer) rootView.findViewById(R.id.remote_video);
+        localCameraRenderer = rootView.findViewById(R.id.local_camera_video);
+        localScreenShareRenderer = rootView.findViewById(R.id.local_screenshare_video);
+        remoteRenderer = rootView.findViewById(R.id.remote_video);
     }
 
     private void bindFullScreenButton() {
@@ -343,10 +343,10 @@ public class ActiveConferenceFragment extends Fragment {
     }
 
     private void bindStatusViews() {
-        statusText = (TextView) rootView.findViewById(R.id.conference_status);
-        conferenceIdText = (TextView) rootView.findViewById(R.id.conference_id);
-        usersLayout = (FlexboxLayout) rootView.findViewById(R.id.conference_users_layout);
-        numberOfUsersText = (TextView) rootView.findViewById(R.id.number_of_users);
+        statusText = rootView.findViewById(R.id.conference_status);
+        conferenceIdText = rootView.findViewById(R.id.conference_id);
+        usersLayout = rootView.findViewById(R.id.conference_users_layout);
+        numberOfUsersText = rootView.findViewById(R.id.number_of_users);
     }
 
     /**
@@ -932,11 +932,11 @@ public class ActiveConferenceFragment extends Fragment {
      * state.
      */
     private void updateButtons() {
-        FloatingActionButton muteBtn = (FloatingActionButton) rootView.findViewById(R.id.mute_btn);
-        FloatingActionButton speakerphoneBtn = (FloatingActionButton) rootView.findViewById(R.id.speakerphone_btn);
-        ImageButton flipCameraBtn = (FloatingActionButton) rootView.findViewById(R.id.flip_camera_btn);
-        FloatingActionButton toggleVideoBtn = (FloatingActionButton) rootView.findViewById(R.id.toggle_video_btn);
-        FloatingActionButton toggleScreenShareBtn = (FloatingActionButton) rootView.findViewById(R.id.toggle_screen_share_btn);
+        FloatingActionButton muteBtn = rootView.findViewById(R.id.mute_btn);
+        FloatingActionButton speakerphoneBtn = rootView.findViewById(R.id.speakerphone_btn);
+        ImageButton flipCameraBtn = rootView.findViewById(R.id.flip_camera_btn);
+        FloatingActionButton toggleVideoBtn = rootView.findViewById(R.id.toggle_video_btn);
+        FloatingActionButton toggleScreenShareBtn = rootView.findViewById(R.id.toggle_screen_share_btn);
         boolean muted = conference.muted();
         muteBtn.setImageDrawable(ContextCompat.getDrawable(ContextUtils.getApplicationContext(),
                 muted ? R.drawable.mic_off_icon : R.drawable.mic_icon));

@@ -85,11 +85,10 @@ public class ConferenceInviteFragment extends Fragment {
 
     private void showStatus(String status, ConferenceAction action) {
         showStatusLayout();
-        // The cast requires conference_status to be a TextView in the layout.
-        View statusLayout = rootView.findViewById(R.id.conference_status);
-        ((TextView) statusLayout).setText(getString(R.string.hangup_reason, status));
+        TextView statusText = rootView.findViewById(R.id.conference_status);
+        statusText.setText(getString(R.string.hangup_reason, status));
 
-        SnackbarHelper.showSuccess(statusLayout, status);
+        SnackbarHelper.showSuccess(statusText, status);
 
         // The service stops ringing for the declined and expired actions, and for EXPIRED it also
         // stops itself.

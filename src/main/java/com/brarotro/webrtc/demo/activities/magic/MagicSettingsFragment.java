@@ -31,7 +31,7 @@ public class MagicSettingsFragment extends PreferenceFragmentCompat {
         SharedPreferences sharedPrefs = getActivity()
             .getSharedPreferences("webrtc-demo-settings", Context.MODE_PRIVATE);
         settings = new SettingsStore(sharedPrefs);
-        SwitchPreference autoAnswerPreference = (SwitchPreference) findPreference("settingsAutoAnswer");
+        SwitchPreference autoAnswerPreference = findPreference("settingsAutoAnswer");
 
         autoAnswerPreference.setChecked(settings.isAutoAnswer());
         autoAnswerPreference.setOnPreferenceChangeListener(this::onAutoAnswerChanged);
