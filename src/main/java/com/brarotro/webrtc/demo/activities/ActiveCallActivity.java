@@ -486,13 +486,13 @@ public class ActiveCallActivity extends AppCompatActivity {
                 // Stops a second hangup and freezes the timer at the final duration.
                 hangupButton.setEnabled(false);
                 callDuration.stop();
-                DefaultCall dc = (DefaultCall) call;
+                DefaultCall defaultCall = (DefaultCall) call;
 
                 if (settings.isUseMediaStats()) {
                     // Stats arrive through a callback, and postMediaStats moves them onto the UI
                     // thread. With stats enabled, endCall keeps the screen open so they can be
                     // read.
-                    dc.getTotalMediaStats(callStats -> handleMediaStats(callStats));
+                    defaultCall.getTotalMediaStats(callStats -> handleMediaStats(callStats));
                 }
             }
 
@@ -638,9 +638,9 @@ public class ActiveCallActivity extends AppCompatActivity {
 
     private void requestScreenCapture() {
         MediaProjectionManager projectionManager = (MediaProjectionManager) getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        Intent requestCodeIntent = projectionManager.createScreenCaptureIntent();
+        Intent screenCaptureIntent = projectionManager.createScreenCaptureIntent();
         // Request code 1 is what onActivityResult checks for.
-        startActivityForResult(requestCodeIntent, 1);
+        startActivityForResult(screenCaptureIntent, 1);
     }
 
     private void declineIncomingCall(IncomingCall call, LinearLayout incomingCallActionsLayout, View v) {
@@ -695,16 +695,16 @@ public class ActiveCallActivity extends AppCompatActivity {
                 (!call.hasLocalVideo() && !call.hasRemoteVideo()) ||
                 !call.status().equals(CallStatus.ESTABLISHED)) return;
 
-        // ah is the header and af the footer. Both always get the same visibility.
-        LinearLayout ah = findViewById(R.id.active_call_header);
-        LinearLayout af = findViewById(R.id.active_call_footer);
+        // Header and footer always get the same visibility.
+        LinearLayout header = findViewById(R.id.active_call_header);
+        LinearLayout footer = findViewById(R.id.active_call_footer);
         boolean shouldHide = false;
-        if (ah.getVisibility() == View.VISIBLE || forceHide) {
+        if (header.getVisibility() == View.VISIBLE || forceHide) {
             shouldHide = true;
         }
         int visibility = shouldHide ? View.INVISIBLE : View.VISIBLE;
-        ah.setVisibility(visibility);
-        af.setVisibility(visibility);
+        header.setVisibility(visibility);
+        footer.setVisibility(visibility);
     }
 
     private NetworkQualityListener createNetworkQualityListener() {
@@ -790,8 +790,8 @@ public class ActiveCallActivity extends AppCompatActivity {
     }
 
     private void showMediaStats(CallStats mediaStats) {
-        LinearLayout li = findViewById(R.id.media_stats_layout);
-        li.setVisibility(View.VISIBLE);
+        LinearLayout statsLayout = findViewById(R.id.media_stats_layout);
+        statsLayout.setVisibility(View.VISIBLE);
         TextView title = findViewById(R.id.media_stats_title);
         TextView data = findViewById(R.id.data_details);
         TextView packets = findViewById(R.id.packets_details);
