@@ -168,8 +168,8 @@ public class LoginCallback implements Callback<LoginResponse> {
 
         // The whole list is saved as JSON under "numbers" in the same settings file, replacing any
         // earlier list.
-        String number_list = serializer.toJson(numbers);
-        settingsPreferences.edit().putString("numbers", number_list).apply();
+        String numberList = serializer.toJson(numbers);
+        settingsPreferences.edit().putString("numbers", numberList).apply();
 
         openMain(token);
     }

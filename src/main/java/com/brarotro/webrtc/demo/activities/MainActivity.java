@@ -462,12 +462,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void initCallLogStore() {
         // The log is kept per username; an empty string is used when none is saved.
-        String call_log_username = prefs.getString("username", "");
+        String username = prefs.getString("username", "");
         // The same 20 is passed to listRecent and countUnviewedMissed.
         callLogStore = new SqliteCallLogStore(
             this,
             20,
-            call_log_username
+            username
         );
     }
 
@@ -497,9 +497,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerView = navigationView.getHeaderView(0);
-        TextView id = headerView.findViewById(R.id.identity);
+        TextView identityText = headerView.findViewById(R.id.identity);
         // Shows the same saved username that scopes the call log.
-        id.setText(prefs.getString("username", ""));
+        identityText.setText(prefs.getString("username", ""));
     }
 
     private void setupListeners() {
