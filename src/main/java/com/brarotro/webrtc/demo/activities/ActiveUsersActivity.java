@@ -264,8 +264,7 @@ public class ActiveUsersActivity extends AppCompatActivity
   private void fetchActiveUsers() {
     String token = getIntent().getStringExtra("token");
     Call<ActiveUsersResponse> call = usersService.getActiveUsers("Bearer " + token);
-    ActiveUsersResponseHandler activeUsersResponseHandler = new ActiveUsersResponseHandler(this);
-    call.enqueue(activeUsersResponseHandler);
+    call.enqueue(new ActiveUsersResponseHandler(this));
   }
 
   private void onSearchTextChanged(String query) {

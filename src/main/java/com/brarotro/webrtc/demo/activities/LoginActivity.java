@@ -330,13 +330,11 @@ public class LoginActivity extends AppCompatActivity {
     @Optional
     void showLocationDropdown() {
         Drawable expandLess = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.expand_less_icon);
-        int h = expandLess.getIntrinsicHeight();
         // setCompoundDrawables does not size drawables itself, so bounds are set here.
-        expandLess.setBounds(0, 0, expandLess.getIntrinsicWidth(), h);
+        expandLess.setBounds(0, 0, expandLess.getIntrinsicWidth(), expandLess.getIntrinsicHeight());
 
         Drawable expandMore = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.expand_more_icon);
-        h = expandMore.getIntrinsicHeight();
-        expandMore.setBounds(0, 0, expandMore.getIntrinsicWidth(), h);
+        expandMore.setBounds(0, 0, expandMore.getIntrinsicWidth(), expandMore.getIntrinsicHeight());
 
         if (locationDropdownLayout.getVisibility() == View.VISIBLE) {
             advancedButton.setCompoundDrawables(null, null, expandMore, null);

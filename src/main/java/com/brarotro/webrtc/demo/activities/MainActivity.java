@@ -315,8 +315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         // Keep the activity alive in the background instead of finishing it
-        boolean taskToBack = true;
-        moveTaskToBack(taskToBack);
+        moveTaskToBack(true);
     }
 
     @Override
