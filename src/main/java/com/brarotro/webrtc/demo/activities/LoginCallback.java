@@ -31,19 +31,19 @@ public class LoginCallback implements Callback<LoginResponse> {
     private static final TimestampedLogger logger = TimestampedLogger.forName(LoginCallback.class.getName());
 
     private final LoginActivity activity;
-    private final boolean rememberMe;
+    private final boolean autoLogin;
     private final String username;
     private final String password;
     private final SharedPreferences preferences;
     private final Gson serializer;
 
     LoginCallback(LoginActivity activity,
-                          boolean rememberMe,
+                          boolean autoLogin,
                           String username,
                           String password,
                           SharedPreferences preferences) {
         this.activity = activity;
-        this.rememberMe = rememberMe;
+        this.autoLogin = autoLogin;
         this.username = username;
         this.password = password;
         this.preferences = preferences;
@@ -101,7 +101,7 @@ public class LoginCallback implements Callback<LoginResponse> {
      */
     private void showError(Throwable t) {
         String message = t.getMessage();
-        reportError(rememberMe, this.username, this.password, message);
+        reportError(autoLogin, this.username, this.password, message);
     }
 
     /**
@@ -113,21 +113,21 @@ public class LoginCallback implements Callback<LoginResponse> {
         // Non-2xx responses are parsed for a server error message and never reach saveLogin.
         if (!response.isSuccessful()) {
             String message = ErrorUtils.parseError(response);
-            reportError(rememberMe, this.username, this.password, message);
+            reportError(autoLogin, this.username, this.password, message);
             return;
         }
 
         saveLogin(response);
     }
 
-    private void reportError(boolean rememberMe,
+    private void reportError(boolean autoLogin,
                              String username,
                              String password,
                              String message) {
 
-        // The form is refilled with the entered credentials only when rememberMe is set; the error
+        // Only a failed auto-login shows the form, filled with the credentials it tried; the error
         // is shown either way.
-        if (rememberMe)
+        if (autoLogin)
             activity.showLoginForm(username, password);
 
         showLoginError(message);
@@ -236,8 +236,8 @@ public class LoginCallback implements Callback<LoginResponse> {
         this.activity.startActivity(intent);
         // finish() after startActivity drops the login screen from the back stack.
         this.activity.finish();
-        // This reset happens only when rememberMe is off.
-        if (!rememberMe) {
+        // This reset happens only when autoLogin is off.
+        if (!autoLogin) {
             this.activity.setLoginButtonState(true, View.GONE);
         }
     }
