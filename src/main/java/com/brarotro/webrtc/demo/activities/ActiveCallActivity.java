@@ -468,7 +468,7 @@ public class ActiveCallActivity extends AppCompatActivity {
                 runOnUiThread(() -> handleUpdated(updated));
             }
 
-            private void toggleControls() {
+            private void hideControls() {
                 toggleCallControlsVisibility(true);
             }
 
@@ -518,13 +518,13 @@ public class ActiveCallActivity extends AppCompatActivity {
                 // toggleCallControlsVisibility does nothing unless the call is established and has
                 // some video.
                 scheduler.schedule(() -> {
-                            toggleControlsNowOnUiThread();
+                            hideControlsNowOnUiThread();
                         }
                         , 3, TimeUnit.SECONDS);
             }
 
-            private void toggleControlsOnUiThread() {
-                runOnUiThread(() -> toggleControls());
+            private void hideControlsOnUiThread() {
+                runOnUiThread(() -> hideControls());
             }
 
             private void showRinging() {
@@ -553,18 +553,18 @@ public class ActiveCallActivity extends AppCompatActivity {
                 // caller's video).
                 if (useVideo) {
                     scheduler.schedule(() -> {
-                                toggleControlsOnUiThread();
+                                hideControlsOnUiThread();
                             }
                             , 3, TimeUnit.SECONDS);
                 }
             }
 
-            private void toggleControlsNow() {
+            private void hideControlsNow() {
                 toggleCallControlsVisibility(true);
             }
 
-            private void toggleControlsNowOnUiThread() {
-                runOnUiThread(() -> toggleControlsNow());
+            private void hideControlsNowOnUiThread() {
+                runOnUiThread(() -> hideControlsNow());
             }
 
             private void handleError(CallErrorEvent err) {
