@@ -127,7 +127,7 @@ public class ConferenceActivity extends AppCompatActivity implements ConferenceI
         super.onCreate(savedInstanceState);
 
         // From API 27 the show-when-locked flag is deprecated in favour of this call.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
         }
 
