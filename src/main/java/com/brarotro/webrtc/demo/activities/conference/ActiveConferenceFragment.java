@@ -232,10 +232,7 @@ public class ActiveConferenceFragment extends Fragment {
                 && (remoteVideoIdentity != null || conference.hasCameraVideo() || conference.hasScreenShare());
     }
 
-    /**
-     * Remote tracks are attached here too.
-     */
-    private void attachLocalTracks() {
+    private void attachTracks() {
         attachLocalCamera();
         attachLocalScreenShare();
         attachRemoteTracks();
@@ -876,7 +873,7 @@ public class ActiveConferenceFragment extends Fragment {
             // The elapsed time is cut to whole seconds. For example, 125.7 s since the join gives
             // 125000 ms and the timer shows 02:05.
             startTimer(elapsedSecondsSince(new Date()) * 1000);
-            attachLocalTracks();
+            attachTracks();
             updateLayout();
             refreshUsers();
         } else {
