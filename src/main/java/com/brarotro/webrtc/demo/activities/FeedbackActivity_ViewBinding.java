@@ -30,7 +30,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     // Several quick taps submit the feedback only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.submitFeedback();
       }
     });

@@ -34,7 +34,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       // The debouncing listener ignores rapid repeat taps, so one tap starts one login.
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void doClick(View p0) {
+        public void doClick(View clicked) {
           target.login();
         }
       });
@@ -48,7 +48,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       // dropdown at once.
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void doClick(View p0) {
+        public void doClick(View clicked) {
           target.showLocationDropdown();
         }
       });
