@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             runOnUiThread(() -> showCallErrorFromClick(e));
             // The controls may already be disabled by startCallActivity when it throws, so they
             // are turned back on and the progress bar hidden.
-            enableControlsOnUi();
+            enableControlsAndHideProgressOnUiThread();
         }
     }
 
@@ -741,8 +741,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setControlsEnabled(true);
     }
 
-    private void enableControlsOnUi() {
-        // Also hides the progress bar, unlike enableControlsOnUiThread.
+    private void enableControlsAndHideProgressOnUiThread() {
         runOnUiThread(() -> enableControlsAndHideProgress());
     }
 
@@ -901,7 +900,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } catch (final Exception e) {
             LOG.error("Exception: " + e.getMessage());
             runOnUiThread(() -> showCallErrorFromDialing(e));
-            enableControlsOnUi();
+            enableControlsAndHideProgressOnUiThread();
         }
     }
 }
