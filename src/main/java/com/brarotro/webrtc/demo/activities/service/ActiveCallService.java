@@ -49,7 +49,7 @@ public class ActiveCallService extends Service {
     private String peer;
     private Boolean isVideo;
     private AudioManager audioManager;
-    private AudioRouter audioFocus;
+    private AudioRouter vibrator;
     private CallLogStore callHistory;
     private CallType callType;
 
@@ -136,7 +136,7 @@ public class ActiveCallService extends Service {
         int ringMode = audioManager.getRingerMode();
 
         if (ringMode != AudioManager.RINGER_MODE_SILENT && settings.isUseVibration()) {
-            audioFocus.start();
+            vibrator.start();
         }
 
         if (ringMode == AudioManager.RINGER_MODE_NORMAL && settings.isUseRinging()) {
@@ -165,8 +165,8 @@ public class ActiveCallService extends Service {
     private void stopRingtone() {
         audioManager.setMode(AudioManager.MODE_NORMAL);
 
-        if (settings.isUseVibration() && audioFocus != null) {
-            audioFocus.stop();
+        if (settings.isUseVibration() && vibrator != null) {
+            vibrator.stop();
         }
 
         if (settings.isUseRinging() && (ringtonePlayer != null && ringtonePlayer.isPlaying())) {
@@ -334,7 +334,7 @@ public class ActiveCallService extends Service {
             Context.MODE_PRIVATE
         );
         settings = new SettingsStore(settingsSharedPreferences);
-        audioFocus = AudioRouter.getInstance(this);
+        vibrator = AudioRouter.getInstance(this);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = new ProximityWakeLock(powerManager);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

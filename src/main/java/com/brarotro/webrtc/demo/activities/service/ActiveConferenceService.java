@@ -38,7 +38,7 @@ public class ActiveConferenceService extends Service {
     private MediaPlayer ringtonePlayer;
     private SettingsStore settings;
     private AudioManager audioManager;
-    private AudioRouter audioFocus;
+    private AudioRouter vibrator;
     private MediaPlayer leftPlayer;
     private MediaPlayer joinedPlayer;
 
@@ -124,7 +124,7 @@ public class ActiveConferenceService extends Service {
         int ringMode = audioManager.getRingerMode();
 
         if (ringMode != AudioManager.RINGER_MODE_SILENT && settings.isUseVibration()) {
-            audioFocus.start();
+            vibrator.start();
         }
 
         if (ringMode == AudioManager.RINGER_MODE_NORMAL && settings.isUseRinging()) {
@@ -146,8 +146,8 @@ public class ActiveConferenceService extends Service {
     private void stopAudio() {
         audioManager.setMode(AudioManager.MODE_NORMAL);
 
-        if (settings.isUseVibration() && audioFocus != null) {
-            audioFocus.stop();
+        if (settings.isUseVibration() && vibrator != null) {
+            vibrator.stop();
         }
 
         if (settings.isUseRinging() && (ringtonePlayer != null && ringtonePlayer.isPlaying())) {
@@ -247,7 +247,7 @@ public class ActiveConferenceService extends Service {
             Context.MODE_PRIVATE
         );
         settings = new SettingsStore(settingsSharedPreferences);
-        audioFocus = AudioRouter.getInstance(this);
+        vibrator = AudioRouter.getInstance(this);
         audioManager = (AudioManager) getApplicationContext().getSystemService(
             Context.AUDIO_SERVICE);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
