@@ -54,16 +54,16 @@ public class ActiveUsersAdapter extends ArrayAdapter<ActiveUser> {
         TextView tvUserInitials = view.findViewById(R.id.tvUserInitials);
         ImageView ivUserOnlineStatus = view.findViewById(R.id.ivUserOnlineStatus);
         FloatingActionButton userImage = view.findViewById(R.id.userImage);
-        Drawable iconNull  = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.user_online_status, getContext().getTheme());
+        Drawable iconOnline = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.user_online_status, getContext().getTheme());
         Drawable iconPush  = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.user_push_status, getContext().getTheme());
-        Drawable iconFalse = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.user_offline_status, getContext().getTheme());
+        Drawable iconOffline = ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.user_offline_status, getContext().getTheme());
         // The tint depends only on the identity, so a user keeps the same colour across rebinds
         // and list changes.
         int resId = ColorPalette.pickColor(activeUser.getIdentity());
         ColorStateList tint = ContextCompat.getColorStateList(getContext(), resId);
         // getOnline null shows the offline drawable, false shows the push drawable, and true shows
         // the online drawable.
-        Drawable status = activeUser.getOnline() == null ? iconFalse : !activeUser.getOnline() ? iconPush : iconNull;
+        Drawable status = activeUser.getOnline() == null ? iconOffline : !activeUser.getOnline() ? iconPush : iconOnline;
         ivUserOnlineStatus.setBackground(status);
         userImage.setBackgroundTintList(tint);
         tvActiveUserUsername.setText(activeUser.getIdentity());
