@@ -74,7 +74,7 @@ public class ActiveUsersAdapter extends ArrayAdapter<ActiveUser> {
         // state.
         boolean hasNext = position + 1 < getCount();
         if (hasNext) {
-            ActiveUser next = (ActiveUser) getItem(position + 1);
+            ActiveUser next = getItem(position + 1);
             int visibility = activeUser.getFavorite() && !next.getFavorite() ? View.VISIBLE : View.GONE;
             divider.setVisibility(visibility);
         } else {

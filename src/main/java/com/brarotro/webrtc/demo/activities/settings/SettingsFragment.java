@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private boolean showNumberDialog(PhoneNumberPreference phoneNumberPreference, List numbers, Preference preference) {
         LayoutInflater li = LayoutInflater.from(getContext());
         View promptsView = li.inflate(R.layout.number_list_dialog, null);
-        ListView listView = (ListView) promptsView.findViewById(R.id.list);
+        ListView listView = promptsView.findViewById(R.id.list);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), R.style.DialogTheme);
         dialog.setView(promptsView);

@@ -32,8 +32,8 @@ public class NumberListAdapter extends ArrayAdapter<Number> {
             // for this is suppressed above.
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.number_list_item, null);
         }
-        TextView numberView = (TextView) convertView.findViewById(R.id.tvNumber);
-        ImageView flagView = (ImageView) convertView.findViewById(R.id.ivFlag);
+        TextView numberView = convertView.findViewById(R.id.tvNumber);
+        ImageView flagView = convertView.findViewById(R.id.ivFlag);
         Number number = getItem(position);
         numberView.setText(number.getNumber());
         CountryFlagLoader.loadFlag(flagView, number.getCountryCode());
