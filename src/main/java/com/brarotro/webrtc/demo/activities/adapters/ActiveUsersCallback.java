@@ -8,5 +8,5 @@ public interface ActiveUsersCallback {
     /**
      * Implementations receive the list of active users whenever the caller reports a change.
      */
-    void onActiveUsersChanged(List<ActiveUser> callHistoryStore);
+    void onActiveUsersChanged(List<ActiveUser> activeUsers);
 }

@@ -96,10 +96,10 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
         TextView tvDateTime = view.findViewById(R.id.tvDateTime);
         ImageView ivCallTypeIcon = view.findViewById(R.id.ivCallTypeIcon);
         String duration = formatDuration(log.getDuration());
-        CallDirection callDirr = log.getDirection();
+        CallDirection callDirection = log.getDirection();
         // Missed styling applies only to incoming calls with answered == 0. Unanswered outgoing
         // calls keep white text and show only their icon.
-        if(callDirr.equals(CallDirection.INCOMING_CALL) && log.getAnswered() == 0) {
+        if(callDirection.equals(CallDirection.INCOMING_CALL) && log.getAnswered() == 0) {
             int color = ContextCompat.getColor(getContext(), R.color.colorSecondary);
             tvPeer.setTextColor(color);
             tvDuration.setTextColor(color);
@@ -123,7 +123,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
         tvDateTime.setText(formatDateTime(log.getTimestamp()));
         // Only an exact 1 counts as answered for the icon.
         boolean answered = log.getAnswered() == 1;
-        int icon = iconFor(answered, callDirr);
+        int icon = iconFor(answered, callDirection);
         Drawable d = ContextCompat.getDrawable(getContext(), icon);
         ivCallTypeIcon.setImageDrawable(d);
 
