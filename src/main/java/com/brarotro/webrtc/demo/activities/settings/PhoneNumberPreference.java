@@ -97,7 +97,7 @@ public class PhoneNumberPreference extends Preference {
 
     @Override
     public void setSummary(CharSequence summary) {
-        // Needs a prior bind, like E().
+        // Needs a prior bind, like getTitle().
         summaryView.setText(summary);
     }
 }
