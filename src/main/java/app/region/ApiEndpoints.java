@@ -30,12 +30,12 @@ public class ApiEndpoints {
     }
 
     public static String getStoredLocation(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("webrtc-demo-login", 0);
+        SharedPreferences settings = context.getSharedPreferences("webrtc-demo-login", Context.MODE_PRIVATE);
         return settings.getString("location", null);
     }
 
     public static void setStoredLocation(Context context, String location) {
-        SharedPreferences settings = context.getSharedPreferences("webrtc-demo-login", 0);
+        SharedPreferences settings = context.getSharedPreferences("webrtc-demo-login", Context.MODE_PRIVATE);
         settings.edit().putString("location", location).apply();
     }
 
