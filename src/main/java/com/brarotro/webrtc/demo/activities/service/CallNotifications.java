@@ -70,7 +70,7 @@ public class CallNotifications {
         builder.setContentTitle(title);
         builder.setContentText(message);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
-        builder.setCategory("call");
+        builder.setCategory(NotificationCompat.CATEGORY_CALL);
         // Full-screen only from API 29 up and only when asked. A tap opens the same PendingIntent
         // either way.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && fullScreen) {
